@@ -3,6 +3,7 @@ package game;
 import app.game.Log;
 import app.game.MainCanvas;
 import app.game.SceneObject;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Base for sprites drawn from a run of data ids; sprites[i] holds data id firstDataId + i. As
@@ -35,7 +36,7 @@ public abstract class Actor extends Sprite2 {
     * GameScreen.checkDd8() is true.
     */
    protected void initSprites(int count, int firstId, boolean extended, int originX, int originY) {
-      if (GameScreen.checkDd8()) {
+      if (GameScreen.checkGuard8()) {
          return;
       }
 
@@ -127,7 +128,7 @@ public abstract class Actor extends Sprite2 {
    }
 
    protected void drawCurrent(byte frameIndex) {
-      if (GameScreen.checkDd8()) {
+      if (GameScreen.checkGuard8()) {
          return;
       }
 
@@ -147,6 +148,15 @@ public abstract class Actor extends Sprite2 {
       // The horizontal offset viewX flips sign with facing, so the drawn image mirrors around the
       // position in width.
       this.sprites[this.actionDataId - this.firstDataId].paintGroup(false, 0, this.width + (this.facingRight ? this.viewX : -this.viewX), this.worldX + this.height - this.offsetY, this.facingRight ? 40 : 36, this.facingRight ? 2 : 0, frameIndex, true, (byte)127, (byte)127);
+   }
+
+   protected void drawBody(Graphics g) {
+   }
+
+   protected void drawEffectFrame(byte type, byte effect) {
+   }
+
+   protected void reset() {
    }
 
    /**
@@ -171,7 +181,7 @@ public abstract class Actor extends Sprite2 {
     * 245, and facing right with lead extent 2 makes it 247.
     */
    protected int tileIndexAt(byte mode) {
-      int index = (this.worldX - BaseGameScreen.mapOriginY - (mode == 2 ? 0 : 8) >> 3) * BaseGameScreen.mapColumns + (this.width >> 3);
+      int index = (this.worldX - BaseGameScreen.originX - (mode == 2 ? 0 : 8) >> 3) * BaseGameScreen.mapColumns + (this.width >> 3);
       switch (mode) {
          case 0:
             index += this.facingRight ? this.getLeadExtent() : -(this.getLeadExtent() + 1);
@@ -199,7 +209,7 @@ public abstract class Actor extends Sprite2 {
          // Each pass moves down one map row, so two stacked tiles are tested. Tiles outside the
          // map are skipped.
          for (int row = 0; row < 2; tile += BaseGameScreen.mapColumns) {
-            if (GameScreen.inRange(tile, 0, lastTile) && !BaseGameScreen.isTileBlocked(strict, tile)) {
+            if (GameScreen.inRange(tile, 0, lastTile) && !BaseGameScreen.isWalkable(strict, tile)) {
                return false;
             }
 
@@ -228,7 +238,7 @@ public abstract class Actor extends Sprite2 {
             return true;
          }
 
-         if (BaseGameScreen.isTileBlocked(true, tile)) {
+         if (BaseGameScreen.isWalkable(true, tile)) {
             return true;
          }
 
@@ -397,18 +407,18 @@ public abstract class Actor extends Sprite2 {
     * Outlines a bar 7 px high whose right end comes to a point 3 px below y.
     */
    protected static final void drawBorder(int x, int y, int length, int lightColor, int darkColor) {
-      GameScreen.drawLine(lightColor, x, y, x + length - 2, y);
-      GameScreen.drawLine(darkColor, x, y + 6, x + length - 2, y + 6);
-      GameScreen.drawLine(lightColor, x + length - 2, y, x + length + 1, y + 3);
-      GameScreen.drawLine(lightColor, x + length - 2, y + 6, x + length + 1, y + 3);
-      GameScreen.drawLine(darkColor, x + length - 2, y + 7, x + length + 1, y + 4);
-      GameScreen.drawLine(darkColor, x + length - 1, y + 7, x + length + 1, y + 5);
+      GameScreen.drawLineColored(lightColor, x, y, x + length - 2, y);
+      GameScreen.drawLineColored(darkColor, x, y + 6, x + length - 2, y + 6);
+      GameScreen.drawLineColored(lightColor, x + length - 2, y, x + length + 1, y + 3);
+      GameScreen.drawLineColored(lightColor, x + length - 2, y + 6, x + length + 1, y + 3);
+      GameScreen.drawLineColored(darkColor, x + length - 2, y + 7, x + length + 1, y + 4);
+      GameScreen.drawLineColored(darkColor, x + length - 1, y + 7, x + length + 1, y + 5);
    }
 
    protected static final void drawCapsule(int x, int y, int length, int color) {
-      GameScreen.fillRect(color, x, y + 1, length - 2, 5);
-      GameScreen.drawLine(color, x + length - 2, y + 1, x + length - 2, y + 5);
-      GameScreen.drawLine(color, x + length - 1, y + 2, x + length - 1, y + 4);
+      GameScreen.fillRectColored(color, x, y + 1, length - 2, 5);
+      GameScreen.drawLineColored(color, x + length - 2, y + 1, x + length - 2, y + 5);
+      GameScreen.drawLineColored(color, x + length - 1, y + 2, x + length - 1, y + 4);
    }
 
    /**
@@ -416,9 +426,9 @@ public abstract class Actor extends Sprite2 {
     * ArithmeticException, and the clip is reset to the full 240x320 screen afterwards.
     */
    protected static final void drawClippedBar(int x, int y, int value, int max, int length, int color) {
-      MainCanvas.graphics.setClip(x, y + 1, value * length / max, 5);
+      MainCanvas.g.setClip(x, y + 1, value * length / max, 5);
       drawCapsule(x, y, length, color);
-      MainCanvas.graphics.setClip(0, 0, 240, 320);
+      MainCanvas.g.setClip(0, 0, 240, 320);
    }
 
    protected static final void drawGauge(boolean primary, int value, int max, int length, int x, int y) {
@@ -445,16 +455,16 @@ public abstract class Actor extends Sprite2 {
 
       for (int segment = 0; segment <= segments; segment++) {
          sheet.setBounds(1, 0, segment == segments ? body % 16 : 16, 5);
-         GameScreen.drawImageClipped(SceneObject.ImageBank.getImage(imageId), sheet, x + (segment << 4), drawY, 20, 0);
+         GameScreen.drawImageClipped(SceneObject.tilesetB.getImageAt(imageId), sheet, x + (segment << 4), drawY, 20, 0);
       }
 
       sheet.setBounds(0, 0, 1, 5);
-      GameScreen.drawImageClipped(SceneObject.ImageBank.getImage(imageId), sheet, x, drawY, 20, 0);
+      GameScreen.drawImageClipped(SceneObject.tilesetB.getImageAt(imageId), sheet, x, drawY, 20, 0);
       if (filled > length - 2) {
          // The end cap is drawn only past length - 2: it is 2 px wide when completely full, else 1
          // px.
          sheet.setBounds(17, 0, filled == length ? 2 : 1, 5);
-         GameScreen.drawImageClipped(SceneObject.ImageBank.getImage(imageId), sheet, x + length - 2, drawY, 20, 0);
+         GameScreen.drawImageClipped(SceneObject.tilesetB.getImageAt(imageId), sheet, x + length - 2, drawY, 20, 0);
       }
    }
 

@@ -129,7 +129,7 @@ public abstract class BaseGameScreen {
   protected static final byte[] spawnScriptStage4 = new byte[] { 5, 0, 1, 1, 7, 1, 0, 0, 4, 1, 7, 3, 0, 1, 3, 3, 0, 2, 7, 2, 0, 3, 2, 0, 2, 7, 3, 0,
       3, 1, 0, 0, 3, 1, 7, 2, 0, 1, 3, 3, 0, 2, 7, 2, 0, 3, 2, 0, 0, 3, 2, 7, 3, 0, 3, 1, 0, 2, 3, 2, 0, 7, 1, 0, 2, 7, 2, 0, 3, 1, 0, 6 };
   private static final boolean[] blinkPattern = new boolean[] { true, true, false, true, false, false, true, false };
-  private boolean bossActive;
+  static boolean bossActive;
   private short scrollTarget;
   private boolean scrollDown;
   private byte scrollStep;
@@ -144,7 +144,7 @@ public abstract class BaseGameScreen {
   private long choiceStartTime;
   private boolean resultShown;
   private int resultScore;
-  private byte levelIndex;
+  static byte levelIndex;
   public static boolean retryChoice;
   private static byte moveFrames;
   private static byte moveDir;
@@ -156,6 +156,13 @@ public abstract class BaseGameScreen {
   public static boolean helperActive;
   public static boolean dialogShown;
   public static byte playerZone;
+  public static boolean noTopOffset;
+  public static boolean challengeMode;
+  public static boolean timeLimited;
+  public static boolean bossPresent;
+  public static byte lockedTarget;
+  public static int retryTicks;
+  public static short solidIndex;
   private boolean helpShown;
   private SceneObject helpScene;
 
@@ -170,7 +177,7 @@ public abstract class BaseGameScreen {
       tickAudio();
     } catch (Exception e) {
       Log.logException(e);
-      MainCanvas.requestExit();
+      MainCanvas.setHallAction();
     }
   }
 
@@ -204,7 +211,7 @@ public abstract class BaseGameScreen {
       GameScreen.viewportBackup.setBounds(0, 0, 240, Layout.mainWidth);
       if (player == null) {
         player = new Player2();
-        player.init(55, 127, false, -1, -1);
+        player.initSprites(55, 127, false, -1, -1);
         // Pool sizes that the rest of the class depends on: 14 roles (0 to 6 spawned, 7 boss, 8
         // and up scripted), 17 NPCs, 37 pieces, 21 holders and 25 projectiles.
         enemyTable = new Role[14];
@@ -282,7 +289,7 @@ public abstract class BaseGameScreen {
         break;
       case 16:
         scene.paintGroup(false, 0, 0, -4, 20, 0, (byte) (24 + this.animFrame / 3 % 3), true, (byte) 127, (byte) 127);
-        overlayX = Player2.baseX + 150;
+        overlayX = Player2.scrollX + 150;
         if (this.animFrame >= 0 && this.animFrame <= 1) {
           overlayScene.paintGroup(false, 0, overlayX, 20, 20, 0, (byte) 21, true, (byte) 0, (byte) 0);
           break;
@@ -354,9 +361,9 @@ public abstract class BaseGameScreen {
     try {
       mainView = true;
       SceneObject.tilesetTen.clearCache();
-      GameScreen.ohStore.close();
+      GameScreen.ohStore.closeStream();
       this.resetCamera();
-      GameScreen.setTint(false, 0);
+      GameScreen.setHudState(false, 0);
       GameScreen.resetCodes();
       this.pauseOpen = false;
       this.entering = true;
@@ -509,7 +516,7 @@ public abstract class BaseGameScreen {
       switch (GameState.state) {
       case 11:
         // A stage 11 save with every tutorial bit set gets the fuller script.
-        spawnData = GameScreen.stateO >= 63 ? spawnScriptStage1Full : spawnScriptStage1;
+        spawnData = GameScreen.recordValue49 >= 63 ? spawnScriptStage1Full : spawnScriptStage1;
         break;
       case 12:
         spawnData = spawnScriptStage2;
@@ -538,7 +545,7 @@ public abstract class BaseGameScreen {
       scriptStream.close();
       mapBank.closeStream();
       mapBank.release();
-      GameScreen.stateX = -1;
+      GameScreen.extraState = -1;
       switch (GameState.state) {
       case 11:
         this.loadHelpImage();
@@ -547,7 +554,7 @@ public abstract class BaseGameScreen {
         SceneObject.spriteSheetB.closeStream();
         SceneObject.spriteSheetC = new ImageBank("otl", 16, 16);
         SceneObject.spriteSheetC.closeStream();
-        enemyTable[7].enterState((byte) 15, 1496, 144);
+        enemyTable[7].spawnBoss((byte) 15, 1496, 144);
         break;
       case 12:
         heroEffect = new Enemy();
@@ -557,7 +564,7 @@ public abstract class BaseGameScreen {
         SceneObject.spriteSheetA.closeStream();
         SceneObject.spriteSheetC = new ImageBank("oc", 20, 20);
         SceneObject.spriteSheetC.closeStream();
-        enemyTable[7].enterState((byte) 16, 1544, 144);
+        enemyTable[7].spawnBoss((byte) 16, 1544, 144);
         break;
       case 13:
         heroEffect = new Enemy();
@@ -565,7 +572,7 @@ public abstract class BaseGameScreen {
         SceneObject.spriteSheetB.closeStream();
         SceneObject.spriteSheetA = new ImageBank("ob", 22, 22);
         SceneObject.spriteSheetA.closeStream();
-        enemyTable[7].enterState((byte) 18, 1496, 144);
+        enemyTable[7].spawnBoss((byte) 18, 1496, 144);
         break;
       case 14:
         heroEffect = new Enemy();
@@ -573,7 +580,7 @@ public abstract class BaseGameScreen {
         SceneObject.spriteSheetB.closeStream();
         SceneObject.spriteSheetC = new ImageBank("oc", 20, 20);
         SceneObject.spriteSheetC.closeStream();
-        enemyTable[7].enterState((byte) 14, 1496, 144);
+        enemyTable[7].spawnBoss((byte) 14, 1496, 144);
         break;
       case 15:
         SceneObject.spriteSheetB = new ImageBank("odt", 29, 29);
@@ -582,7 +589,7 @@ public abstract class BaseGameScreen {
         SceneObject.spriteSheetA.closeStream();
         SceneObject.spriteSheetC = new ImageBank("oc", 20, 20);
         SceneObject.spriteSheetC.closeStream();
-        enemyTable[7].enterState((byte) 19, 1496, 144);
+        enemyTable[7].spawnBoss((byte) 19, 1496, 144);
         break;
       case 16:
         heroEffect = new Enemy();
@@ -592,7 +599,7 @@ public abstract class BaseGameScreen {
         SceneObject.spriteSheetA.closeStream();
         SceneObject.spriteSheetC = new ImageBank("of", 18, 18);
         SceneObject.spriteSheetC.closeStream();
-        enemyTable[7].enterState((byte) 30, 1496, 144);
+        enemyTable[7].spawnBoss((byte) 30, 1496, 144);
         break;
       case 17:
         heroEffect = new Enemy();
@@ -602,7 +609,7 @@ public abstract class BaseGameScreen {
         SceneObject.spriteSheetA.closeStream();
         SceneObject.spriteSheetC = new ImageBank("oc", 20, 20);
         SceneObject.spriteSheetC.closeStream();
-        enemyTable[7].enterState((byte) 17, 1496, 144);
+        enemyTable[7].spawnBoss((byte) 17, 1496, 144);
         break;
       default:
         break;
@@ -617,10 +624,10 @@ public abstract class BaseGameScreen {
       player.enter(false, scene.layer.width);
       // stageTable[0] is the piece count. It must not exceed 37, the size of pieceTable. The
       // tables hold 10 or 15 pieces.
-      Explosion.explosionCount = (byte) stageTable[0];
+      Explosion.stage = (byte) stageTable[0];
       int tableIndex = 0;
 
-      for (int i = 0; i < Explosion.explosionCount; ++i) {
+      for (int i = 0; i < Explosion.stage; ++i) {
         pieceTable[i] = new Explosion();
         // Pre-increment skips the count, so piece i reads the entries 4i+1 to 4i+4.
         pieceTable[i].start(stageTable[++tableIndex], stageTable[++tableIndex], stageTable[++tableIndex], stageTable[++tableIndex]);
@@ -641,39 +648,39 @@ public abstract class BaseGameScreen {
     switch (GameState.state) {
     case 11:
       this.introPending = false;
-      enemyTable[8].setActionWithData((byte) 20, false, 1400, 150, (byte) 5, 315, 8);
-      enemyTable[9].setActionWithData((byte) 8, false, 1450, 130, (byte) 5, 91, 9);
-      enemyTable[10].setActionWithData((byte) 20, false, 1350, 176, (byte) 5, 315, 10);
+      enemyTable[8].setup((byte) 20, false, 1400, 150, (byte) 5, 315, 8);
+      enemyTable[9].setup((byte) 8, false, 1450, 130, (byte) 5, 91, 9);
+      enemyTable[10].setup((byte) 20, false, 1350, 176, (byte) 5, 315, 10);
       break;
     case 12:
-      enemyTable[8].setActionWithData((byte) 3, false, 1400, 150, (byte) 5, 283, 8);
-      enemyTable[9].setActionWithData((byte) 8, false, 1450, 130, (byte) 5, 91, 9);
-      enemyTable[10].setActionWithData((byte) 3, false, 1350, 176, (byte) 5, 283, 10);
+      enemyTable[8].setup((byte) 3, false, 1400, 150, (byte) 5, 283, 8);
+      enemyTable[9].setup((byte) 8, false, 1450, 130, (byte) 5, 91, 9);
+      enemyTable[10].setup((byte) 3, false, 1350, 176, (byte) 5, 283, 10);
       break;
     case 13:
-      enemyTable[8].setActionWithData((byte) 2, false, 1400, 150, (byte) 5, 272, 8);
-      enemyTable[9].setActionWithData((byte) 8, false, 1450, 130, (byte) 5, 91, 9);
-      enemyTable[10].setActionWithData((byte) 2, false, 1350, 176, (byte) 5, 272, 10);
+      enemyTable[8].setup((byte) 2, false, 1400, 150, (byte) 5, 272, 8);
+      enemyTable[9].setup((byte) 8, false, 1450, 130, (byte) 5, 91, 9);
+      enemyTable[10].setup((byte) 2, false, 1350, 176, (byte) 5, 272, 10);
       break;
     case 14:
-      enemyTable[8].setActionWithData((byte) 7, false, 1400, 150, (byte) 5, 58, 8);
-      enemyTable[9].setActionWithData((byte) 3, false, 1450, 130, (byte) 5, 283, 9);
-      enemyTable[10].setActionWithData((byte) 7, false, 1350, 176, (byte) 5, 58, 10);
+      enemyTable[8].setup((byte) 7, false, 1400, 150, (byte) 5, 58, 8);
+      enemyTable[9].setup((byte) 3, false, 1450, 130, (byte) 5, 283, 9);
+      enemyTable[10].setup((byte) 7, false, 1350, 176, (byte) 5, 58, 10);
       break;
     case 15:
-      enemyTable[8].setActionWithData((byte) 7, false, 1400, 150, (byte) 5, 58, 8);
-      enemyTable[9].setActionWithData((byte) 3, false, 1350, 176, (byte) 5, 283, 9);
-      enemyTable[10].setActionWithData((byte) 2, false, 1350, 176, (byte) 5, 272, 10);
+      enemyTable[8].setup((byte) 7, false, 1400, 150, (byte) 5, 58, 8);
+      enemyTable[9].setup((byte) 3, false, 1350, 176, (byte) 5, 283, 9);
+      enemyTable[10].setup((byte) 2, false, 1350, 176, (byte) 5, 272, 10);
       break;
     case 16:
-      enemyTable[8].setActionWithData((byte) 21, false, 1400, 150, (byte) 5, 336, 8);
-      enemyTable[9].setActionWithData((byte) 22, false, 1350, 176, (byte) 5, 324, 9);
-      enemyTable[10].setActionWithData((byte) 21, false, 1400, 150, (byte) 5, 336, 10);
+      enemyTable[8].setup((byte) 21, false, 1400, 150, (byte) 5, 336, 8);
+      enemyTable[9].setup((byte) 22, false, 1350, 176, (byte) 5, 324, 9);
+      enemyTable[10].setup((byte) 21, false, 1400, 150, (byte) 5, 336, 10);
       break;
     case 17:
-      enemyTable[8].setActionWithData((byte) 3, false, 1400, 150, (byte) 5, 283, 8);
-      enemyTable[9].setActionWithData((byte) 8, false, 1450, 130, (byte) 5, 91, 9);
-      enemyTable[10].setActionWithData((byte) 9, false, 1450, 176, (byte) 5, 253, 10);
+      enemyTable[8].setup((byte) 3, false, 1400, 150, (byte) 5, 283, 8);
+      enemyTable[9].setup((byte) 8, false, 1450, 130, (byte) 5, 91, 9);
+      enemyTable[10].setup((byte) 9, false, 1450, 176, (byte) 5, 253, 10);
       break;
     default:
       break;
@@ -697,7 +704,7 @@ public abstract class BaseGameScreen {
           if (++this.scrollTimer > 32) {
             // Stage 11 returns to 120 pixels left of the player. The other stages return to the
             // start of the map.
-            this.startScroll(false, -64, player.posX - 120);
+            this.startScroll(false, -64, player.width - 120);
           }
           break;
         case 12:
@@ -731,31 +738,31 @@ public abstract class BaseGameScreen {
             switch (GameState.state) {
             case 11:
               this.clearEnemies();
-              enemyTable[7].setActionData((byte) 5, 362);
+              enemyTable[7].applyState((byte) 5, 362);
               break;
             case 12:
               this.clearEnemies();
-              enemyTable[7].setActionData((byte) 5, 49);
+              enemyTable[7].applyState((byte) 5, 49);
               break;
             case 13:
               this.clearEnemies();
-              enemyTable[7].setActionData((byte) 5, 296);
+              enemyTable[7].applyState((byte) 5, 296);
               break;
             case 14:
               this.clearEnemies();
-              enemyTable[7].setActionData((byte) 1, 106);
+              enemyTable[7].applyState((byte) 1, 106);
               break;
             case 15:
               this.clearEnemies();
-              enemyTable[7].setActionData((byte) 5, 69);
+              enemyTable[7].applyState((byte) 5, 69);
               break;
             case 16:
               this.clearEnemies();
-              enemyTable[7].setActionData((byte) 5, 348);
+              enemyTable[7].applyState((byte) 5, 348);
               break;
             case 17:
               this.clearEnemies();
-              enemyTable[7].setActionData((byte) 5, 236);
+              enemyTable[7].applyState((byte) 5, 236);
               break;
             default:
               break;
@@ -834,11 +841,11 @@ public abstract class BaseGameScreen {
 
   private void drawInfoPanel(Graphics graphics, int x, int y, int width, int height) {
     graphics.setClip(x, y, width, height);
-    GameScreen.fillRect(Colors.orange, x, y, width, height);
-    GameScreen.drawImageRegion(GameScreen.menuPubStore.getImageAt(17), Colors.frameX3, x, y, 18, (byte) 0, 20, 0);
-    GameScreen.drawImageRegion(GameScreen.menuPubStore.getImageAt(17), Colors.frameX4, x, y, 18, (byte) 1, 20, 6);
-    GameScreen.drawImageRegion(GameScreen.menuPubStore.getImageAt(16), Colors.frameX3, x, y + height, 18, (byte) 0, 36, 0);
-    GameScreen.drawImageRegion(GameScreen.menuPubStore.getImageAt(16), Colors.frameX4, x + width, y, 18, (byte) 1, 24, 6);
+    GameScreen.fillRectColored(Colors.orange, x, y, width, height);
+    GameScreen.drawContinuousImage(GameScreen.menuPubStore.getImageAt(17), Colors.frameX3, x, y, 18, (byte) 0, 20, 0);
+    GameScreen.drawContinuousImage(GameScreen.menuPubStore.getImageAt(17), Colors.frameX4, x, y, 18, (byte) 1, 20, 6);
+    GameScreen.drawContinuousImage(GameScreen.menuPubStore.getImageAt(16), Colors.frameX3, x, y + height, 18, (byte) 0, 36, 0);
+    GameScreen.drawContinuousImage(GameScreen.menuPubStore.getImageAt(16), Colors.frameX4, x + width, y, 18, (byte) 1, 24, 6);
     // The clip is restored to the full screen before the image that spans the panel's middle.
     graphics.setClip(0, 0, 240, 320);
     GameScreen.drawImageMirrored(GameScreen.menuPubStore.getImageAt(6), x, y, 20, 120, y + (height >> 1));
@@ -865,7 +872,7 @@ public abstract class BaseGameScreen {
                 }
               }
             } else if (GameState.state != 16) {
-              GameScreen.drawImageRegion(SceneObject.effects.getImageAt(backgroundImage), tileCount, this.hudOffsetX, backgroundY + 41, tileSpacing,
+              GameScreen.drawContinuousImage(SceneObject.effects.getImageAt(backgroundImage), tileCount, this.hudOffsetX, backgroundY + 41, tileSpacing,
                   (byte) 0, 20, 0);
             }
           }
@@ -876,7 +883,7 @@ public abstract class BaseGameScreen {
           player.drawPlayer(graphics);
 
           for (int i = 0; i < enemyTable.length; ++i) {
-            enemyTable[i].paint(graphics);
+            enemyTable[i].drawShadow(graphics);
           }
         }
       }
@@ -914,26 +921,26 @@ public abstract class BaseGameScreen {
         // Within a row, attacking holders and hit pieces are painted after the player and
         // projectiles, so they appear in front.
         for (int i = 0; i < enemyHolders.length; ++i) {
-          if (enemyHolders[i].row == row && !enemyHolders[i].attacking) {
+          if (enemyHolders[i].tileX == row && !enemyHolders[i].attacking) {
             enemyHolders[i].paintShadow(graphics);
           }
         }
 
-        for (int i = 0; i < Explosion.explosionCount; ++i) {
-          if (pieceTable[i].row == row && !pieceTable[i].hit) {
+        for (int i = 0; i < Explosion.stage; ++i) {
+          if (pieceTable[i].tileX == row && !pieceTable[i].hit) {
             pieceTable[i].paint(graphics);
           }
         }
 
         for (int i = 0; i < enemyTable.length; ++i) {
-          if (enemyTable[i].row == row) {
-            enemyTable[i].paintEffects(graphics);
+          if (enemyTable[i].tileX == row) {
+            enemyTable[i].drawBody(graphics);
             switch (GameState.state) {
             case 16:
-              enemyTable[i].addOverlay((byte) 30, (byte) -1);
+              enemyTable[i].drawEffectFrame((byte) 30, (byte) -1);
               break;
             case 17:
-              enemyTable[i].addOverlay((byte) 17, (byte) 35);
+              enemyTable[i].drawEffectFrame((byte) 17, (byte) 35);
               break;
             default:
               break;
@@ -942,12 +949,12 @@ public abstract class BaseGameScreen {
         }
 
         this.drawLayer(graphics, false, row);
-        if (player.row == row) {
+        if (player.tileX == row) {
           player.paintAll(graphics);
         }
 
         for (int i = 0; i < projectileTable.length; ++i) {
-          if (projectileTable[i].row == row) {
+          if (projectileTable[i].tileX == row) {
             projectileTable[i].paint(graphics);
           }
         }
@@ -955,13 +962,13 @@ public abstract class BaseGameScreen {
         this.drawLayer(graphics, true, row);
 
         for (int i = 0; i < enemyHolders.length; ++i) {
-          if (enemyHolders[i].row == row && enemyHolders[i].attacking) {
+          if (enemyHolders[i].tileX == row && enemyHolders[i].attacking) {
             enemyHolders[i].paintShadow(graphics);
           }
         }
 
-        for (int i = 0; i < Explosion.explosionCount; ++i) {
-          if (pieceTable[i].row == row && pieceTable[i].hit) {
+        for (int i = 0; i < Explosion.stage; ++i) {
+          if (pieceTable[i].tileX == row && pieceTable[i].hit) {
             pieceTable[i].paint(graphics);
           }
         }
@@ -975,8 +982,8 @@ public abstract class BaseGameScreen {
       this.drawSprites(graphics, false);
       graphics.setColor(0);
       // The 41-pixel black bar at the top is why world y values everywhere add 41.
-      GameScreen.fillBar(0, 0, 240, 41);
-      GameScreen.fillBar(0, 320, 240, -Layout.boxRight);
+      GameScreen.fillRect(0, 0, 240, 41);
+      GameScreen.fillRect(0, 320, 240, -Layout.boxRight);
       player.paint(graphics);
       graphics.setClip(0, 0, 240, 320);
       this.drawMarkers(graphics);
@@ -1066,7 +1073,7 @@ public abstract class BaseGameScreen {
               this.updateHelp();
               // Stage 11 holds back the slot 8 to 10 setup until every tutorial bit (1|2|4|8|16|32
               // = 63) is set. resetLevelObjects clears introPending, so this runs once.
-              if (GameState.state == 11 && this.introPending && GameScreen.stateO >= 63) {
+              if (GameState.state == 11 && this.introPending && GameScreen.recordValue49 >= 63) {
                 this.resetLevelObjects();
               }
 
@@ -1151,7 +1158,7 @@ public abstract class BaseGameScreen {
 
                   player.tick();
 
-                  for (int i = 0; i < Explosion.explosionCount; ++i) {
+                  for (int i = 0; i < Explosion.stage; ++i) {
                     pieceTable[i].update();
                   }
 
@@ -1208,17 +1215,17 @@ public abstract class BaseGameScreen {
       // trigger below from firing again.
       if (this.choiceIndex == 23) {
         dialogOpen = false;
-        GameScreen.setTint(false, 0);
+        GameScreen.setHudState(false, 0);
         return false;
       } else {
         this.choiceIndex = (byte) GameScreen.wrapValue(false, this.choiceIndex, 0, 23, 1);
         // Flash the screen red every other pair of frames.
         switch (1 & this.choiceIndex >> 1) {
         case 0:
-          GameScreen.setTint(true, 16711680);
+          GameScreen.setHudState(true, 16711680);
           break;
         case 1:
-          GameScreen.setTint(false, 0);
+          GameScreen.setHudState(false, 0);
           break;
         default:
           break;
@@ -1239,7 +1246,7 @@ public abstract class BaseGameScreen {
       if (this.choiceIndex < 0) {
         // The trigger requires choiceIndex < 0. It fires on the last life with health at or below
         // 0, or when the boss in slot 7 dies during the boss wave.
-        if (Player2.lives == 1 && player.health <= 0 || this.bossWave && enemyTable[7].health <= 0) {
+        if (Player2.lives == 1 && player.targetY <= 0 || this.bossWave && enemyTable[7].targetY <= 0) {
           dialogOpen = true;
           return true;
         }
@@ -1256,13 +1263,13 @@ public abstract class BaseGameScreen {
   private void updateDialog() {
     if (sceneLocked) {
       TitleScreen.advanceMenu(true);
-      if (GameScreen.stateX == 2) {
+      if (GameScreen.extraState == 2) {
         GameScreen.drawMenuKeyDown((byte) 9);
       }
 
-      if (GameScreen.stateX < 0) {
-        GameScreen.setMenu(0, true);
-        if (GameScreen.checkCodeF()) {
+      if (GameScreen.extraState < 0) {
+        GameScreen.adjustOption(0, true);
+        if (GameScreen.isSelectKey()) {
           switch (GameScreen.optionCurrent[0]) {
           case 0:
             sceneLocked = false;
@@ -1285,11 +1292,11 @@ public abstract class BaseGameScreen {
   }
 
   private void drawDefeatDialog(Graphics graphics) {
-    if (!GameScreen.checkDd7()) {
+    if (!GameScreen.checkGuard7()) {
       if (sceneLocked) {
         TitleScreen.paintFrame(true, true, false);
         String text = "";
-        if (GameScreen.stateX < 0) {
+        if (GameScreen.extraState < 0) {
           for (int line = 0; line < 4; ++line) {
             graphics.setColor(Colors.wheatLight);
             switch (line) {
@@ -1333,7 +1340,7 @@ public abstract class BaseGameScreen {
     if (bossPhase) {
       if (this.resultShown) {
         TitleScreen.advanceMenu(true);
-        if (GameScreen.stateX < 0) {
+        if (GameScreen.extraState < 0) {
           switch (GameState.state) {
           case 17:
             // On state 17, the first confirm saves and assigns retryChoice, which switches the
@@ -1368,7 +1375,7 @@ public abstract class BaseGameScreen {
             // best-score update both use this copy.
             this.resultScore = player.score;
             this.scrollTimer = 0;
-            GameScreen.stateX = 0;
+            GameScreen.extraState = 0;
             deathPending = false;
           }
         }
@@ -1388,7 +1395,7 @@ public abstract class BaseGameScreen {
    */
   private void saveResult() {
     player.score = 0;
-    GameScreen.stateU = (byte) player.health;
+    GameScreen.recordValue81 = (byte) player.targetY;
     GameScreen.optionValues[this.levelIndex] = Math.max(GameScreen.optionValues[this.levelIndex], this.resultScore);
     if (GameState.state != 17) {
       GameScreen.currentLevel = (byte) (GameState.state - 11 + 1);
@@ -1421,7 +1428,7 @@ public abstract class BaseGameScreen {
 
   private void drawResultText(Graphics graphics, boolean withSecond, String firstLabel, String secondLabel) {
     TitleScreen.paintFrame(true, false, false);
-    if (GameScreen.stateX < 0) {
+    if (GameScreen.extraState < 0) {
       graphics.setColor(Colors.wheatLight);
       graphics.drawString("\u6210\u529f\u8fc7\u5173", 120, Layout.centerY + 1, 33);
       // This is drawn before saveResult raises the stored best. The new-record line therefore
@@ -1431,9 +1438,9 @@ public abstract class BaseGameScreen {
       }
     }
 
-    GameScreen.drawTextLine(true, true, firstLabel, 0, Colors.wheatLight, Colors.wheatLight);
+    GameScreen.drawEdgeText(true, true, firstLabel, 0, Colors.wheatLight, Colors.wheatLight);
     if (withSecond) {
-      GameScreen.drawTextLine(false, true, secondLabel, 0, Colors.wheatLight, Colors.wheatLight);
+      GameScreen.drawEdgeText(false, true, secondLabel, 0, Colors.wheatLight, Colors.wheatLight);
     }
 
   }
@@ -1546,7 +1553,7 @@ public abstract class BaseGameScreen {
   private void updateMenuFade() {
     if (this.inIntro) {
       TitleScreen.advanceTimer(true);
-      if (++this.enterTimer > 16 || GameScreen.stateX < -1 && GameScreen.hasCodeG()) {
+      if (++this.enterTimer > 16 || GameScreen.extraState < -1 && GameScreen.hasKeyCode()) {
         this.entering = false;
         this.inIntro = false;
         switch (GameState.state) {
@@ -1576,7 +1583,7 @@ public abstract class BaseGameScreen {
    * Levels 1 to 7 map to images 18 to 24; any other level uses image 0.
    */
   public static final void drawLevelBadge(int level, int y) {
-    if (GameScreen.stateX < -1) {
+    if (GameScreen.extraState < -1) {
       int width = 20;
       int height = 68;
       int imageIndex = 0;
@@ -1606,8 +1613,8 @@ public abstract class BaseGameScreen {
         break;
       }
 
-      MainCanvas.graphics.drawImage(GameScreen.menuPubStore.getImageAt(imageIndex), 90, y - 10, 20);
-      GameScreen.drawImageSlice(GameScreen.menuPubStore.getImageAt(imageIndex), true, width, height, 204, 0, 5, -1, -1, 120, y, 3);
+      MainCanvas.g.drawImage(GameScreen.menuPubStore.getImageAt(imageIndex), 90, y - 10, 20);
+      GameScreen.drawCharacters(GameScreen.menuPubStore.getImageAt(imageIndex), true, width, height, 204, 0, 5, -1, -1, 120, y, 3);
     }
 
   }
@@ -1628,7 +1635,7 @@ public abstract class BaseGameScreen {
         int bottom = Math.min(320, 220) + 41;
 
         for (int lineY = 41; lineY < bottom; lineY += 2) {
-          GameScreen.fillBar(mainView ? 0 : 240, lineY, (240 - GameScreen.randomInRange(0, 60 * this.enterTimer)) * (mainView ? 1 : -1), 2);
+          GameScreen.fillRect(mainView ? 0 : 240, lineY, (240 - GameScreen.randomInRange(0, 60 * this.enterTimer)) * (mainView ? 1 : -1), 2);
         }
       }
 
@@ -1646,24 +1653,24 @@ public abstract class BaseGameScreen {
           // The level list stays up until TitleScreen.initAssets reports ready, then the menu
           // reopens.
           if (TitleScreen.initAssets()) {
-            GameScreen.openMenu(5, (byte) 0, 0, true, 0);
+            GameScreen.initOption(5, (byte) 0, 0, true, 0);
             this.pauseWaiting = false;
           }
           return;
         }
 
         if (TitleScreen.advanceTimer(false)) {
-          GameScreen.openMenu(5, (byte) 0, 0, true, 0);
+          GameScreen.initOption(5, (byte) 0, 0, true, 0);
         }
 
-        if (GameScreen.stateX < 0) {
+        if (GameScreen.extraState < 0) {
           if (this.confirmExit) {
-            GameScreen.setMenu(1, true);
+            GameScreen.adjustOption(1, true);
             if (GameScreen.isCodeFive()) {
               switch (GameScreen.optionCurrent[1]) {
               case 0:
-                MainCanvas.stopMusic();
-                MainCanvas.requestExit();
+                MainCanvas.stopFileMusic();
+                MainCanvas.setHallAction();
                 break;
               case 1:
                 this.confirmExit = false;
@@ -1674,11 +1681,11 @@ public abstract class BaseGameScreen {
               }
             }
           } else {
-            GameScreen.setMenu(0, true);
+            GameScreen.adjustOption(0, true);
             if (GameScreen.isCodeMinusSeven()) {
               GameScreen.resetCodes();
               this.pauseOpen = false;
-            } else if (GameScreen.checkCodeF()) {
+            } else if (GameScreen.isSelectKey()) {
               switch (GameScreen.optionCurrent[0]) {
               case 0:
                 GameScreen.resetCodes();
@@ -1691,7 +1698,7 @@ public abstract class BaseGameScreen {
                 TitleScreen.musicOn = !TitleScreen.musicOn;
                 GameScreen.newGameFlag = TitleScreen.musicOn;
                 if (GameScreen.newGameFlag) {
-                  MainCanvas.soundVolume = 80;
+                  MainCanvas.onoffSound = 80;
                 }
 
                 GameScreen.drawMenuKeyUp((byte) 3);
@@ -1702,7 +1709,7 @@ public abstract class BaseGameScreen {
                 break;
               case 4:
                 this.confirmExit = true;
-                GameScreen.openMenu(2, (byte) 1, 0, true, 1);
+                GameScreen.initOption(2, (byte) 1, 0, true, 1);
                 break;
               default:
                 break;
@@ -1714,12 +1721,12 @@ public abstract class BaseGameScreen {
         this.onExit();
         this.confirmExit = false;
         if (this.resultShown) {
-          MainCanvas.stopMusic();
+          MainCanvas.stopFileMusic();
         }
 
         this.pauseOpen = true;
         this.pauseWaiting = false;
-        GameScreen.stateX = 0;
+        GameScreen.extraState = 0;
       }
 
     }
@@ -1731,7 +1738,7 @@ public abstract class BaseGameScreen {
         TitleScreen.paintLevelList(graphics);
       } else {
         TitleScreen.paintPanel(graphics, true, Layout.centerY, 62);
-        if (GameScreen.stateX < 0) {
+        if (GameScreen.extraState < 0) {
           if (this.confirmExit) {
             TitleScreen.paintFrame(true, true, false);
             graphics.setColor(Colors.wheatLight);
@@ -1767,42 +1774,42 @@ public abstract class BaseGameScreen {
 
   private void drawPauseHint() {
     // Hints mirror updateHelp's bit order and are drawn only after entry and before bit 32.
-    if (!this.entering && (GameScreen.stateO & 32) <= 0) {
-      if ((GameScreen.stateO & 16) > 0) {
+    if (!this.entering && (GameScreen.recordValue49 & 32) <= 0) {
+      if ((GameScreen.recordValue49 & 16) > 0) {
         if (this.pauseDialogOpen) {
           TitleScreen.paintFrame(true, true, false);
-          if (GameScreen.stateX < 0) {
-            MainCanvas.graphics.setColor(Colors.wheatLight);
-            MainCanvas.graphics.drawString("\u63097\u30019\u952e\u53d1\u51fa\u5fc5\u6740", 120, Layout.centerY - 9 + 1, 17);
+          if (GameScreen.extraState < 0) {
+            MainCanvas.g.setColor(Colors.wheatLight);
+            MainCanvas.g.drawString("\u63097\u30019\u952e\u53d1\u51fa\u5fc5\u6740", 120, Layout.centerY - 9 + 1, 17);
           }
         }
 
-      } else if ((GameScreen.stateO & 8) > 0) {
+      } else if ((GameScreen.recordValue49 & 8) > 0) {
         if (this.pauseDialogOpen) {
           TitleScreen.paintFrame(true, !this.helpShown, false);
-          if (GameScreen.stateX < 0) {
-            MainCanvas.graphics.setColor(Colors.wheatLight);
+          if (GameScreen.extraState < 0) {
+            MainCanvas.g.setColor(Colors.wheatLight);
             if (this.helpShown) {
-              MainCanvas.graphics.drawString("0\u952e\u53ef\u4ee5", 120, Layout.centerY, 33);
-              MainCanvas.graphics.drawString("\u5feb\u901f\u4f7f\u7528\u6cd5\u5b9d", 120, Layout.centerY, 17);
+              MainCanvas.g.drawString("0\u952e\u53ef\u4ee5", 120, Layout.centerY, 33);
+              MainCanvas.g.drawString("\u5feb\u901f\u4f7f\u7528\u6cd5\u5b9d", 120, Layout.centerY, 17);
             } else {
               int top = Layout.centerY - 45 + 1;
               int line = 0;
-              MainCanvas.graphics.drawString("1\u30013\u952e\u53ef\u8c03\u51fa", 120, top + line++ * 18, 17);
-              MainCanvas.graphics.drawString("\u6cd5\u5b9d\u4f7f\u7528\u754c\u9762", 120, top + line++ * 18, 17);
-              MainCanvas.graphics.drawString("\u6cd5\u5b9d\u5177\u6709\u4e09\u884c\u5c5e\u6027", 120, top + line++ * 18, 17);
-              MainCanvas.graphics.drawString("\u5408\u7406\u4f7f\u7528\u53ef\u4ee5", 120, top + line++ * 18, 17);
-              MainCanvas.graphics.drawString("\u5feb\u901f\u6d88\u706d\u7fa4\u4f53\u654c\u4eba", 120, top + line++ * 18, 17);
+              MainCanvas.g.drawString("1\u30013\u952e\u53ef\u8c03\u51fa", 120, top + line++ * 18, 17);
+              MainCanvas.g.drawString("\u6cd5\u5b9d\u4f7f\u7528\u754c\u9762", 120, top + line++ * 18, 17);
+              MainCanvas.g.drawString("\u6cd5\u5b9d\u5177\u6709\u4e09\u884c\u5c5e\u6027", 120, top + line++ * 18, 17);
+              MainCanvas.g.drawString("\u5408\u7406\u4f7f\u7528\u53ef\u4ee5", 120, top + line++ * 18, 17);
+              MainCanvas.g.drawString("\u5feb\u901f\u6d88\u706d\u7fa4\u4f53\u654c\u4eba", 120, top + line++ * 18, 17);
             }
           }
         }
 
       } else {
-        if ((GameScreen.stateO & 4) > 0) {
-          if (helperActive && enemyTable[1].health > 0) {
+        if ((GameScreen.recordValue49 & 4) > 0) {
+          if (helperActive && enemyTable[1].targetY > 0) {
             this.drawFingerHints();
           }
-        } else if ((GameScreen.stateO & 3) == 3) {
+        } else if ((GameScreen.recordValue49 & 3) == 3) {
           if (hintIndex >= 0) {
             int group = 0;
             int frame = 127;
@@ -1828,8 +1835,8 @@ public abstract class BaseGameScreen {
           int arrow = 0;
 
           for (int side = 0; side < 4; ++side) {
-            int arrowX = player.posX;
-            int arrowY = player.posY;
+            int arrowX = player.width;
+            int arrowY = player.worldX;
             switch (side) {
             case 0:
               arrowX -= 41;
@@ -1927,7 +1934,7 @@ public abstract class BaseGameScreen {
 
     for (i = 0; i < GameScreen.menuItems.length; ++i) {
       if (GameScreen.menuItems[i] != null) {
-        GameScreen.menuItems[i].release();
+        GameScreen.menuItems[i].clear();
         GameScreen.menuItems[i] = null;
       }
     }
@@ -1984,7 +1991,7 @@ public abstract class BaseGameScreen {
     player = null;
 
     for (i = 0; i < enemyTable.length; ++i) {
-      enemyTable[i].updateActor();
+      enemyTable[i].reset();
       enemyTable[i] = null;
     }
 
@@ -2029,89 +2036,89 @@ public abstract class BaseGameScreen {
 
   // Tutorial progress is kept as bit flags in GameScreen.stateO.
   private void updateHelp() {
-    if ((GameScreen.stateO & 32) > 0) {
+    if ((GameScreen.recordValue49 & 32) > 0) {
       return;
     }
 
-    if ((GameScreen.stateO & 16) > 0) {
+    if ((GameScreen.recordValue49 & 16) > 0) {
       if (this.pauseDialogOpen) {
         TitleScreen.advanceMenu(true);
         // A hint page closes after 64 frames, or after 16 frames with the skip input.
-        if (++hintIndex > 64 || GameScreen.hasCodeG() && hintIndex > 16) {
+        if (++hintIndex > 64 || GameScreen.hasKeyCode() && hintIndex > 16) {
           this.pauseDialogOpen = false;
-          GameScreen.stateO |= 32;
-          MainCanvas.readBits(GameScreen.stateO, 49);
-          MainCanvas.saveRecord();
+          GameScreen.recordValue49 |= 32;
+          MainCanvas.writeSave(GameScreen.recordValue49, 49);
+          MainCanvas.saveGame();
         }
       } else {
         this.pauseDialogOpen = true;
-        GameScreen.stateX = 0;
+        GameScreen.extraState = 0;
         hintIndex = 0;
       }
       return;
     }
 
-    if ((GameScreen.stateO & 8) > 0) {
+    if ((GameScreen.recordValue49 & 8) > 0) {
       if (this.pauseDialogOpen) {
         TitleScreen.advanceMenu(true);
-        if (++hintIndex > 64 || GameScreen.hasCodeG() && hintIndex > 16) {
+        if (++hintIndex > 64 || GameScreen.hasKeyCode() && hintIndex > 16) {
           // The bit-8 hint has two pages. helpShown switches to the second before the bit is set.
           if (this.helpShown) {
             this.pauseDialogOpen = false;
-            GameScreen.stateO |= 16;
+            GameScreen.recordValue49 |= 16;
             GameScreen.loadGameState();
             this.releaseImages();
           } else {
-            GameScreen.stateX = 0;
+            GameScreen.extraState = 0;
             hintIndex = 0;
             this.helpShown = true;
           }
         }
-      } else if (enemyTable[1].health == 0) {
+      } else if (enemyTable[1].targetY == 0) {
         this.pauseDialogOpen = true;
-        GameScreen.stateX = 0;
+        GameScreen.extraState = 0;
         hintIndex = 0;
       }
       return;
     }
 
-    if ((GameScreen.stateO & 4) > 0) {
+    if ((GameScreen.recordValue49 & 4) > 0) {
       // When the helper in slot 1 reaches x 368, the player is turned toward it and put in state
       // 2.
-      if (enemyTable[1].visible2 && enemyTable[1].posX == 368) {
+      if (enemyTable[1].visible2 && enemyTable[1].width == 368) {
         hintIndex = -1;
         dialogShown = false;
-        player.facingRight = player.posX <= 200;
+        player.facingRight = player.width <= 200;
         player.setState((byte) 2);
       }
 
       if (!dialogShown) {
-        if (player.posX == 200) {
+        if (player.width == 200) {
           if (!player.facingRight) {
             player.facingRight = true;
           }
 
-          if (player.posY == 164 && player.state == 2) {
+          if (player.worldX == 164 && player.state == 2) {
             player.setState((byte) 0);
             helperActive = true;
             hintIndex = -1;
           } else {
             // playerZone tells the arrow hints which way the player must go to reach the mark at
             // (200, 164).
-            playerZone = player.posY > 164 ? (byte) 0 : (byte) 1;
+            playerZone = player.worldX > 164 ? (byte) 0 : (byte) 1;
           }
         } else {
-          playerZone = player.posX < 200 ? (byte) 3 : (byte) 2;
+          playerZone = player.width < 200 ? (byte) 3 : (byte) 2;
         }
 
-        if (enemyTable[1].health <= 0) {
+        if (enemyTable[1].targetY <= 0) {
           dialogShown = true;
-          GameScreen.stateO |= 8;
+          GameScreen.recordValue49 |= 8;
 
           for (int i = 0; i < 4; ++i) {
             // Four drops appear around the helper; only the first gets type 1.
-            enemyHolders[EnemySprite.spawnSlot].init(i == 0 ? (byte) 1 : (byte) 0, enemyTable[1].posX + GameScreen.randomInRange(-16, 16),
-                enemyTable[1].posY + GameScreen.randomInRange(-1, 1) * 8, false);
+            enemyHolders[EnemySprite.phase].init(i == 0 ? (byte) 1 : (byte) 0, enemyTable[1].width + GameScreen.randomInRange(-16, 16),
+                enemyTable[1].worldX + GameScreen.randomInRange(-1, 1) * 8, false);
           }
         } else if (helperActive) {
           hintIndex = (byte) GameScreen.wrapValue(false, hintIndex, 0, 11, 1);
@@ -2120,16 +2127,16 @@ public abstract class BaseGameScreen {
       return;
     }
 
-    if ((GameScreen.stateO & 3) == 3) {
+    if ((GameScreen.recordValue49 & 3) == 3) {
       // Enemy 0 must be visible, not locked, within one row and within 96 pixels before the attack
       // hint shows.
-      if (enemyTable[0].visible2 && !enemyTable[0].locked && Math.abs(enemyTable[0].row - player.row) <= 1
-          && Math.abs(enemyTable[0].posX - player.posX) <= 96) {
+      if (enemyTable[0].visible2 && !enemyTable[0].locked && Math.abs(enemyTable[0].tileX - player.tileX) <= 1
+          && Math.abs(enemyTable[0].width - player.width) <= 96) {
         hintIndex = (byte) GameScreen.wrapValue(false, hintIndex, 0, 5, 1);
         if (GameScreen.isCodeFive()) {
-          GameScreen.stateO |= 4;
-          MainCanvas.readBits(GameScreen.stateO, 49);
-          MainCanvas.saveRecord();
+          GameScreen.recordValue49 |= 4;
+          MainCanvas.writeSave(GameScreen.recordValue49, 49);
+          MainCanvas.saveGame();
         }
       } else {
         hintIndex = -1;
@@ -2137,20 +2144,20 @@ public abstract class BaseGameScreen {
       return;
     }
 
-    if ((GameScreen.isKeyLeftAlt() || GameScreen.isKeyRightAlt()) && (GameScreen.stateO & 1) == 0) {
-      GameScreen.stateO |= 1;
-      MainCanvas.readBits(GameScreen.stateO, 49);
-      MainCanvas.saveRecord();
+    if ((GameScreen.keyLeftAlt() || GameScreen.keyRightAlt()) && (GameScreen.recordValue49 & 1) == 0) {
+      GameScreen.recordValue49 |= 1;
+      MainCanvas.writeSave(GameScreen.recordValue49, 49);
+      MainCanvas.saveGame();
     }
 
-    if ((GameScreen.isKeyUpAlt() || GameScreen.isKeyDownAlt()) && (GameScreen.stateO & 2) == 0) {
-      GameScreen.stateO |= 2;
-      MainCanvas.readBits(GameScreen.stateO, 49);
-      MainCanvas.saveRecord();
+    if ((GameScreen.keyUpAlt() || GameScreen.keyDownAlt()) && (GameScreen.recordValue49 & 2) == 0) {
+      GameScreen.recordValue49 |= 2;
+      MainCanvas.writeSave(GameScreen.recordValue49, 49);
+      MainCanvas.saveGame();
     }
 
     // hintIndex -1 hides the arrow hints once both key bits are set.
-    if ((GameScreen.stateO & 3) == 3) {
+    if ((GameScreen.recordValue49 & 3) == 3) {
       hintIndex = -1;
     } else {
       hintIndex = (byte) GameScreen.wrapValue(false, hintIndex, 0, 3, 1);
@@ -2175,12 +2182,12 @@ public abstract class BaseGameScreen {
 
   private void loadHelpImage() {
     hintIndex = -1;
-    if ((GameScreen.stateO & 16) == 0) {
+    if ((GameScreen.recordValue49 & 16) == 0) {
       SceneObject.backdrops = new ImageBank("help", 11, 11);
       SceneObject.backdrops.closeStream();
     }
 
-    if ((GameScreen.stateO & 4) == 0) {
+    if ((GameScreen.recordValue49 & 4) == 0) {
       this.helpScene = new SceneObject(12, 1);
     }
 
@@ -2198,24 +2205,24 @@ public abstract class BaseGameScreen {
       switch (part) {
       case 0:
         if (hintIndex > 2) {
-          GameScreen.drawHintText("\u53cc\u51fb\u65b9\u5411\u952e\u53d1\u52a8\u4e00\u95ea\u6280", (byte) 0, 16777215, 0, hintIndex - 2, textX, 83, 20);
+          GameScreen.drawSubstringOutlined("\u53cc\u51fb\u65b9\u5411\u952e\u53d1\u52a8\u4e00\u95ea\u6280", (byte) 0, 16777215, 0, hintIndex - 2, textX, 83, 20);
         }
         break;
       case 1:
         if (hintIndex > 0 && hintIndex <= 10) {
-          GameScreen.drawHintText("\u53cc\u51fb\u65b9\u5411\u952e\u53d1\u52a8\u4e00\u95ea\u6280", (byte) 0, 16777215, hintIndex - 1, 1,
+          GameScreen.drawSubstringOutlined("\u53cc\u51fb\u65b9\u5411\u952e\u53d1\u52a8\u4e00\u95ea\u6280", (byte) 0, 16777215, hintIndex - 1, 1,
               textX + (hintIndex - 1) * 17, 85, 20);
         }
         break;
       case 2:
         if (hintIndex > 1) {
-          GameScreen.drawHintText("\u53cc\u51fb\u65b9\u5411\u952e\u53d1\u52a8\u4e00\u95ea\u6280", (byte) 0, 16777215, hintIndex - 2, 1,
+          GameScreen.drawSubstringOutlined("\u53cc\u51fb\u65b9\u5411\u952e\u53d1\u52a8\u4e00\u95ea\u6280", (byte) 0, 16777215, hintIndex - 2, 1,
               textX + (hintIndex - 2) * 17, 81, 20);
         }
         break;
       case 3:
         if (hintIndex < 10) {
-          GameScreen.drawHintText("\u53cc\u51fb\u65b9\u5411\u952e\u53d1\u52a8\u4e00\u95ea\u6280", (byte) 0, 16777215, hintIndex, 10 - hintIndex,
+          GameScreen.drawSubstringOutlined("\u53cc\u51fb\u65b9\u5411\u952e\u53d1\u52a8\u4e00\u95ea\u6280", (byte) 0, 16777215, hintIndex, 10 - hintIndex,
               textX + hintIndex * 17, 83, 20);
         }
         break;
@@ -2275,9 +2282,9 @@ public abstract class BaseGameScreen {
       case 16:
         // States 11 to 16 put the player back at a fixed spot beside the entrance used. State 17
         // keeps the player's position.
-        player.posX = (short) (this.scrollToRight ? 240 : 816);
-        player.posY = 60;
-        player.respawn();
+        player.width = (short) (this.scrollToRight ? 240 : 816);
+        player.worldX = 60;
+        player.computeTileX();
         break;
       default:
         break;
@@ -2296,12 +2303,12 @@ public abstract class BaseGameScreen {
    * locks the player out of the screen behind.
    */
   private void moveCamera(boolean advance) {
-    if (GameScreen.checkDd8()) {
+    if (GameScreen.checkGuard8()) {
       return;
     }
 
     // scrolling is only set while the window advances and the player is past Actor.scrollY.
-    player.scrolling = advance && Actor.scrollY > 0 && player.posX > Actor.scrollY;
+    player.scrolling = advance && Actor.scrollY > 0 && player.width > Actor.scrollY;
     Actor.setScrollBounds(Actor.scrollMinX + (advance ? 0 : Layout.screenWidth), Actor.scrollMaxX + (advance ? Layout.screenWidth : 0));
     if (!advance) {
       switch (GameState.state) {
@@ -2319,7 +2326,7 @@ public abstract class BaseGameScreen {
 
       // Sprites left behind the new left bound are dropped so they cannot act off-screen.
       for (int i = 0; i < enemyHolders.length; ++i) {
-        if (enemyHolders[i].active && enemyHolders[i].posX < Actor.scrollMinX) {
+        if (enemyHolders[i].active && enemyHolders[i].width < Actor.scrollMinX) {
           enemyHolders[i].active = false;
         }
       }
@@ -2381,7 +2388,7 @@ public abstract class BaseGameScreen {
    * no holder active, 7 boss past x 1600. Unknown codes never pass, and checkDd8 blocks them all.
    */
   private boolean checkCondition(byte condition) {
-    if (GameScreen.checkDd8()) {
+    if (GameScreen.checkGuard8()) {
       return false;
     } else {
       switch (condition) {
@@ -2396,7 +2403,7 @@ public abstract class BaseGameScreen {
       case 5:
         return this.countActiveNpcs() == 0;
       case 7:
-        return enemyTable[7].posX > 1600;
+        return enemyTable[7].width > 1600;
       default:
         return false;
       }
@@ -2420,7 +2427,7 @@ public abstract class BaseGameScreen {
    */
   private boolean isEndingActive() {
     if (bossPhase) {
-      player.inputLocked = true;
+      player.locked = true;
       return true;
     } else {
       switch (stageMode) {
@@ -2483,9 +2490,9 @@ public abstract class BaseGameScreen {
     case 4:
     case 5:
       return GameScreen.randomInRange((GameScreen.viewportBackup.getLeft() - scrollDirX >> 3)
-          + (enemyTable[index].facingRight ? enemyTable[index].trailExtent() : enemyTable[index].leadExtent()),
+          + (enemyTable[index].facingRight ? enemyTable[index].getTrailExtent() : enemyTable[index].getLeadExtent()),
           (GameScreen.viewportBackup.getRight() - scrollDirX >> 3)
-              - (enemyTable[index].facingRight ? enemyTable[index].leadExtent() : enemyTable[index].trailExtent())) << 3;
+              - (enemyTable[index].facingRight ? enemyTable[index].getLeadExtent() : enemyTable[index].getTrailExtent())) << 3;
     case 102:
     case 103:
       return enemyTable[index].actionType == 102 ? Actor.scrollMinX - 24 : Actor.scrollMaxX + 56;
@@ -2558,7 +2565,7 @@ public abstract class BaseGameScreen {
       return 0;
     }
 
-    return snapToTile(index, enemyTable[index].facingRight ? enemyTable[index].rightEdge() : enemyTable[index].leftEdge());
+    return snapToTile(index, enemyTable[index].facingRight ? enemyTable[index].getScrollMaxX() : enemyTable[index].getScrollMinX());
   }
 
   /**
@@ -2577,7 +2584,7 @@ public abstract class BaseGameScreen {
    */
   public static int scanLeftTile(int startX, int targetX) {
     int column = startX >> 3;
-    int row = enemyTable[7].posY - originX >> 3;
+    int row = enemyTable[7].worldX - originX >> 3;
     short columns = mapColumns;
     short rows = currentRow;
     int span = Math.abs(startX - targetX) >> 3;
@@ -2645,8 +2652,8 @@ public abstract class BaseGameScreen {
 
     for (int row = startRow; row < currentRow; ++row) {
       int step = 0;
-      int col = column - (enemyTable[index].facingRight ? enemyTable[index].trailExtent() : enemyTable[index].leadExtent());
-      int width = enemyTable[index].tileWidth();
+      int col = column - (enemyTable[index].facingRight ? enemyTable[index].getTrailExtent() : enemyTable[index].getLeadExtent());
+      int width = enemyTable[index].getTotalExtent();
 
       for (; step < width && (!GameScreen.inRange(col, 0, mapColumns - 1) || !isSolidTile(col + row * mapColumns)); ++step, ++col) {
       }
@@ -2730,8 +2737,8 @@ public abstract class BaseGameScreen {
 
     for (int row = fromRow + 1; row < currentRow; ++row) {
       int step = 0;
-      int col = column - (enemyTable[index].facingRight ? enemyTable[index].trailExtent() : enemyTable[index].leadExtent());
-      int width = enemyTable[index].tileWidth();
+      int col = column - (enemyTable[index].facingRight ? enemyTable[index].getTrailExtent() : enemyTable[index].getLeadExtent());
+      int width = enemyTable[index].getTotalExtent();
 
       while (step < width) {
         if (GameScreen.inRange(col, 0, mapColumns - 1) && isSolidTile(col + row * mapColumns)) {
@@ -2852,7 +2859,7 @@ public abstract class BaseGameScreen {
    * True only on the boss wave with the player alive and the boss in slot 7 gone.
    */
   private boolean canPause() {
-    return !this.bossWave || player.health <= 0 ? false : !enemyTable[7].visible2;
+    return !this.bossWave || player.targetY <= 0 ? false : !enemyTable[7].visible2;
   }
 
   private int countAliveEnemies() {
@@ -2886,7 +2893,7 @@ public abstract class BaseGameScreen {
    */
   private void drawLayer(Graphics graphics, boolean front, int row) {
     for (int i = 0; i < 12; ++i) {
-      if (effectTable[i].row == row && front ^ effectTable[i].state < 0 && !effectTable[i].hit && !effectTable[i].onLedge) {
+      if (effectTable[i].tileX == row && front ^ effectTable[i].state < 0 && !effectTable[i].hit && !effectTable[i].onLedge) {
         effectTable[i].paint(graphics);
       }
     }
@@ -2895,7 +2902,7 @@ public abstract class BaseGameScreen {
       for (int i = 0; i < 17; ++i) {
         // Hit and onLedge sprites are excluded here because drawSprites paints them. Each sprite
         // is therefore painted once.
-        if (npcTable[i].row == row && front ^ npcTable[i].state < 0 && !npcTable[i].hit && !npcTable[i].onLedge
+        if (npcTable[i].tileX == row && front ^ npcTable[i].state < 0 && !npcTable[i].hit && !npcTable[i].onLedge
             && (front || (pass == 0) == (npcTable[i].state >= -10))) {
           npcTable[i].paint(graphics);
         }
@@ -2913,13 +2920,13 @@ public abstract class BaseGameScreen {
 
     int i;
     for (i = 0; i < 17; ++i) {
-      if (background ? npcTable[i].row < 0 || npcTable[i].onLedge : npcTable[i].row > currentRow || npcTable[i].hit) {
+      if (background ? npcTable[i].tileX < 0 || npcTable[i].onLedge : npcTable[i].tileX > currentRow || npcTable[i].hit) {
         npcTable[i].paint(graphics);
       }
     }
 
     for (i = 0; i < 12; ++i) {
-      if (background ? effectTable[i].row < 0 || effectTable[i].onLedge : effectTable[i].row > currentRow || effectTable[i].hit) {
+      if (background ? effectTable[i].tileX < 0 || effectTable[i].onLedge : effectTable[i].tileX > currentRow || effectTable[i].hit) {
         effectTable[i].paint(graphics);
       }
     }
@@ -2944,7 +2951,7 @@ public abstract class BaseGameScreen {
         }
       }
 
-      GameScreen.fillRect(3736388, 0, 68 - GameScreen.viewportBackup.getTop() + 41, 240, 152);
+      GameScreen.fillRectColored(3736388, 0, 68 - GameScreen.viewportBackup.getTop() + 41, 240, 152);
       graphics.setColor(4195405);
       int columnX = this.hudOffsetY - GameScreen.viewportBackup.getLeft() + wave;
       int minX = -18;
@@ -2992,7 +2999,7 @@ public abstract class BaseGameScreen {
         }
       }
 
-      GameScreen.drawImageRegion(SceneObject.tilesetTen.getImageAt(21), Colors.tileJ, 0, 41 - GameScreen.viewportBackup.getTop() + scrollDirY, 16,
+      GameScreen.drawContinuousImage(SceneObject.tilesetTen.getImageAt(21), Colors.tileJ, 0, 41 - GameScreen.viewportBackup.getTop() + scrollDirY, 16,
           (byte) 0, 20, 0);
     }
   }
@@ -3048,9 +3055,9 @@ public abstract class BaseGameScreen {
     // which is true for the first wave after the bounds start at 0,0, it waits only until the
     // player reaches x 120.
     if (scrollBusy && (Actor.scrollMaxX - Actor.scrollMinX > Layout.screenWidth
-        ? (this.bossWave ? player.posX - Actor.scrollMinX >= Layout.screenWidth + 24
+        ? (this.bossWave ? player.width - Actor.scrollMinX >= Layout.screenWidth + 24
             : GameScreen.viewportBackup.getLeft() - Actor.scrollMinX >= Layout.screenWidth)
-        : player.posX >= 120)) {
+        : player.width >= 120)) {
       scrollBusy = false;
       // The trailing screen is locked off only when the window really holds two screens. After the
       // first wave the window is 0..one screen and is left as is.
@@ -3101,12 +3108,12 @@ public abstract class BaseGameScreen {
             this.spawnBusy[i] = false;
             // The slot in Role.lastRoll receives the new enemy. Type 106 always gets false for the
             // second argument; other types pick it at random.
-            enemyTable[Role.lastRoll].setAction(this.spawnTypes[i], this.spawnTypes[i] == 106 ? false : GameScreen.chance(2));
+            enemyTable[Role.lastRoll].setType(this.spawnTypes[i], this.spawnTypes[i] == 106 ? false : GameScreen.chance(2));
             int spawnX = computeSpriteX(Role.lastRoll);
             // The spawn point is computed first because the target depends on it, for example a
             // fixed distance ahead of spawnX for walking types.
             int targetX = spriteTargetX(Role.lastRoll, spawnX);
-            enemyTable[Role.lastRoll].startAction(true, spawnX, targetX, -1);
+            enemyTable[Role.lastRoll].spawn(true, spawnX, targetX, -1);
           }
         }
       }

@@ -52,7 +52,7 @@ public final class Enemy extends Sprite2 {
         this.onLedge = false;
         this.variant = newVariant;
         if (advanceCooldown) {
-            cooldown = (byte) Util.wrapValue(false, cooldown, 0, 16, 1);
+            cooldown = (byte) GameScreen.wrapValue(false, cooldown, 0, 16, 1);
         }
         this.frame = 0;
         int spriteIndex = 0;
@@ -63,7 +63,7 @@ public final class Enemy extends Sprite2 {
             case -22:
                 this.targetIndex = (byte) param;
                 this.tileX = BaseGameScreen.enemyTable[this.targetIndex].tileX;
-                switch (BaseGameScreen.enemyTable[this.targetIndex].kind) {
+                switch (BaseGameScreen.enemyTable[this.targetIndex].actionType) {
                     case 10:
                         this.viewX = 27;
                         this.height = 17;
@@ -221,12 +221,12 @@ public final class Enemy extends Sprite2 {
             case 10:
                 // A start frame of -7 to 0 staggers several shots; update and paint do nothing
                 // until frame reaches 1 and 0.
-                this.frame = (byte) Util.randomInRange(-7, 0);
+                this.frame = (byte) GameScreen.randomInRange(-7, 0);
                 this.tileX = newVariant;
                 this.width = (short) (param + (BaseGameScreen.player.facingRight ? -150 : 150));
                 // tileX here is the row given in newVariant. The shot starts 150 pixels above that
                 // row and 150 behind it along the player's facing.
-                this.worldX = (short) (BaseGameScreen.originY + (this.tileX << 3) - 150);
+                this.worldX = (short) (BaseGameScreen.originX + (this.tileX << 3) - 150);
                 this.viewX = 9;
                 this.height = 29;
                 spriteIndex = 189;
@@ -290,7 +290,7 @@ public final class Enemy extends Sprite2 {
                 if (this.tileX > BaseGameScreen.currentRow) {
                     this.tileX = (byte) BaseGameScreen.currentRow;
                 }
-                this.width = (short) (Util.camera.cameraMinX() + 120);
+                this.width = (short) (GameScreen.viewportBackup.getLeft() + 120);
                 this.worldX = (short) (BaseGameScreen.player.worldX + ((this.tileX - BaseGameScreen.player.tileX) << 3));
                 this.viewX = 30;
                 this.height = 47;
@@ -302,7 +302,7 @@ public final class Enemy extends Sprite2 {
                 if (this.tileX > BaseGameScreen.currentRow - 1) {
                     this.tileX = (byte) BaseGameScreen.currentRow;
                 }
-                this.width = (short) (Util.camera.cameraMinX() + 120);
+                this.width = (short) (GameScreen.viewportBackup.getLeft() + 120);
                 this.worldX = (short) (BaseGameScreen.player.worldX + ((this.tileX - BaseGameScreen.player.tileX) << 3) - 312);
                 this.viewX = 46;
                 this.height = 0;
@@ -347,14 +347,14 @@ public final class Enemy extends Sprite2 {
 
             case 25:
                 this.hit = true;
-                this.width = (short) (Util.camera.cameraMinX() - newVariant * 80);
+                this.width = (short) (GameScreen.viewportBackup.getLeft() - newVariant * 80);
                 // Variants below 4 are staggered 96, 48, 0, 48 pixels down; param adds 96 per
                 // lane. Example variant 0, param 1: cameraY + 16 + 96 + 96, then up to 8 pixels of
                 // jitter.
-                this.worldX = (short) (Util.camera.cameraY() + 16
+                this.worldX = (short) (GameScreen.viewportBackup.getTop() + 16
                         + (newVariant < 4 ? Math.abs(newVariant - 2) * 48 : 0) + param * 96);
-                this.width += Util.randomInRange(-24, 24);
-                this.worldX += Util.randomInRange(-8, 8);
+                this.width += GameScreen.randomInRange(-24, 24);
+                this.worldX += GameScreen.randomInRange(-8, 8);
                 this.viewX = 53;
                 this.height = 13;
                 spriteIndex = 210;
@@ -417,8 +417,8 @@ public final class Enemy extends Sprite2 {
             case 32:
                 this.targetIndex = (byte) param;
                 this.tileX = BaseGameScreen.player.tileX;
-                this.width = (short) (BaseGameScreen.npcTable[BaseGameScreen.player.slot].width + Util.randomInRange(4, 8));
-                this.worldX = (short) (BaseGameScreen.npcTable[BaseGameScreen.player.slot].worldX + Util.randomInRange(4, 8));
+                this.width = (short) (BaseGameScreen.npcTable[BaseGameScreen.player.slot].width + GameScreen.randomInRange(4, 8));
+                this.worldX = (short) (BaseGameScreen.npcTable[BaseGameScreen.player.slot].worldX + GameScreen.randomInRange(4, 8));
                 this.viewX = 5;
                 this.height = 5;
                 spriteIndex = 194;
@@ -446,15 +446,15 @@ public final class Enemy extends Sprite2 {
                 }
                 // Spreads the drop up to 16 pixels sideways and up to two rows down, then starts
                 // it 220 pixels above that row.
-                this.width = (short) Util.randomInRange(this.width, this.width + 16);
-                this.tileX = (byte) Util.randomInRange(this.tileX, this.tileX + 2);
-                this.worldX = (short) (BaseGameScreen.originY + (this.tileX << 3) - 220);
+                this.width = (short) GameScreen.randomInRange(this.width, this.width + 16);
+                this.tileX = (byte) GameScreen.randomInRange(this.tileX, this.tileX + 2);
+                this.worldX = (short) (BaseGameScreen.originX + (this.tileX << 3) - 220);
                 // onLedge marks a row above the ground row; such drops vanish on landing instead
                 // of splashing.
-                this.onLedge = this.tileX < BaseGameScreen.groundRowAt(true, this.width, 0);
+                this.onLedge = this.tileX < BaseGameScreen.findWallRow(true, this.width, 0);
                 this.viewX = 4;
                 this.height = 10;
-                this.frame = (byte) Util.randomInRange(-5, 0);
+                this.frame = (byte) GameScreen.randomInRange(-5, 0);
                 spriteIndex = 197;
                 break;
 
@@ -500,17 +500,17 @@ public final class Enemy extends Sprite2 {
                         this.tileX = BaseGameScreen.enemyTable[param].tileX;
                         break;
                     default:
-                        this.width = (short) Util.randomInRange(
+                        this.width = (short) GameScreen.randomInRange(
                                 BaseGameScreen.enemyTable[param].width + (newVariant < 3 ? -48 : 40),
                                 BaseGameScreen.enemyTable[param].width + (newVariant < 3 ? -40 : 48));
                         this.tileX = (byte) (BaseGameScreen.enemyTable[param].tileX
                                 + ((newVariant & 1) == 0 ? -1 : 1));
                         break;
                 }
-                this.worldX = (short) (BaseGameScreen.originY + (this.tileX << 3));
+                this.worldX = (short) (BaseGameScreen.originX + (this.tileX << 3));
                 if (this.tileX <= BaseGameScreen.currentRow
-                        && this.tileX >= BaseGameScreen.groundRowAt(true, this.width, 0)) {
-                    this.frame = newVariant == 0 ? (byte) 0 : (byte) Util.randomInRange(-3, 0);
+                        && this.tileX >= BaseGameScreen.findWallRow(true, this.width, 0)) {
+                    this.frame = newVariant == 0 ? (byte) 0 : (byte) GameScreen.randomInRange(-3, 0);
                     this.viewX = 43;
                     this.height = 48;
                     spriteIndex = 198;
@@ -559,24 +559,24 @@ public final class Enemy extends Sprite2 {
                 // sprite inside it; any other param leaves the position unchanged.
                 switch (param) {
                     case 1:
-                        this.width = (short) Util.randomInRange(Level.scrollMinX + 104 + viewX,
-                                Level.scrollMinX + 264 - viewX);
-                        this.worldX = (short) Util.randomInRange(84 - (state == 51 ? 0 : 8), 124);
+                        this.width = (short) GameScreen.randomInRange(Actor.scrollMinX + 104 + viewX,
+                                Actor.scrollMinX + 264 - viewX);
+                        this.worldX = (short) GameScreen.randomInRange(84 - (state == 51 ? 0 : 8), 124);
                         break;
                     case 2:
-                        this.width = (short) Util.randomInRange(Level.scrollMinX + 88 + viewX,
-                                Level.scrollMinX + 296 - viewX);
-                        this.worldX = (short) Util.randomInRange(196 - (state == 51 ? 0 : 8), 220);
+                        this.width = (short) GameScreen.randomInRange(Actor.scrollMinX + 88 + viewX,
+                                Actor.scrollMinX + 296 - viewX);
+                        this.worldX = (short) GameScreen.randomInRange(196 - (state == 51 ? 0 : 8), 220);
                         break;
                     case 3:
-                        this.width = (short) Util.randomInRange(Level.scrollMinX + 24 + viewX,
-                                Level.scrollMinX + 256 - viewX);
-                        this.worldX = (short) Util.randomInRange(84 - (state == 51 ? 0 : 8), 100);
+                        this.width = (short) GameScreen.randomInRange(Actor.scrollMinX + 24 + viewX,
+                                Actor.scrollMinX + 256 - viewX);
+                        this.worldX = (short) GameScreen.randomInRange(84 - (state == 51 ? 0 : 8), 100);
                         break;
                     case 4:
-                        this.width = (short) Util.randomInRange(Level.scrollMinX + 24 + viewX,
-                                Level.scrollMinX + 264 - viewX);
-                        this.worldX = (short) Util.randomInRange(172 - (state == 51 ? 0 : 8), 220);
+                        this.width = (short) GameScreen.randomInRange(Actor.scrollMinX + 24 + viewX,
+                                Actor.scrollMinX + 264 - viewX);
+                        this.worldX = (short) GameScreen.randomInRange(172 - (state == 51 ? 0 : 8), 220);
                         break;
                     default:
                         break;
@@ -593,12 +593,12 @@ public final class Enemy extends Sprite2 {
             case 54:
                 this.viewX = 27;
                 this.height = 0;
-                this.width = (short) Util.randomInRange(Level.scrollMinX, Level.scrollMaxX);
+                this.width = (short) GameScreen.randomInRange(Actor.scrollMinX, Actor.scrollMaxX);
                 // param 0 uses row 3, any other value uses currentRow; the effect sits 180 pixels
                 // above it with -16 to 4 pixels of jitter.
-                this.worldX = (short) (BaseGameScreen.originY
+                this.worldX = (short) (BaseGameScreen.originX
                         + ((param == 0 ? (short) 3 : BaseGameScreen.currentRow) << 3) - 180
-                        + Util.randomInRange(-16, 4));
+                        + GameScreen.randomInRange(-16, 4));
                 spriteIndex = 218;
                 break;
 
@@ -612,40 +612,40 @@ public final class Enemy extends Sprite2 {
                         // Each tick of actors[7].stateTimer lowers the effect by 40 pixels.
                         // Example: timer 17 gives +80 inside the window, and timer 20 also gives
                         // +80 from 20 - 18.
-                        if (Game.actors[7].stateTimer >= 15 && Game.actors[7].stateTimer < 20) {
-                            this.worldX += (Game.actors[7].stateTimer - 15) * 40;
+                        if (BaseGameScreen.enemyTable[7].stateTimer >= 15 && BaseGameScreen.enemyTable[7].stateTimer < 20) {
+                            this.worldX += (BaseGameScreen.enemyTable[7].stateTimer - 15) * 40;
                         } else {
-                            this.worldX += (Game.actors[7].stateTimer - 18) * 40;
+                            this.worldX += (BaseGameScreen.enemyTable[7].stateTimer - 18) * 40;
                         }
                         break;
                     case 1:
                         this.tileX = BaseGameScreen.enemyTable[this.targetIndex].tileX;
                         this.width += BaseGameScreen.enemyTable[this.targetIndex].facingRight ? -64 : 94;
                         this.worldX = (short) (BaseGameScreen.enemyTable[param].worldX - 160);
-                        if (Game.actors[7].stateTimer >= 15 && Game.actors[7].stateTimer < 20) {
-                            this.worldX += (Game.actors[7].stateTimer - 15) * 40;
+                        if (BaseGameScreen.enemyTable[7].stateTimer >= 15 && BaseGameScreen.enemyTable[7].stateTimer < 20) {
+                            this.worldX += (BaseGameScreen.enemyTable[7].stateTimer - 15) * 40;
                         } else {
-                            this.worldX += (Game.actors[7].stateTimer - 18) * 40;
+                            this.worldX += (BaseGameScreen.enemyTable[7].stateTimer - 18) * 40;
                         }
                         break;
                     case 2:
                         this.tileX = BaseGameScreen.enemyTable[this.targetIndex].tileX;
                         this.width += BaseGameScreen.enemyTable[this.targetIndex].facingRight ? 48 : -48;
                         this.worldX = (short) (BaseGameScreen.enemyTable[param].worldX - 160);
-                        if (Game.actors[7].stateTimer >= 21 && Game.actors[7].stateTimer < 26) {
-                            this.worldX += (Game.actors[7].stateTimer - 21) * 40;
+                        if (BaseGameScreen.enemyTable[7].stateTimer >= 21 && BaseGameScreen.enemyTable[7].stateTimer < 26) {
+                            this.worldX += (BaseGameScreen.enemyTable[7].stateTimer - 21) * 40;
                         } else {
-                            this.worldX += (Game.actors[7].stateTimer - 24) * 40;
+                            this.worldX += (BaseGameScreen.enemyTable[7].stateTimer - 24) * 40;
                         }
                         break;
                     case 3:
                         this.tileX = BaseGameScreen.enemyTable[this.targetIndex].tileX;
                         this.width += BaseGameScreen.enemyTable[this.targetIndex].facingRight ? -64 : 94;
                         this.worldX = (short) (BaseGameScreen.enemyTable[param].worldX - 160);
-                        if (Game.actors[7].stateTimer >= 21 && Game.actors[7].stateTimer < 26) {
-                            this.worldX += (Game.actors[7].stateTimer - 21) * 40;
+                        if (BaseGameScreen.enemyTable[7].stateTimer >= 21 && BaseGameScreen.enemyTable[7].stateTimer < 26) {
+                            this.worldX += (BaseGameScreen.enemyTable[7].stateTimer - 21) * 40;
                         } else {
-                            this.worldX += (Game.actors[7].stateTimer - 24) * 40;
+                            this.worldX += (BaseGameScreen.enemyTable[7].stateTimer - 24) * 40;
                         }
                         break;
                     default:
@@ -853,7 +853,7 @@ public final class Enemy extends Sprite2 {
             // After every sub-step: the effect ends when its target is not walled in and the
             // sprite hit test at the drawn position fails. It switches to the retreat effect once
             // the target is reached.
-            if (!BaseGameScreen.enemyTable[targetIndex].isBlockedByWall() &&
+            if (!BaseGameScreen.enemyTable[targetIndex].hitTest() &&
                     !sprite.hitTest((this.width - viewX), (this.worldX - height), 20)) {
                 active = false;
                 return;
@@ -979,7 +979,7 @@ public final class Enemy extends Sprite2 {
                                     if (absTurn == 4) {
                                         // Direction 4 off is exactly opposite, so either side is
                                         // equally short and one is picked at random.
-                                        turnMode = Util.randomChance(2) ? (byte) 1 : (byte) 2;
+                                        turnMode = GameScreen.chance(2) ? (byte) 1 : (byte) 2;
                                         break;
                                     }
                                     // turnMode 1 steps facing up, 2 steps it down. XOR with
@@ -1003,7 +1003,7 @@ public final class Enemy extends Sprite2 {
                                 break;
                         }
                         if (turnMode != 0) {
-                            facing = (byte) Util.wrapValue(false, facing, 0, 7, turnMode == 1 ? 1 : -1);
+                            facing = (byte) GameScreen.wrapValue(false, facing, 0, 7, turnMode == 1 ? 1 : -1);
                         }
                         // While turning far from the target, each move is only one 8-pixel
                         // sub-step per axis, so the curve is tight.
@@ -1014,7 +1014,7 @@ public final class Enemy extends Sprite2 {
                     if (absTurn > 0) {
                         if (absTurn == 4) {
                             if (turnMode == 0) {
-                                turnMode = Util.randomChance(2) ? (byte) 1 : (byte) 2;
+                                turnMode = GameScreen.chance(2) ? (byte) 1 : (byte) 2;
                             }
                         } else {
                             turnMode = ((turn > 0) ^ (absTurn > 4)) ? (byte) 1 : (byte) 2;
@@ -1026,7 +1026,7 @@ public final class Enemy extends Sprite2 {
                         // Close to the target it turns by two directions at once unless only one
                         // off (1 or 7), then takes a full step.
                         boolean wideTurn = absTurn != 1 && absTurn != 7;
-                        facing = (byte) Util.wrapValue(false, facing, 0, 7,
+                        facing = (byte) GameScreen.wrapValue(false, facing, 0, 7,
                                 turnMode == 1 ? (wideTurn ? 2 : 1) : (wideTurn ? -2 : -1));
                     }
                     step(false);
@@ -1079,17 +1079,17 @@ public final class Enemy extends Sprite2 {
                     int xx = 25 * frame;
                     this.width += (BaseGameScreen.player.facingRight ? xx : -xx);
                     this.worldX += xx;
-                    int gr = BaseGameScreen.groundRowAt(true, this.width, 0);
+                    int gr = BaseGameScreen.findWallRow(true, this.width, 0);
                     this.onLedge = this.tileX < gr;
                     // Landing is decided only on frame 3. A row clamp is applied only when nothing
                     // solid was hit.
                     if (frame == 3) {
-                        int limitRow = BaseGameScreen.groundRowAt(false, this.width, gr);
-                        if (BaseGameScreen.hitsSolid(this.width, this.worldX, 2)) {
+                        int limitRow = BaseGameScreen.findWallRow(false, this.width, gr);
+                        if (BaseGameScreen.isCeilingBlocked(this.width, this.worldX, 2)) {
                             this.hit = true;
                         }
                         if (!this.hit) {
-                            this.tileX = (byte) BaseGameScreen.clampRow(this.width, this.tileX, 2);
+                            this.tileX = (byte) BaseGameScreen.findCeilingRow(this.width, this.tileX, 2);
                         }
                         // A landed shot swaps to the impact sprite and keeps animating to frame 8.
                         if (!this.onLedge && (this.tileX <= limitRow || this.hit)) {
@@ -1135,13 +1135,13 @@ public final class Enemy extends Sprite2 {
                         break;
                     case 4:
                         this.tileX = (byte) (BaseGameScreen.player.tileX + 5);
-                        if (BaseGameScreen.overlapsRect(BaseGameScreen.player.width - 104,
+                        if (BaseGameScreen.hitTestTiles(BaseGameScreen.player.width - 104,
                                 BaseGameScreen.player.worldX, 80, 40)) {
                             this.hit = true;
                         }
                         break;
                     case 5:
-                        if (BaseGameScreen.overlapsRect(BaseGameScreen.player.width + 24,
+                        if (BaseGameScreen.hitTestTiles(BaseGameScreen.player.width + 24,
                                 BaseGameScreen.player.worldX + 8, 96, 32)) {
                             this.hit = true;
                         }
@@ -1254,9 +1254,9 @@ public final class Enemy extends Sprite2 {
                         this.tileX += 2;
                         // The hit test uses the new row position; the row is clamped only when
                         // nothing was hit.
-                        hit = BaseGameScreen.hitsSolid(this.width, BaseGameScreen.originY + (this.tileX << 3), 8);
+                        hit = BaseGameScreen.isCeilingBlocked(this.width, BaseGameScreen.originX + (this.tileX << 3), 8);
                         if (!hit) {
-                            this.tileX = (byte) BaseGameScreen.clampRow(this.width, this.tileX, 8);
+                            this.tileX = (byte) BaseGameScreen.findCeilingRow(this.width, this.tileX, 8);
                         }
                         break;
                     case 10:
@@ -1286,7 +1286,7 @@ public final class Enemy extends Sprite2 {
                 // Moves 48 pixels right per update until its left edge reaches the camera's right
                 // bound.
                 this.width += 48;
-                if ((this.width - viewX) >= Util.camera.cameraMaxX()) {
+                if ((this.width - viewX) >= GameScreen.viewportBackup.getRight()) {
                     active = false;
                 }
                 break;
@@ -1353,17 +1353,17 @@ public final class Enemy extends Sprite2 {
                 }
                 // Fall speed is 30 + 10 * frame: 40, 50, 60, 70. From the 220-pixel spawn height
                 // it reaches its row exactly on frame 4.
-                if (this.worldX < BaseGameScreen.originY + (this.tileX << 3)) {
+                if (this.worldX < BaseGameScreen.originX + (this.tileX << 3)) {
                     this.worldX += 30 + 10 * frame;
                 }
-                if (this.worldX >= BaseGameScreen.originY + (this.tileX << 3)) {
+                if (this.worldX >= BaseGameScreen.originX + (this.tileX << 3)) {
                     // Only a landing on a row no lower than currentRow that is not above the
                     // ground turns into the state 16 splash; any other landing ends the effect.
                     if (this.tileX <= BaseGameScreen.currentRow && !this.onLedge) {
-                        this.worldX = (short) (BaseGameScreen.originY + (this.tileX << 3));
+                        this.worldX = (short) (BaseGameScreen.originX + (this.tileX << 3));
                         // The hit test uses the snapped position; the post-decrement then lifts
                         // the effect by one pixel.
-                        this.hit = BaseGameScreen.hitsSolid(this.width, this.worldX--, 2);
+                        this.hit = BaseGameScreen.isCeilingBlocked(this.width, this.worldX--, 2);
                         this.state = 16;
                         this.frame = 0;
                         this.viewX = 43;
@@ -1450,14 +1450,14 @@ public final class Enemy extends Sprite2 {
         // passable, or outside 0 to currentRow - 1. The probe first moves by v in the given
         // direction; reaching the camera edge also returns true.
         u += (horizontal ? v : -v);
-        if (horizontal ? (u >= Util.camera.cameraMaxX()) : (u <= Util.camera.cameraMinX())) {
+        if (horizontal ? (u >= GameScreen.viewportBackup.getRight()) : (u <= GameScreen.viewportBackup.getLeft())) {
             return true;
         }
         for (int dy = -1; dy <= 0; dy++) {
             int row;
             // The loop walks row up while the row is out of range or passable. Leaving with row >
             // w means both rows passed the test.
-            for (row = w - 1; row <= w && (!Util.inRange(row, 0, BaseGameScreen.currentRow - 1)
+            for (row = w - 1; row <= w && (!GameScreen.inRange(row, 0, BaseGameScreen.currentRow - 1)
                     || BaseGameScreen.isPassableTile((u >> 3) + row * BaseGameScreen.mapColumns + dy)); row++) {
             }
             if (row > w) {
@@ -1551,7 +1551,7 @@ public final class Enemy extends Sprite2 {
                         true, (byte) 127, (byte) 127);
                 break;
             case -19:
-                drawFacing(false, BaseGameScreen.player.charged
+                drawFacing(false, BaseGameScreen.player.finished
                         && BaseGameScreen.enemyTable[targetIndex].stateTimer > 1 ? 22 : 21, 0x7f);
                 break;
             case -18:
@@ -1824,38 +1824,38 @@ public final class Enemy extends Sprite2 {
                 drawFacing(false, 22, 0x7f);
                 break;
             case 35:
-                if (Session.actors[7].state == 15) {
+                if (BaseGameScreen.enemyTable[7].state == 15) {
                     // Variant k shows while stateTimer is in 15 + 2k to 26 + 2k, one image per two
                     // ticks: variant 0 shows 21 at 15 and 26 at 26.
                     switch (this.variant) {
                         case 0:
-                            if (Session.actors[7].stateTimer <= 26 &&
-                                    Session.actors[7].stateTimer >= 15) {
-                                drawMirrored(true, 0x15 + ((Session.actors[7].stateTimer - 15) / 2), 0x7f);
+                            if (BaseGameScreen.enemyTable[7].stateTimer <= 26 &&
+                                    BaseGameScreen.enemyTable[7].stateTimer >= 15) {
+                                drawMirrored(true, 0x15 + ((BaseGameScreen.enemyTable[7].stateTimer - 15) / 2), 0x7f);
                             }
                             break;
                         case 1:
-                            if (Session.actors[7].stateTimer >= 17 &&
-                                    Session.actors[7].stateTimer <= 28) {
-                                drawMirrored(true, 0x15 + ((Session.actors[7].stateTimer - 17) / 2), 0x7f);
+                            if (BaseGameScreen.enemyTable[7].stateTimer >= 17 &&
+                                    BaseGameScreen.enemyTable[7].stateTimer <= 28) {
+                                drawMirrored(true, 0x15 + ((BaseGameScreen.enemyTable[7].stateTimer - 17) / 2), 0x7f);
                             }
                             break;
                         case 2:
-                            if (Session.actors[7].stateTimer >= 19 &&
-                                    Session.actors[7].stateTimer <= 30) {
-                                drawMirrored(true, 0x15 + ((Session.actors[7].stateTimer - 19) / 2), 0x7f);
+                            if (BaseGameScreen.enemyTable[7].stateTimer >= 19 &&
+                                    BaseGameScreen.enemyTable[7].stateTimer <= 30) {
+                                drawMirrored(true, 0x15 + ((BaseGameScreen.enemyTable[7].stateTimer - 19) / 2), 0x7f);
                             }
                             break;
                         case 3:
-                            if (Session.actors[7].stateTimer >= 21 &&
-                                    Session.actors[7].stateTimer <= 32) {
-                                drawMirrored(true, 0x15 + ((Session.actors[7].stateTimer - 21) / 2), 0x7f);
+                            if (BaseGameScreen.enemyTable[7].stateTimer >= 21 &&
+                                    BaseGameScreen.enemyTable[7].stateTimer <= 32) {
+                                drawMirrored(true, 0x15 + ((BaseGameScreen.enemyTable[7].stateTimer - 21) / 2), 0x7f);
                             }
                             break;
                         case 4:
-                            if (Session.actors[7].stateTimer >= 23 &&
-                                    Session.actors[7].stateTimer <= 34) {
-                                drawMirrored(true, 0x15 + ((Session.actors[7].stateTimer - 23) / 2), 0x7f);
+                            if (BaseGameScreen.enemyTable[7].stateTimer >= 23 &&
+                                    BaseGameScreen.enemyTable[7].stateTimer <= 34) {
+                                drawMirrored(true, 0x15 + ((BaseGameScreen.enemyTable[7].stateTimer - 23) / 2), 0x7f);
                             }
                             break;
                         default:
@@ -1903,10 +1903,10 @@ public final class Enemy extends Sprite2 {
             case 61:
                 // Shown only in actors[7] state 14. Variants 0 and 1 animate on stateTimer 15 to
                 // 19, variants 2 and 3 on 21 to 25.
-                if (Game.actors[7].state == 14) {
+                if (BaseGameScreen.enemyTable[7].state == 14) {
                     switch (variant) {
                         case 0:
-                            switch (Game.actors[7].stateTimer) {
+                            switch (BaseGameScreen.enemyTable[7].stateTimer) {
                                 case 15:
                                     drawMirrored(true, 21, 0x7f);
                                     break;
@@ -1927,7 +1927,7 @@ public final class Enemy extends Sprite2 {
                             }
                             break;
                         case 1:
-                            switch (Game.actors[7].stateTimer) {
+                            switch (BaseGameScreen.enemyTable[7].stateTimer) {
                                 case 15:
                                     drawMirrored(true, 21, 0x7f);
                                     break;
@@ -1948,7 +1948,7 @@ public final class Enemy extends Sprite2 {
                             }
                             break;
                         case 2:
-                            switch (Game.actors[7].stateTimer) {
+                            switch (BaseGameScreen.enemyTable[7].stateTimer) {
                                 case 21:
                                     drawMirrored(true, 21, 0x7f);
                                     break;
@@ -1969,7 +1969,7 @@ public final class Enemy extends Sprite2 {
                             }
                             break;
                         case 3:
-                            switch (Game.actors[7].stateTimer) {
+                            switch (BaseGameScreen.enemyTable[7].stateTimer) {
                                 case 21:
                                     drawMirrored(true, 21, 0x7f);
                                     break;
@@ -2014,8 +2014,8 @@ public final class Enemy extends Sprite2 {
         int ring = 0;
         int radius = 5;
         while (ring <= rings) {
-            graphics.drawArc((x - 3 * radius) - Util.camera.cameraMinX(),
-                    (y - radius) - Util.camera.cameraY(),
+            graphics.drawArc((x - 3 * radius) - GameScreen.viewportBackup.getLeft(),
+                    (y - radius) - GameScreen.viewportBackup.getTop(),
                     6 * radius, radius << 1, 0, 360);
             ++ring;
             // Radii grow 5, 15, 30, 50. Each ellipse is 6r wide and 2r tall, centred on x, y and
@@ -2060,9 +2060,9 @@ public final class Enemy extends Sprite2 {
                 // The effect ends when no step moved or the hit test fails. Otherwise the row is
                 // clamped unless something solid was hit.
                 if (this.stepGround(steps) && this.sprite.hitTest(this.width, this.worldX, 33)) {
-                    this.hit = BaseGameScreen.hitsSolid(this.width, this.worldX, 6);
+                    this.hit = BaseGameScreen.isCeilingBlocked(this.width, this.worldX, 6);
                     if (!this.hit) {
-                        this.tileX = (byte) BaseGameScreen.clampRow(this.width, this.tileX, 6);
+                        this.tileX = (byte) BaseGameScreen.findCeilingRow(this.width, this.tileX, 6);
                     }
                     break;
                 }
@@ -2103,13 +2103,13 @@ public final class Enemy extends Sprite2 {
         }
         // Cell in the row above worldX, four columns left for states 5 and 7 or three columns
         // right for 6 and 8.
-        int n = ((((this.worldX - BaseGameScreen.originY) - 8) >> 3) * BaseGameScreen.mapColumns +
+        int n = ((((this.worldX - BaseGameScreen.originX) - 8) >> 3) * BaseGameScreen.mapColumns +
                 ((this.width) >> 3)) + (b ? -4 : 3);
         int i2 = 0;
         // Checks that cell and the one below. Moving needs only one of them to be off the map or
         // not tile value 2.
         while (i2 < 2) {
-            if (!Util.inRange(n, 0, BaseGameScreen.tileMap.length - 1) ||
+            if (!GameScreen.inRange(n, 0, BaseGameScreen.tileMap.length - 1) ||
                     BaseGameScreen.tileMap[n] != 2) {
                 this.width += (b ? -8 : 8);
                 return true;
@@ -2135,14 +2135,14 @@ public final class Enemy extends Sprite2 {
         }
         // States 5 and 6 move up and look at the row above, across six columns from three left of
         // the current one.
-        int n = ((((this.worldX - BaseGameScreen.originY) - (b ? 8 : 0)) >> 3) *
+        int n = ((((this.worldX - BaseGameScreen.originX) - (b ? 8 : 0)) >> 3) *
                 BaseGameScreen.mapColumns + ((this.width) >> 3)) - 3;
         // A tile value 2 in any of those six cells stops an upward move. States 7 and 8 always
         // move down.
         if (b) {
             int i2 = 0;
             while (i2 < 6) {
-                if (Util.inRange(n, 0, BaseGameScreen.tileMap.length - 1) &&
+                if (GameScreen.inRange(n, 0, BaseGameScreen.tileMap.length - 1) &&
                         BaseGameScreen.tileMap[n] == 2) {
                     return false;
                 }

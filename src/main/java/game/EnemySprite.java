@@ -67,8 +67,8 @@ public class EnemySprite extends Sprite2 {
       this.frame = 7 + this.type - 14;
     }
     
-    this.viewX = (byte)GameScreen.menuPubStore.getOffsetX(this.frame);
-    this.height = (byte)GameScreen.menuPubStore.getOffsetY(this.frame);
+    this.viewX = (byte)GameScreen.menuPubStore.readByteAt19(this.frame);
+    this.height = (byte)GameScreen.menuPubStore.readByteAt23(this.frame);
   }
   
   /**
@@ -98,13 +98,13 @@ public class EnemySprite extends Sprite2 {
     }
 
     // Start at the actor with a small jitter, kept inside the scroll range.
-    this.width  = (short)(BaseGameScreen.actors[index].width + GameScreen.randomInRange(-8, 8));
+    this.width  = (short)(BaseGameScreen.enemyTable[index].width + GameScreen.randomInRange(-8, 8));
     // Clamp after the jitter so an actor near an edge cannot push the start outside the scroll
     // range.
-    this.width  = (short)GameScreen.clampValue(this.width, Screen.scrollMinX, Screen.scrollMaxX);
-    this.worldX = BaseGameScreen.actors[index].worldX;
+    this.width  = (short)GameScreen.clampValue(this.width, Actor.scrollMinX, Actor.scrollMaxX);
+    this.worldX = BaseGameScreen.enemyTable[index].worldX;
     // Starts 24 to 32 above the actor's offsetY.
-    this.lift   = (short)(BaseGameScreen.actors[index].offsetY + 24 + GameScreen.randomInRange(0, 8));
+    this.lift   = (short)(BaseGameScreen.enemyTable[index].offsetY + 24 + GameScreen.randomInRange(0, 8));
     super.computeTileX();
 
     this.frame     = 53;
@@ -120,9 +120,9 @@ public class EnemySprite extends Sprite2 {
     int maxDir = 5;
     // The 48 margin is the longest sideways entry run, 3 moves of 16 in direction 2 or 5, plus 5,
     // so the scoot-in cannot cross the scroll edge.
-    if (this.width < Screen.scrollMinX + 5 + 48) {
+    if (this.width < Actor.scrollMinX + 5 + 48) {
       maxDir = 2;   // near the left edge: only rightward directions
-    } else if (this.width > Screen.scrollMaxX - 5 - 48) {
+    } else if (this.width > Actor.scrollMaxX - 5 - 48) {
       minDir = 3;   // near the right edge: only leftward directions
     }
     this.direction = (byte)GameScreen.randomInRange(minDir, maxDir);
@@ -273,7 +273,7 @@ public class EnemySprite extends Sprite2 {
     }
     
     graphics.drawImage(
-        SceneObject.tilesetB.getImage(this.frame + offset_frame),
+        SceneObject.tilesetB.getImageAt(this.frame + offset_frame),
         this.width + this.viewX - GameScreen.viewportBackup.getLeft(),
         this.worldX - this.lift + this.height - GameScreen.viewportBackup.getTop() + 41,
         Graphics.HCENTER | Graphics.VCENTER);
@@ -286,7 +286,7 @@ public class EnemySprite extends Sprite2 {
     }
     
     graphics.drawImage(
-        GameScreen.menuPubStore.getImage(this.frame),
+        GameScreen.menuPubStore.getImageAt(this.frame),
         this.width - GameScreen.viewportBackup.getLeft(),
         this.worldX - this.lift - GameScreen.viewportBackup.getTop() + 41,
         Graphics.BOTTOM | Graphics.HCENTER);

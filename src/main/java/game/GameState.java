@@ -134,17 +134,17 @@ public class GameState {
 		case 10:
 			switch (TitleScreen.stage) {
 			case 25:
-				MainCanvas.stopMusic();
+				MainCanvas.stopFileMusic();
 				break;
 			default:
-				MainCanvas.playMusic(GameScreen.menuCommands[0]);
+				MainCanvas.playFileMusic(GameScreen.menuCommands[0]);
 			}
 			break;
 		case 12:
 		case 14:
 		case 17:
 			if (BaseGameScreen.retryChoice) {
-				MainCanvas.playMusic(GameScreen.menuCommands[8]);
+				MainCanvas.playFileMusic(GameScreen.menuCommands[8]);
 			}
 			break;
 		}
@@ -169,7 +169,7 @@ public class GameState {
 		case 10:
 			break;
 		default:
-			MainCanvas.stopMusic();
+			MainCanvas.stopFileMusic();
 		}
 		unloadPrevious();
 		switch (state) {
@@ -205,7 +205,7 @@ public class GameState {
 		switch (state) {
 		case 2:
 			GameScreen.blinkCounter = 0;
-			MainCanvas.fallbackCode(-6, 0, 0, 240, 320);
+			MainCanvas.sysGetUserInput(-6, 0, 0, 240, 320);
 			break;
 		case 10:
 			// Reuses the TitleScreen built by loadStep1. Leaving any of states 10..17 nulls
@@ -257,8 +257,8 @@ public class GameState {
 	}
 
 	public static void drawText(String text, int color) {
-		MainCanvas.graphics.setColor(color);
-		MainCanvas.graphics.drawString(text, 1, 301, 20);
+		MainCanvas.g.setColor(color);
+		MainCanvas.g.drawString(text, 1, 301, 20);
 	}
 
 	public void onEnter(int value) {
@@ -345,12 +345,12 @@ public class GameState {
 		} else {
 			int value = 100;
 			originY += 134;
-			MainCanvas.graphics.setColor(598825);
+			MainCanvas.g.setColor(598825);
 			// A 100-pixel bar centred on a 240-wide screen: x = (240 - 100) >> 1 = 70.
-			MainCanvas.graphics.fillRect(240 - value >> 1, originY, value, 4);
-			MainCanvas.graphics.setColor(281460);
-			MainCanvas.graphics.drawRect((240 - value >> 1) - 1, originY - 1, value + 2, 6);
-			MainCanvas.graphics.setColor(3066306);
+			MainCanvas.g.fillRect(240 - value >> 1, originY, value, 4);
+			MainCanvas.g.setColor(281460);
+			MainCanvas.g.drawRect((240 - value >> 1) - 1, originY - 1, value + 2, 6);
+			MainCanvas.g.setColor(3066306);
 			int percent = this.progress;
 			// Clamped to 1..100 so the fill stays within the frame.
 			if (percent <= 0) {
@@ -359,18 +359,18 @@ public class GameState {
 			if (percent > 100) {
 				percent = 100;
 			}
-			MainCanvas.graphics.fillRect(240 - value >> 1, originY, value * percent / 100, 5);
-			MainCanvas.graphics.setColor(1278093);
-			MainCanvas.graphics.fillRect(240 - value >> 1, originY + 3, value * percent / 100, 2);
+			MainCanvas.g.fillRect(240 - value >> 1, originY, value * percent / 100, 5);
+			MainCanvas.g.setColor(1278093);
+			MainCanvas.g.fillRect(240 - value >> 1, originY + 3, value * percent / 100, 2);
 			updateProgress();
 		}
 	}
 
 	public static void drawPaused() {
-		MainCanvas.graphics.setColor(0);
-		MainCanvas.graphics.fillRect(0, 0, 240, 320);
-		MainCanvas.graphics.setColor(16777215);
-		MainCanvas.graphics.drawString("游戏暂停中...", 120, 151, 1 | 0x10);
+		MainCanvas.g.setColor(0);
+		MainCanvas.g.fillRect(0, 0, 240, 320);
+		MainCanvas.g.setColor(16777215);
+		MainCanvas.g.drawString("游戏暂停中...", 120, 151, 1 | 0x10);
 		drawText("继续游戏", 1048575);
 	}
 }

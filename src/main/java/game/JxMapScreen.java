@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class JxMapScreen extends BaseGameScreen {
 	protected void render(Graphics graphics) {
-		super.renderMap(graphics, false, 0, 0, 0, 0, 0, 0, false, 0, 0);
+		super.renderScene(graphics, false, 0, 0, 0, 0, 0, 0, false, 0, 0);
 	}
 
 	protected void tickSprites() {
@@ -14,10 +14,10 @@ public class JxMapScreen extends BaseGameScreen {
 	}
 
 	protected void tickAudio() {
-		super.setupMap(false, 1, 119, 3, -1, -1, false, "jxmap", 33, 33, "ol", 34, 34);
+		super.loadLevel(false, 1, 119, 3, -1, -1, false, "jxmap", 33, 33, "ol", 34, 34);
 	}
 
 	protected void tickLogic() {
-		super.setupScene(false, false, 242, false, false, false, false);
+		super.updateFrame(false, false, 242, false, false, false, false);
 	}
 }

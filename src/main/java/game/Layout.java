@@ -10,8 +10,8 @@ public final class Layout {
    public static final int rightMargin = 220 - mainWidth;
    public static final int boxRight = 279 - mainWidth;
    public static int screenWidth = 320;
-   public static final int topRowY = GameScreen.proportion(160, 6, 13, 7);
-   public static final int bottomRowY = GameScreen.proportion(160, 4, 13, 7);
+   public static final int topRowY = GameScreen.centerOffset(160, 6, 13, 7);
+   public static final int bottomRowY = GameScreen.centerOffset(160, 4, 13, 7);
    public static final int titleY = topRowY + 10;
    /**
     * Computed the same way as lowerCenterY, so the two are always equal.
@@ -32,6 +32,6 @@ public final class Layout {
    public static final int labelY = leftPanelX + 6 + 10 + slotSpacing;
    public static final int footerY = slotSpacing + 18;
    public static final int lowerCenterY = centerX + 41;
-   public static final int iconY = GameScreen.proportion(160, 5, 18, 4);
-   public static final int iconRowY = GameScreen.proportion(160, 4, 18, 4);
+   public static final int iconY = GameScreen.centerOffset(160, 5, 18, 4);
+   public static final int iconRowY = GameScreen.centerOffset(160, 4, 18, 4);
 }

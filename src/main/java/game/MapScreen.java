@@ -15,7 +15,7 @@ public class MapScreen extends BaseGameScreen {
 	}
 
 	protected void render(Graphics graphics) {
-		super.renderMap(graphics, false, 23, 0, 0, Colors.tileC, 242, -BaseGameScreen.player.tileX, false, 0, 0);
+		super.renderScene(graphics, false, 23, 0, 0, Colors.tileC, 242, -BaseGameScreen.player.tileX, false, 0, 0);
 	}
 
 	protected void tickSprites() {
@@ -25,10 +25,10 @@ public class MapScreen extends BaseGameScreen {
 	}
 
 	protected void tickAudio() {
-		super.setupMap(false, 5, 123, 3, -1, -1, false, "mapxkd", 24, 24, "omouse", 26, 26);
+		super.loadLevel(false, 5, 123, 3, -1, -1, false, "mapxkd", 24, 24, "omouse", 26, 26);
 	}
 
 	protected void tickLogic() {
-		super.setupScene(false, false, 242, false, false, false, false);
+		super.updateFrame(false, false, 242, false, false, false, false);
 	}
 }

@@ -16,19 +16,19 @@ public final class Player2 extends Actor
 	{
 		actionType = 0;
 		scrolling = false;
-		health = (short)Util.maxHealth;
+		targetY = (short)GameScreen.recordValue81;
 		dirty = true;
 		if(TitleScreen.startRequested)
 		{
-			health = 100;
+			targetY = 100;
 			charge = 0;
 			lives = 3;
 			queueSize = 0;
-			for(int i = 0; i < Util.queueData.length; i++)
-				Util.queueData[i] = (byte)((i & 1) != 0 ? 0 : -1);
+			for(int i = 0; i < GameScreen.optionLimits.length; i++)
+				GameScreen.optionLimits[i] = (byte)((i & 1) != 0 ? 0 : -1);
 
-			for(int i1 = 0; i1 < Util.queueSlots.length; i1++)
-				Util.queueSlots[i1] = -1;
+			for(int i1 = 0; i1 < GameScreen.optionSteps.length; i1++)
+				GameScreen.optionSteps[i1] = -1;
 
 			queueHead = 0;
 		}
@@ -59,17 +59,17 @@ public final class Player2 extends Actor
 		fading = false;
 		alerted = false;
 		setState(flag ? (byte)28 : 0);
-		animId = 178;
+		actionDataId = 178;
 		stateTimer = 0;
 		if(!flag)
 		{
 			facingRight = true;
-			posX = 104;
-			posY = (short)(i - 60);
+			width = 104;
+			worldX = (short)(i - 60);
 			offsetY = 0;
-			super.resetPose();
-			flashTimer = -1;
-			if(Level.stageMode == 0)
+			super.computeTileX();
+			bounceStep = -1;
+			if(BaseGameScreen.stageMode == 0)
 				score = 0;
 		}
 		boosting = false;
@@ -97,7 +97,7 @@ public final class Player2 extends Actor
 			break;
 
 		case 19:
-			if(Util.inRange(stateTimer - 1, 5, 7))
+			if(GameScreen.inRange(stateTimer - 1, 5, 7))
 				k = 58;
 			break;
 
@@ -106,7 +106,7 @@ public final class Player2 extends Actor
 				k = 58;
 			break;
 		}
-		g.drawImage(SceneObject.tilesetB.getFrame(k), (posX + i) - Util.camera.getX(), (posY - Util.camera.getY()) + 41, 3);
+		g.drawImage(SceneObject.tilesetB.getImageAt(k), (width + i) - GameScreen.viewportBackup.getLeft(), (worldX - GameScreen.viewportBackup.getTop()) + 41, 3);
 	}
 
 	public boolean isInRange(int i)
@@ -115,9 +115,9 @@ public final class Player2 extends Actor
 			return false;
 		int j = 0;
 		int k = 0;
-		int l = Level.effectTable[i].posX - posX;
-		int i1 = Level.effectTable[i].posY - posY;
-		switch(Level.effectTable[i].state)
+		int l = BaseGameScreen.effectTable[i].width - width;
+		int i1 = BaseGameScreen.effectTable[i].worldX - worldX;
+		switch(BaseGameScreen.effectTable[i].state)
 		{
 		case 16:
 			return Math.abs(l) <= 48 && Math.abs(i1) <= 24;
@@ -155,9 +155,9 @@ public final class Player2 extends Actor
 			charge = 100;
 			break;
 		}
-		health += i;
-		if(health > 100)
-			health = 100;
+		targetY += i;
+		if(targetY > 100)
+			targetY = 100;
 		return true;
 	}
 
@@ -202,63 +202,63 @@ public final class Player2 extends Actor
 	{
 		for(int i = 0; i < 2; i++)
 		{
-			for(byte byte1 = 0; byte1 < Util.queueData.length; byte1 += 2)
+			for(byte byte1 = 0; byte1 < GameScreen.optionLimits.length; byte1 += 2)
 			{
-				if(Util.queueData[byte1] != (i != 0 ? -1 : byte0))
+				if(GameScreen.optionLimits[byte1] != (i != 0 ? -1 : byte0))
 					continue;
-				if(Util.queueData[byte1 + 1] >= 99)
+				if(GameScreen.optionLimits[byte1 + 1] >= 99)
 					return true;
-				byte abyte0[] = Util.queueData;
+				byte abyte0[] = GameScreen.optionLimits;
 				abyte0[byte1 + 1]++;
 				// Adding to an existing stack only raises its count; queueSize and queueSlots
 				// change only when a new pair is taken.
 				if(i != 1)
 					return false;
 				queueSize++;
-				Util.queueData[byte1] = byte0;
+				GameScreen.optionLimits[byte1] = byte0;
 				// compact the ring of queue slots so the free ones follow the used ones
 				int j = 0;
 				int k = queueHead;
 				int j1 = 0;
 				int k1 = 0;
-				while(j < Util.queueSlots.length)
+				while(j < GameScreen.optionSteps.length)
 				{
-					if(Util.queueSlots[k] == -1)
+					if(GameScreen.optionSteps[k] == -1)
 					{
 						// l1 counts the ring slots not yet visited, so the search for a used slot
 						// to pull back stops after one lap. When none is left, the rest of the
 						// ring is free and compaction ends.
 						int l1 = 6 - j;
-						int j2 = Util.wrapValue(false, k, 0, 6, 1);
+						int j2 = GameScreen.wrapValue(false, k, 0, 6, 1);
 						while(l1 > 0)
 						{
-							if(Util.queueSlots[j2] != -1)
+							if(GameScreen.optionSteps[j2] != -1)
 							{
-								Util.queueSlots[k] = Util.queueSlots[j2];
-								Util.queueSlots[j2] = -1;
+								GameScreen.optionSteps[k] = GameScreen.optionSteps[j2];
+								GameScreen.optionSteps[j2] = -1;
 								break;
 							}
 							l1--;
-							j2 = Util.wrapValue(false, j2, 0, 6, 1);
+							j2 = GameScreen.wrapValue(false, j2, 0, 6, 1);
 						}
 
 						if(l1 <= 0)
 							break;
 					}
 					j++;
-					k = Util.wrapValue(false, k, 0, 6, 1);
+					k = GameScreen.wrapValue(false, k, 0, 6, 1);
 				}
 
 				// The new pair index goes into the head slot if compaction left it empty,
 				// otherwise into the slot just before the head. Either way it is the last slot
 				// reached when walking forward from queueHead.
-				if(Util.queueSlots[queueHead] == -1)
+				if(GameScreen.optionSteps[queueHead] == -1)
 				{
-					Util.queueSlots[queueHead] = byte1;
+					GameScreen.optionSteps[queueHead] = byte1;
 					return false;
 				} else
 				{
-					Util.queueSlots[Util.wrapValue(false, queueHead, 0, 6, -1)] = byte1;
+					GameScreen.optionSteps[GameScreen.wrapValue(false, queueHead, 0, 6, -1)] = byte1;
 					return false;
 				}
 			}
@@ -270,12 +270,12 @@ public final class Player2 extends Actor
 
 	private void playAction()
 	{
-		Util.drawMenuKeyUp(Util.chance(10) ? 12 : Util.chance(2) ? 10 : 11);
+		GameScreen.drawMenuKeyUp(GameScreen.chance(10) ? 12 : GameScreen.chance(2) ? 10 : 11);
 	}
 
 	private void playConfirm()
 	{
-		Util.drawMenuKeyUp(12);
+		GameScreen.drawMenuKeyUp(12);
 	}
 
 	/**
@@ -340,8 +340,8 @@ label0:
 				break label0;
 
 			case 10:
-				Util.setScreenTint(true, 0);
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)2, (byte)94, 0);
+				GameScreen.setHudState(true, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)2, (byte)94, 0);
 				break label0;
 
 			case 11:
@@ -353,8 +353,8 @@ label0:
 				break label0;
 
 			case 13:
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)1, (byte)99, 0);
-				Util.setScreenTint(true, 0xffffff);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)1, (byte)99, 0);
+				GameScreen.setHudState(true, 0xffffff);
 				locked = true;
 				break label0;
 
@@ -362,13 +362,13 @@ label0:
 			case 21:
 				showPrompt = true;
 				locked = true;
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)-11, (byte)98, 1);
-				Util.setScreenTint(true, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)-11, (byte)98, 1);
+				GameScreen.setHudState(true, 0);
 				break label0;
 
 			case 15:
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)-1, Byte.MIN_VALUE, 0);
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)-11, (byte)97, 1);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)-1, Byte.MIN_VALUE, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)-11, (byte)97, 1);
 				// fall through
 
 			case 16:
@@ -379,15 +379,15 @@ label0:
 			case 18:
 				showPrompt = true;
 				offsetY = 18;
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)1, (byte)96, 1);
-				Util.setScreenTint(true, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)1, (byte)96, 1);
+				GameScreen.setHudState(true, 0);
 				locked = true;
 				break label0;
 
 			case 19:
 				showPrompt = true;
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)1, (byte)95, 1);
-				Util.setScreenTint(true, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)1, (byte)95, 1);
+				GameScreen.setHudState(true, 0);
 				locked = true;
 				break label0;
 
@@ -398,31 +398,31 @@ label0:
 			case 22:
 				boolean flag = Enemy.cooldown == 16;
 				if(flag)
-					Level.npcTable[Enemy.cooldown].spawn(true, (byte)1, (byte)93, 0);
+					BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)1, (byte)93, 0);
 				slot = Enemy.cooldown;
-				Level.npcTable[Enemy.cooldown].spawn(true, state != 20 ? (byte)26 : (byte)24, Byte.MIN_VALUE, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, state != 20 ? (byte)26 : (byte)24, Byte.MIN_VALUE, 0);
 				if(!flag)
-					Level.npcTable[Enemy.cooldown].spawn(true, (byte)1, (byte)93, 0);
-				Util.setScreenTint(true, 0);
+					BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)1, (byte)93, 0);
+				GameScreen.setHudState(true, 0);
 				locked = true;
 				break label0;
 
 			case 23:
 				slot = Enemy.cooldown;
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)28, Byte.MIN_VALUE, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)28, Byte.MIN_VALUE, 0);
 				applyEffect(true);
 				locked = true;
 				break label0;
 
 			case 24:
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)1, (byte)92, 1);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)1, (byte)92, 1);
 				locked = true;
 				break label0;
 
 			case 25:
 				showPrompt = true;
 				slot = Enemy.cooldown;
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)31, Byte.MIN_VALUE, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)31, Byte.MIN_VALUE, 0);
 				locked = true;
 				break label0;
 
@@ -440,7 +440,7 @@ label0:
 				offsetY = 56;
 				lives--;
 				dead = false;
-				health = 100;
+				targetY = 100;
 				break label0;
 
 			case 29:
@@ -479,45 +479,45 @@ label0:
 	 */
 	private void updateOffsets()
 	{
-		reachX = 27;
-		reachY = 0;
+		viewX = 27;
+		height = 0;
 		switch(state)
 		{
 		case 1:
-			reachX = 29;
+			viewX = 29;
 			break;
 
 		case 2:
-			reachX = 34;
+			viewX = 34;
 			break;
 		}
-		switch(animId)
+		switch(actionDataId)
 		{
 		case 127:
-			reachX = 53;
+			viewX = 53;
 			break;
 
 		case 128:
-			reachX = 81;
+			viewX = 81;
 			break;
 
 		case 129:
 		case 135:
-			reachX = 42;
+			viewX = 42;
 			break;
 
 		case 130:
-			reachX = 31;
+			viewX = 31;
 			break;
 
 		case 131:
-			reachX = 44;
+			viewX = 44;
 			break;
 
 		case 132:
 		case 148:
 		case 158:
-			reachX = 41;
+			viewX = 41;
 			break;
 
 		case 133:
@@ -525,99 +525,99 @@ label0:
 		case 159:
 		case 163:
 		case 164:
-			reachX = 36;
+			viewX = 36;
 			break;
 
 		case 134:
-			reachX = 48;
+			viewX = 48;
 			break;
 
 		case 136:
-			reachX = 31;
+			viewX = 31;
 			break;
 
 		case 137:
-			reachY = 6;
+			height = 6;
 			break;
 
 		case 138:
-			reachX = 47;
+			viewX = 47;
 			break;
 
 		case 165:
-			reachY = -1;
+			height = -1;
 			// fall through
 
 		case 139:
 		case 143:
-			reachX = 43;
+			viewX = 43;
 			break;
 
 		case 144:
-			reachY = -1;
+			height = -1;
 			// fall through
 
 		case 140:
 		case 145:
 		case 166:
 		case 168:
-			reachX = 38;
+			viewX = 38;
 			break;
 
 		case 141:
-			reachX = 47;
-			reachY = -1;
+			viewX = 47;
+			height = -1;
 			break;
 
 		case 142:
-			reachX = 45;
+			viewX = 45;
 			break;
 
 		case 146:
-			reachX = 67;
-			reachY = 18;
+			viewX = 67;
+			height = 18;
 			break;
 
 		case 147:
-			reachY = 12;
+			height = 12;
 			// fall through
 
 		case 167:
-			reachX = 37;
+			viewX = 37;
 			break;
 
 		case 149:
 		case 156:
-			reachX = 34;
+			viewX = 34;
 			break;
 
 		case 154:
-			reachX = 10;
+			viewX = 10;
 			break;
 
 		case 155:
-			reachX = 50;
+			viewX = 50;
 			break;
 
 		case 160:
-			reachX = 40;
+			viewX = 40;
 			break;
 
 		case 161:
-			reachX = 35;
+			viewX = 35;
 			break;
 
 		case 162:
-			reachX = 13;
+			viewX = 13;
 			break;
 
 		case 169:
 		case 171:
-			reachX = 37;
+			viewX = 37;
 			break;
 
 		case 170:
-			reachX = 39;
+			viewX = 39;
 			break;
 		}
 	}
@@ -628,7 +628,7 @@ label0:
 	 */
 	private boolean tryTurn()
 	{
-		if((facingRight ? !Util.keyLeftAlt() && !Util.keyLeftPressed() : !Util.keyRightAlt() && !Util.keyRightPressed()) || (Util.controlFlags & 8) <= 0 && (Util.controlFlags & 4) != 0 && !Level.pauseEnabled)
+		if((facingRight ? !GameScreen.keyLeftAlt() && !GameScreen.keyLeftPressed() : !GameScreen.keyRightAlt() && !GameScreen.keyRightPressed()) || (GameScreen.recordValue49 & 8) <= 0 && (GameScreen.recordValue49 & 4) != 0 && !BaseGameScreen.helperActive)
 			return false;
 		facingRight = !facingRight;
 		return true;
@@ -640,12 +640,12 @@ label0:
 	 */
 	private void triggerNearby()
 	{
-		for(int i = 0; i < Level.enemyTable.length; i++)
-			if(Level.enemyTable[i].isBehind(true))
+		for(int i = 0; i < BaseGameScreen.enemyTable.length; i++)
+			if(BaseGameScreen.enemyTable[i].isNearPlayerFacing(true))
 				return;
 
-		for(int j = 0; j < Level.enemyTable.length; j++)
-			if(Level.enemyTable[j].isBehind(false))
+		for(int j = 0; j < BaseGameScreen.enemyTable.length; j++)
+			if(BaseGameScreen.enemyTable[j].isNearPlayerFacing(false))
 			{
 				facingRight = !facingRight;
 				return;
@@ -662,18 +662,18 @@ label0:
 	{
 		if(scrolling)
 		{
-			if(Util.camera.getX() >= posX - 120)
+			if(GameScreen.viewportBackup.getLeft() >= width - 120)
 				scrolling = false;
 			else
-				Util.camera.x += (posX - 120 <= Util.camera.getX() ? -8 : 8) + posX - 120 - lastCameraX;
+				GameScreen.viewportBackup.left += (width - 120 <= GameScreen.viewportBackup.getLeft() ? -8 : 8) + width - 120 - lastCameraX;
 		} else
 		{
-			Util.camera.x = posX - 120;
+			GameScreen.viewportBackup.left = width - 120;
 		}
-		lastCameraX = posX - 120;
-		Util.camera.x = Util.clampValue(Util.camera.x, minCameraX, maxCameraX);
-		Util.camera.y = posY - Layout.centerX;
-		Util.camera.y = Util.clampValue(Util.camera.y, 0, Layout.rightMargin);
+		lastCameraX = width - 120;
+		GameScreen.viewportBackup.left = GameScreen.clampValue(GameScreen.viewportBackup.left, scrollX, scrollY);
+		GameScreen.viewportBackup.top = worldX - Layout.centerX;
+		GameScreen.viewportBackup.top = GameScreen.clampValue(GameScreen.viewportBackup.top, 0, Layout.rightMargin);
 	}
 
 	/**
@@ -689,12 +689,12 @@ label0:
 		switch(state)
 		{
 		case 13:
-			for(int k = 0; k < Level.enemyTable.length; k++)
-				if(Level.enemyTable[k].canAttackNow(flag))
+			for(int k = 0; k < BaseGameScreen.enemyTable.length; k++)
+				if(BaseGameScreen.enemyTable[k].isHittable(flag))
 				{
-					Level.enemyTable[k].takeHit((byte)i);
-					Level.enemyTable[k].setState(flag ? (byte)7 : Level.enemyTable[k].health > 0 ? (byte)3 : (byte)10);
-					score += Util.scaleX(30);
+					BaseGameScreen.enemyTable[k].takeHit((byte)i);
+					BaseGameScreen.enemyTable[k].setState(flag ? (byte)7 : BaseGameScreen.enemyTable[k].targetY > 0 ? (byte)3 : (byte)10);
+					score += GameScreen.scaleX(30);
 				}
 
 			break;
@@ -706,12 +706,12 @@ label0:
 		case 21:
 			// Hit levels are 2 for states 14 and 15, 3 for 17 and 18, and 4 for 21.
 			int l = state == 21 ? 4 : state != 14 && state != 15 ? 3 : 2;
-			for(int k = 0; k < Level.enemyTable.length; k++)
-				if(Level.enemyTable[k].canAttackNow(flag))
+			for(int k = 0; k < BaseGameScreen.enemyTable.length; k++)
+				if(BaseGameScreen.enemyTable[k].isHittable(flag))
 				{
-					boolean flag1 = Level.enemyTable[k].takeHit((byte)l);
-					Level.enemyTable[k].setState(flag ? flag1 ? (byte)6 : (byte)10 : Level.enemyTable[k].health > 0 ? (byte)3 : (byte)10);
-					score += Util.scaleX(flag1 ? 30 : 20);
+					boolean flag1 = BaseGameScreen.enemyTable[k].takeHit((byte)l);
+					BaseGameScreen.enemyTable[k].setState(flag ? flag1 ? (byte)6 : (byte)10 : BaseGameScreen.enemyTable[k].targetY > 0 ? (byte)3 : (byte)10);
+					score += GameScreen.scaleX(flag1 ? 30 : 20);
 				}
 
 			break;
@@ -723,12 +723,12 @@ label0:
 			// Hit levels are 2 for state 16, 3 for 20, 1 for 23 and 4 for 24. Only enemies that
 			// canHit the npc at slot are affected.
 			int i1 = state == 16 ? 2 : state != 20 ? state != 23 ? 4 : 1 : 3;
-			for(int k = 0; k < Level.enemyTable.length; k++)
-				if(Level.enemyTable[k].canHit((int)slot))
+			for(int k = 0; k < BaseGameScreen.enemyTable.length; k++)
+				if(BaseGameScreen.enemyTable[k].isInRange((int)slot))
 				{
-					boolean flag2 = Level.enemyTable[k].takeHit((byte)i1);
-					Level.enemyTable[k].setState(state != 20 ? state != 24 ? flag2 ? (byte)6 : (byte)10 : (byte)7 : (byte)11);
-					score += Util.scaleX(flag2 ? 120 : 80);
+					boolean flag2 = BaseGameScreen.enemyTable[k].takeHit((byte)i1);
+					BaseGameScreen.enemyTable[k].setState(state != 20 ? state != 24 ? flag2 ? (byte)6 : (byte)10 : (byte)7 : (byte)11);
+					score += GameScreen.scaleX(flag2 ? 120 : 80);
 				}
 
 			break;
@@ -737,21 +737,21 @@ label0:
 			// Keeps one enemy index per distinct (posX, posY) in the 8-entry array, so enemies
 			// stacked on one spot get a single effect spawn.
 			abyte0 = new byte[8];
-			for(byte byte1 = 0; byte1 < Level.enemyTable.length; byte1++)
+			for(byte byte1 = 0; byte1 < BaseGameScreen.enemyTable.length; byte1++)
 			{
-				if(!Level.enemyTable[byte1].canAttackNow(flag))
+				if(!BaseGameScreen.enemyTable[byte1].isHittable(flag))
 					continue;
-				boolean flag3 = Level.enemyTable[byte1].takeHit((byte)3);
-				Level.enemyTable[byte1].setState((byte)6);
-				score += Util.scaleX(flag3 ? 120 : 80);
+				boolean flag3 = BaseGameScreen.enemyTable[byte1].takeHit((byte)3);
+				BaseGameScreen.enemyTable[byte1].setState((byte)6);
+				score += GameScreen.scaleX(flag3 ? 120 : 80);
 				byte byte2;
-				for(byte2 = 0; byte2 < byte0 && (Level.enemyTable[byte1].posX != Level.enemyTable[abyte0[byte2]].posX || Level.enemyTable[byte1].posY != Level.enemyTable[abyte0[byte2]].posY); byte2++);
+				for(byte2 = 0; byte2 < byte0 && (BaseGameScreen.enemyTable[byte1].width != BaseGameScreen.enemyTable[abyte0[byte2]].width || BaseGameScreen.enemyTable[byte1].worldX != BaseGameScreen.enemyTable[abyte0[byte2]].worldX); byte2++);
 				if(byte2 >= byte0)
 					abyte0[byte0++] = byte1;
 			}
 
 			for(int k = 0; k < byte0; k++)
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)-16, Byte.MIN_VALUE, abyte0[k]);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)-16, Byte.MIN_VALUE, abyte0[k]);
 
 			abyte0 = null;
 			break;
@@ -763,19 +763,19 @@ label0:
 			// the state returns to idle.
 			if(stateTimer == 8)
 				abyte0 = new byte[8];
-			for(byte byte3 = 0; byte3 < Level.enemyTable.length; byte3++)
-				if(Level.enemyTable[byte3].canAttackNow(flag))
+			for(byte byte3 = 0; byte3 < BaseGameScreen.enemyTable.length; byte3++)
+				if(BaseGameScreen.enemyTable[byte3].isHittable(flag))
 				{
 					if(stateTimer == 8 || isOverlapping(byte3))
 					{
-						boolean flag4 = Level.enemyTable[byte3].takeHit((byte)j1);
-						Level.enemyTable[byte3].setState(flag ? flag4 ? (byte)6 : (byte)10 : Level.enemyTable[byte3].health > 0 ? (byte)3 : (byte)10);
-						score += Util.scaleX(flag4 ? 30 : 20);
+						boolean flag4 = BaseGameScreen.enemyTable[byte3].takeHit((byte)j1);
+						BaseGameScreen.enemyTable[byte3].setState(flag ? flag4 ? (byte)6 : (byte)10 : BaseGameScreen.enemyTable[byte3].targetY > 0 ? (byte)3 : (byte)10);
+						score += GameScreen.scaleX(flag4 ? 30 : 20);
 					}
 					if(stateTimer == 8)
 					{
 						byte byte4;
-						for(byte4 = 0; byte4 < byte0 && (Level.enemyTable[byte3].posX != Level.enemyTable[abyte0[byte4]].posX || Level.enemyTable[byte3].posY != Level.enemyTable[abyte0[byte4]].posY); byte4++);
+						for(byte4 = 0; byte4 < byte0 && (BaseGameScreen.enemyTable[byte3].width != BaseGameScreen.enemyTable[abyte0[byte4]].width || BaseGameScreen.enemyTable[byte3].worldX != BaseGameScreen.enemyTable[abyte0[byte4]].worldX); byte4++);
 						if(byte4 >= byte0)
 							abyte0[byte0++] = byte3;
 					}
@@ -784,7 +784,7 @@ label0:
 			if(stateTimer == 8)
 			{
 				for(int k = 0; k < byte0; k++)
-					Level.npcTable[Enemy.cooldown].spawn(true, (byte)27, Byte.MIN_VALUE, abyte0[k]);
+					BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)27, Byte.MIN_VALUE, abyte0[k]);
 
 				abyte0 = null;
 				if(byte0 == 0)
@@ -793,19 +793,19 @@ label0:
 			break;
 
 		case 25:
-			for(int k = 0; k < Level.enemyTable.length; k++)
-				if(Level.enemyTable[k].canAttackNow(flag))
-					Level.npcTable[Enemy.cooldown].spawn(true, (byte)32, Byte.MIN_VALUE, k);
+			for(int k = 0; k < BaseGameScreen.enemyTable.length; k++)
+				if(BaseGameScreen.enemyTable[k].isHittable(flag))
+					BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)32, Byte.MIN_VALUE, k);
 
 			break;
 
 		case 28:
-			for(int k = 0; k < Level.enemyTable.length; k++)
-				if(Level.enemyTable[k].canAttackNow(flag))
+			for(int k = 0; k < BaseGameScreen.enemyTable.length; k++)
+				if(BaseGameScreen.enemyTable[k].isHittable(flag))
 				{
-					Level.enemyTable[k].takeHit((byte)i);
-					Level.enemyTable[k].setState((byte)10);
-					score += Util.scaleX(10);
+					BaseGameScreen.enemyTable[k].takeHit((byte)i);
+					BaseGameScreen.enemyTable[k].setState((byte)10);
+					score += GameScreen.scaleX(10);
 				}
 
 			break;
@@ -814,8 +814,8 @@ label0:
 
 	private boolean isOverlapping(int i)
 	{
-		for(int j = 0; j < Level.npcTable.length; j++)
-			if(Level.npcTable[j].posX == Level.enemyTable[i].posX && Level.npcTable[j].tileX == Level.enemyTable[i].tileX)
+		for(int j = 0; j < BaseGameScreen.npcTable.length; j++)
+			if(BaseGameScreen.npcTable[j].width == BaseGameScreen.enemyTable[i].width && BaseGameScreen.npcTable[j].tileX == BaseGameScreen.enemyTable[i].tileX)
 				return true;
 
 		return false;
@@ -897,22 +897,22 @@ label0:
 		computeDelayFor(byte0);
 		int i = 0;
 		int j = -1;
-		for(int k = 0; k < Level.enemyTable.length; k++)
+		for(int k = 0; k < BaseGameScreen.enemyTable.length; k++)
 		{
 			if(byte0 == 0 && !hasTarget)
-				hasTarget = Level.enemyTable[k].isInRange();
-			if(Level.enemyTable[k].doAction(byte0))
+				hasTarget = BaseGameScreen.enemyTable[k].isNearPlayer();
+			if(BaseGameScreen.enemyTable[k].onHit(byte0))
 			{
 				if(i != 0 && shouldSkip(byte0, k, j))
 					continue;
 				j = k;
 				i = 1;
 			}
-			if(byte0 == 3 && k == Level.enemyTable.length - 1)
+			if(byte0 == 3 && k == BaseGameScreen.enemyTable.length - 1)
 			{
 				gap = 0;
 				if(i != 0)
-					gap = (byte)Math.abs(posX - Level.enemyTable[j].posX);
+					gap = (byte)Math.abs(width - BaseGameScreen.enemyTable[j].width);
 				return;
 			}
 		}
@@ -953,7 +953,7 @@ label0:
 		}
 		// Each landed hit spawns effect byte1 at the chosen enemy and scores 20 (40 in state 10)
 		// through Util.scaleX. It also counts toward the panel, which shows from the sixth hit.
-		Level.npcTable[Enemy.cooldown].spawn(true, (byte)0, byte1, j);
+		BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)0, byte1, j);
 		i = 0;
 		int l;
 		switch(state)
@@ -966,7 +966,7 @@ label0:
 			l = 20;
 			break;
 		}
-		score += Util.scaleX(l);
+		score += GameScreen.scaleX(l);
 		if(++panelCount >= 6)
 		{
 			showPanel = true;
@@ -984,7 +984,7 @@ label0:
 	private void computeDelay(boolean flag)
 	{
 		byte byte0 = 0;
-		if(Util.checkDd8())
+		if(GameScreen.checkGuard8())
 			return;
 		attackPower = 10;
 		byte0 = 1;
@@ -1032,7 +1032,7 @@ label0:
 			break;
 		}
 		attackPower *= byte0;
-		attackPower = (byte)Util.randomInRange(attackPower - attackPower / 5, attackPower + attackPower / 5);
+		attackPower = (byte)GameScreen.randomInRange(attackPower - attackPower / 5, attackPower + attackPower / 5);
 	}
 
 	/**
@@ -1042,7 +1042,7 @@ label0:
 	private void computeDelayFor(byte byte0)
 	{
 		byte byte1 = 0;
-		if(Util.checkDd8())
+		if(GameScreen.checkGuard8())
 			return;
 		attackPower = 10;
 		byte1 = 1;
@@ -1071,7 +1071,7 @@ label0:
 			break;
 		}
 		attackPower *= byte1;
-		attackPower = (byte)Util.randomInRange(attackPower - attackPower / 5, attackPower + attackPower / 5);
+		attackPower = (byte)GameScreen.randomInRange(attackPower - attackPower / 5, attackPower + attackPower / 5);
 	}
 
 	/**
@@ -1085,12 +1085,12 @@ label0:
 		switch(byte0)
 		{
 		case 1:
-			if(keepLightTarget && Level.enemyTable[j].state != 6)
+			if(keepLightTarget && BaseGameScreen.enemyTable[j].state != 6)
 				return true;
 			break;
 
 		case 2:
-			if(keepHeavyTarget && Level.enemyTable[j].state != 7)
+			if(keepHeavyTarget && BaseGameScreen.enemyTable[j].state != 7)
 				return true;
 			break;
 
@@ -1102,7 +1102,7 @@ label0:
 
 	private boolean isAhead(boolean flag, int i, int j)
 	{
-		return facingRight ^ flag ? Level.enemyTable[i].posX >= Level.enemyTable[j].posX : Level.enemyTable[i].posX <= Level.enemyTable[j].posX;
+		return facingRight ^ flag ? BaseGameScreen.enemyTable[i].width >= BaseGameScreen.enemyTable[j].width : BaseGameScreen.enemyTable[i].width <= BaseGameScreen.enemyTable[j].width;
 	}
 
 	/**
@@ -1111,13 +1111,13 @@ label0:
 	private boolean hasEnemyNear()
 	{
 		Object obj = null;
-		if(Util.checkDd8())
+		if(GameScreen.checkGuard8())
 			return false;
 		switch(state)
 		{
 		case 14:
 			for(int i = 0; i < 17; i++)
-				if(Level.npcTable[i].active && Level.npcTable[i].state == 10 && Level.npcTable[i].frame > 1 && Level.npcTable[i].frame < 8)
+				if(BaseGameScreen.npcTable[i].active && BaseGameScreen.npcTable[i].state == 10 && BaseGameScreen.npcTable[i].frame > 1 && BaseGameScreen.npcTable[i].frame < 8)
 					return true;
 
 			break;
@@ -1136,15 +1136,15 @@ label0:
 		{
 		case 14:
 			for(int i = 0; i < 17; i++)
-				if(Level.npcTable[i].active && Level.npcTable[i].state == 10 && Level.npcTable[i].frame < (flag ? 7 : 5))
+				if(BaseGameScreen.npcTable[i].active && BaseGameScreen.npcTable[i].state == 10 && BaseGameScreen.npcTable[i].frame < (flag ? 7 : 5))
 					return false;
 
 			break;
 
 		case 25:
 			for(int j = 0; j < 17; j++)
-				if(Level.npcTable[j].active)
-					switch(Level.npcTable[j].state)
+				if(BaseGameScreen.npcTable[j].active)
+					switch(BaseGameScreen.npcTable[j].state)
 					{
 					case 32:
 					case -18:
@@ -1155,7 +1155,7 @@ label0:
 
 		case 21:
 			for(int k = 0; k < 17; k++)
-				if(Level.npcTable[k].active && Level.npcTable[k].state == 25)
+				if(BaseGameScreen.npcTable[k].active && BaseGameScreen.npcTable[k].state == 25)
 					return false;
 
 			break;
@@ -1169,8 +1169,8 @@ label0:
 	private boolean hasHazard()
 	{
 		for(int i = 0; i < 17; i++)
-			if(Level.npcTable[i].active)
-				switch(Level.npcTable[i].state)
+			if(BaseGameScreen.npcTable[i].active)
+				switch(BaseGameScreen.npcTable[i].state)
 				{
 				case 5:
 				case 6:
@@ -1188,8 +1188,8 @@ label0:
 	 */
 	private byte computeSlot(int i)
 	{
-		int j = (Util.camera.getHeight() - Level.tileOriginY >> 3) - (i << 2);
-		return (byte)Util.randomInRange(j - 2, j);
+		int j = (GameScreen.viewportBackup.getHeight() - BaseGameScreen.originX >> 3) - (i << 2);
+		return (byte)GameScreen.randomInRange(j - 2, j);
 	}
 
 	/**
@@ -1228,12 +1228,12 @@ label0:
 				break;
 			}
 		}
-		return Util.camera.getX() + Util.randomInRange(j - 25, j + 25);
+		return GameScreen.viewportBackup.getLeft() + GameScreen.randomInRange(j - 25, j + 25);
 	}
 
-	private void update()
+	protected void update()
 	{
-		if(!dirty && health > 0)
+		if(!dirty && targetY > 0)
 			return;
 		dirty = true;
 		// After 16 ticks of fading the lock lifts, except in states 8–9 and 13–25, which stay
@@ -1241,7 +1241,7 @@ label0:
 		if(fading && ++waitTicks > 16)
 		{
 			fading = false;
-			if(!Util.inRange(state, 13, 25) && !Util.inRange(state, 8, 9))
+			if(!GameScreen.inRange(state, 13, 25) && !GameScreen.inRange(state, 8, 9))
 				locked = false;
 		}
 		// The combo panel hides after 4 ticks without a hit, and its count resets after 28.
@@ -1258,7 +1258,7 @@ label0:
 			int i;
 			// A boost lasts 71 ticks under these challenge conditions and 571 otherwise. Its
 			// prompt is hidden after 16 ticks either way.
-			if(Level.challengeMode && (Level.timeLimited || (Level.stageMode != 0 ? !Level.enemyTable[7].visible2 : Level.bossPresent)))
+			if(BaseGameScreen.challengeMode && (BaseGameScreen.timeLimited || (BaseGameScreen.stageMode != 0 ? !BaseGameScreen.enemyTable[7].visible2 : BaseGameScreen.bossPresent)))
 				i = 71;
 			else
 				i = 571;
@@ -1281,19 +1281,19 @@ label0:
 					alerted = false;
 				} else
 				{
-					if(alertLeft ? Util.keyRightPressed() : Util.keyLeftPressed())
+					if(alertLeft ? GameScreen.keyRightPressed() : GameScreen.keyLeftPressed())
 					{
 						alerted = false;
 						setState((byte)10);
 						return;
 					}
-					if(Util.hasCodeG())
+					if(GameScreen.hasKeyCode())
 						alerted = false;
 				}
 			} else
-			if((Util.keyLeftPressed() || Util.keyRightPressed()) && ((Util.controlFlags & 8) > 0 || (Util.controlFlags & 4) > 0 && Level.helpVisible && Util.keyRightPressed()))
+			if((GameScreen.keyLeftPressed() || GameScreen.keyRightPressed()) && ((GameScreen.recordValue49 & 8) > 0 || (GameScreen.recordValue49 & 4) > 0 && BaseGameScreen.helperActive && GameScreen.keyRightPressed()))
 			{
-				alertLeft = Util.keyRightPressed();
+				alertLeft = GameScreen.keyRightPressed();
 				alerted = true;
 				alertTicks = 0;
 			}
@@ -1306,25 +1306,25 @@ label0:
 			// Code five uses the selected queue item while holding, otherwise it starts the chain
 			// at state 3. Code 48 always tries the queue. With charge at 100 or more, code 55 or
 			// 57 starts state 13.
-			if(Util.isCodeFive())
+			if(GameScreen.isCodeFive())
 			{
-				if((Util.controlFlags & 8) > 0 || (Util.controlFlags & 4) > 0 && Level.pauseEnabled)
+				if((GameScreen.recordValue49 & 8) > 0 || (GameScreen.recordValue49 & 4) > 0 && BaseGameScreen.helperActive)
 					if(holding)
 						consumeQueue(0);
 					else
 						setState((byte)3);
 			} else
-			if(Util.isCode48())
+			if(GameScreen.isCode48())
 				consumeQueue(0);
 			else
-			if(!Util.isCode55() && !Util.isCode57())
+			if(!GameScreen.isCode55() && !GameScreen.isCode57())
 			{
-				if(!Util.keyLeftAlt() && !Util.keyRightAlt() && !Util.keyUpAlt() && !Util.keyDownAlt())
+				if(!GameScreen.keyLeftAlt() && !GameScreen.keyRightAlt() && !GameScreen.keyUpAlt() && !GameScreen.keyDownAlt())
 				{
-					if(Util.isCodeMinusSeven())
+					if(GameScreen.isCodeMinusSeven())
 						holding = false;
 				} else
-				if((Util.controlFlags & 8) > 0 || (Util.controlFlags & 4) == 0 || Level.pauseEnabled)
+				if((GameScreen.recordValue49 & 8) > 0 || (GameScreen.recordValue49 & 4) == 0 || BaseGameScreen.helperActive)
 				{
 					// Moving onto a cell marked 6 switches to state 30 instead of walking.
 					if(handleMoveKeys() && isCellMarked())
@@ -1343,15 +1343,15 @@ label0:
 			case 1:
 				// The first 49/51 press only opens the queue display. Later presses move queueHead
 				// forward (49) or back (51) to the next used slot, giving up after six slots.
-				if((Util.isCode49() || Util.isCode51()) && (Util.controlFlags & 0x10) > 0)
+				if((GameScreen.isCode49() || GameScreen.isCode51()) && (GameScreen.recordValue49 & 0x10) > 0)
 				{
 					if(holding)
 					{
-						Util.drawMenuKeyUp(4);
+						GameScreen.drawMenuKeyUp(4);
 						int k = 0;
-						for(int j1 = Util.wrapValue(false, queueHead, 0, 6, Util.isCode49() ? 1 : -1); k < 6; j1 = Util.wrapValue(false, j1, 0, 6, Util.isCode49() ? 1 : -1))
+						for(int j1 = GameScreen.wrapValue(false, queueHead, 0, 6, GameScreen.isCode49() ? 1 : -1); k < 6; j1 = GameScreen.wrapValue(false, j1, 0, 6, GameScreen.isCode49() ? 1 : -1))
 						{
-							if(Util.queueSlots[j1] != -1)
+							if(GameScreen.optionSteps[j1] != -1)
 							{
 								queueHead = (byte)j1;
 								break;
@@ -1370,7 +1370,7 @@ label0:
 					// Idle can switch to state 1 only on every fourth tick, through
 					// Util.chance(16). State 1 returns to 0 when its looping timer wraps back to
 					// 0.
-					if((stateTimer & 3) == 0 && Util.chance(16))
+					if((stateTimer & 3) == 0 && GameScreen.chance(16))
 						setState((byte)1);
 					break;
 
@@ -1384,9 +1384,9 @@ label0:
 			break;
 
 		case 2:
-			if((Util.controlFlags & 8) <= 0 && (Util.controlFlags & 4) != 0 && !Level.pauseEnabled)
+			if((GameScreen.recordValue49 & 8) <= 0 && (GameScreen.recordValue49 & 4) != 0 && !BaseGameScreen.helperActive)
 			{
-				isInRange(Level.retryTicks);
+				isInRange(BaseGameScreen.retryTicks);
 				break;
 			}
 			if(!tryTurn())
@@ -1413,7 +1413,7 @@ label0:
 			if(state == 3 && stateTimer == 1)
 			{
 				for(int k1 = 0; k1 < Explosion.stage; k1++)
-					Level.pieceTable[k1].trigger();
+					BaseGameScreen.pieceTable[k1].hitTiles();
 
 			}
 			// fall through
@@ -1425,8 +1425,8 @@ label0:
 			// After more than four steps the chain ends in state 8 or 9; otherwise
 			// Util.randomOption picks among 4–7. Without input it returns to idle after 6 ticks,
 			// or after 2 with no target.
-			if(hasTarget && Util.isCodeFive() && stateTimer > 2)
-				setState((byte)(stepCount > 4 ? Util.randomInRange(8, 9) : Util.randomOption(state, 4, 7)));
+			if(hasTarget && GameScreen.isCodeFive() && stateTimer > 2)
+				setState((byte)(stepCount > 4 ? GameScreen.randomInRange(8, 9) : GameScreen.randomOption(state, 4, 7)));
 			else
 			if(stateTimer > (hasTarget ? 6 : 2))
 				setState((byte)0);
@@ -1445,8 +1445,8 @@ label0:
 				break;
 
 			case 3:
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)-11, (byte)100, 0);
-				Util.setScreenTint(true, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)-11, (byte)100, 0);
+				GameScreen.setHudState(true, 0);
 				break;
 
 			case 8:
@@ -1454,7 +1454,7 @@ label0:
 				break;
 
 			case 9:
-				Util.setScreenTint(false, 0);
+				GameScreen.setHudState(false, 0);
 				offsetY = 40;
 				break;
 
@@ -1477,7 +1477,7 @@ label0:
 
 			case 2:
 				if(ready)
-					Util.setScreenTint(true, 0);
+					GameScreen.setHudState(true, 0);
 				// fall through
 
 			case 13:
@@ -1487,7 +1487,7 @@ label0:
 				break;
 
 			case 14:
-				Util.setScreenTint(false, 0);
+				GameScreen.setHudState(false, 0);
 				break;
 			}
 			if(stateTimer > 16)
@@ -1507,11 +1507,11 @@ label0:
 				}
 				if(stateTimer >= 5 && stateTimer <= 15)
 				{
-					effectX = (short)(posX + (facingRight ? (int)reachX : -reachX));
-					effectY = (short)(posY + reachY);
+					effectX = (short)(width + (facingRight ? (int)viewX : -viewX));
+					effectY = (short)(worldX + height);
 				}
 				if(stateTimer > 5)
-					Util.setScreenTint(false, 0);
+					GameScreen.setHudState(false, 0);
 				if(!isMoveClear(false, true))
 					move(facingRight ? (byte)3 : (byte)2);
 			}
@@ -1519,7 +1519,7 @@ label0:
 			{
 			case 6:
 			case 12:
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)3, Byte.MIN_VALUE, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)3, Byte.MIN_VALUE, 0);
 				break;
 			}
 			if(stateTimer > 18)
@@ -1557,7 +1557,7 @@ label0:
 			// with more than one life left the player respawns through state 28; otherwise the
 			// level ends.
 			case 4:
-				if(health <= 0)
+				if(targetY <= 0)
 					dead = true;
 				break;
 
@@ -1572,9 +1572,9 @@ label0:
 					enter(true, 0);
 					break;
 				}
-				Level.endedFlag = true;
-				Util.transitionStep = 0;
-				Util.startTransition(2, (byte)1, 0, true, 0);
+				BaseGameScreen.sceneLocked = true;
+				GameScreen.extraState = 0;
+				GameScreen.initOption(2, (byte)1, 0, true, 0);
 				break;
 			}
 			break;
@@ -1585,22 +1585,22 @@ label0:
 			case 5:
 			case 11:
 			case 16:
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)-12, Byte.MIN_VALUE, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)-12, Byte.MIN_VALUE, 0);
 				break;
 
 			case 9:
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)4, Byte.MIN_VALUE, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)4, Byte.MIN_VALUE, 0);
 				break;
 
 			case 20:
 				playConfirm();
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)9, Byte.MIN_VALUE, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)9, Byte.MIN_VALUE, 0);
 				break;
 
 			case 23:
-				Level.setAttack((byte)0);
+				BaseGameScreen.setAttack((byte)0);
 				for(byte byte1 = 5; byte1 <= 8; byte1++)
-					Level.npcTable[Enemy.cooldown].spawn(true, byte1, Byte.MIN_VALUE, 0);
+					BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, byte1, Byte.MIN_VALUE, 0);
 
 				break;
 			}
@@ -1609,21 +1609,21 @@ label0:
 			case 1:
 			case 3:
 			case 21:
-				Util.setScreenTint(true, 0);
+				GameScreen.setHudState(true, 0);
 				break;
 
 			case 2:
 			case 9:
 			case 11:
 			case 20:
-				Util.setScreenTint(true, 0xffffff);
+				GameScreen.setHudState(true, 0xffffff);
 				break;
 
 			case 4:
 			case 10:
 			case 12:
 			case 22:
-				Util.setScreenTint(false, 0);
+				GameScreen.setHudState(false, 0);
 				break;
 			}
 			// Charge drains by 5 per tick from tick 5, so a full 100 is empty by tick 24. Hits
@@ -1646,20 +1646,20 @@ label0:
 			switch(stateTimer)
 			{
 			case 1:
-				Util.setScreenTint(true, 0xffea00);
+				GameScreen.setHudState(true, 0xffea00);
 				break;
 
 			case 2:
-				Util.setScreenTint(true, 0);
+				GameScreen.setHudState(true, 0);
 				break;
 
 			case 3:
-				Util.setScreenTint(false, 0);
+				GameScreen.setHudState(false, 0);
 				break;
 
 			case 4:
 				playConfirm();
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)-13, Byte.MIN_VALUE, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)-13, Byte.MIN_VALUE, 0);
 				int l1 = 0;
 				// Five rows alternate three and two spawns (3, 2, 3, 2, 3 = 13). getOffset spreads
 				// rows of three around x 25, 120 and 215 and rows of two around x 80 and 160.
@@ -1667,14 +1667,14 @@ label0:
 				{
 					int k3 = (j2 & 1) != 0 ? 2 : 3;
 					for(int k4 = 0; k4 < k3; k4++)
-						Level.npcTable[Enemy.cooldown].spawn(true, (byte)10, computeSlot(j2), getOffset(k3 == 3, k4));
+						BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)10, computeSlot(j2), getOffset(k3 == 3, k4));
 
 				}
 
 				break;
 
 			case 7:
-				Level.setAttack((byte)0);
+				BaseGameScreen.setAttack((byte)0);
 				showPrompt = false;
 				break;
 			}
@@ -1689,44 +1689,44 @@ label0:
 			{
 			case 5:
 				showPrompt = true;
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)11, Byte.MIN_VALUE, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)11, Byte.MIN_VALUE, 0);
 				// fall through
 
 			case 11:
 				if(stateTimer == 11)
 				{
 					playConfirm();
-					Level.npcTable[Enemy.cooldown].spawn(true, (byte)-14, Byte.MIN_VALUE, 0);
-					Level.npcTable[Enemy.cooldown].spawn(true, (byte)9, Byte.MIN_VALUE, 0);
+					BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)-14, Byte.MIN_VALUE, 0);
+					BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)9, Byte.MIN_VALUE, 0);
 				}
 				// fall through
 
 			case 7:
-				Util.setScreenTint(true, 0);
+				GameScreen.setHudState(true, 0);
 				break;
 
 			case 6:
 			case 8:
-				Util.setScreenTint(true, 0xffea00);
+				GameScreen.setHudState(true, 0xffea00);
 				break;
 
 			case 10:
 			case 12:
-				Util.setScreenTint(false, 0);
+				GameScreen.setHudState(false, 0);
 				break;
 
 			case 13:
-				Level.setAttack((byte)0);
+				BaseGameScreen.setAttack((byte)0);
 				break;
 
 			case 14:
 				showPrompt = false;
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)12, Byte.MIN_VALUE, 0);
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)13, Byte.MIN_VALUE, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)12, Byte.MIN_VALUE, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)13, Byte.MIN_VALUE, 0);
 				break;
 
 			case 20:
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)14, Byte.MIN_VALUE, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)14, Byte.MIN_VALUE, 0);
 				break;
 			}
 			if(stateTimer > 14)
@@ -1743,7 +1743,7 @@ label0:
 			case 1:
 				playConfirm();
 				slot = Enemy.cooldown;
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)15, Byte.MIN_VALUE, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)15, Byte.MIN_VALUE, 0);
 				break;
 
 			case 5:
@@ -1770,27 +1770,27 @@ label0:
 			case 3:
 				playConfirm();
 				offsetY = 24;
-				Level.setAttack((byte)1);
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)17, Byte.MIN_VALUE, 0);
+				BaseGameScreen.setAttack((byte)1);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)17, Byte.MIN_VALUE, 0);
 				break;
 
 			case 4:
-				Util.setScreenTint(true, 0);
+				GameScreen.setHudState(true, 0);
 				showPrompt = true;
 				break;
 
 			case 5:
-				Util.setScreenTint(false, 0);
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)18, Byte.MIN_VALUE, 0);
+				GameScreen.setHudState(false, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)18, Byte.MIN_VALUE, 0);
 				break;
 
 			case 13:
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)19, Byte.MIN_VALUE, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)19, Byte.MIN_VALUE, 0);
 				break;
 
 			case 15:
 				showPrompt = false;
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)20, Byte.MIN_VALUE, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)20, Byte.MIN_VALUE, 0);
 				break;
 			}
 			if(stateTimer > 5)
@@ -1807,25 +1807,25 @@ label0:
 			switch(stateTimer)
 			{
 			case 1:
-				Util.setScreenTint(true, 0xffffff);
+				GameScreen.setHudState(true, 0xffffff);
 				break;
 
 			case 2:
-				Util.setScreenTint(true, 0);
+				GameScreen.setHudState(true, 0);
 				break;
 
 			case 4:
 				playConfirm();
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)-15, Byte.MIN_VALUE, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)-15, Byte.MIN_VALUE, 0);
 				break;
 
 			case 5:
-				Util.setScreenTint(false, 0);
+				GameScreen.setHudState(false, 0);
 				break;
 
 			case 9:
 				showPrompt = false;
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)21, Byte.MIN_VALUE, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)21, Byte.MIN_VALUE, 0);
 				break;
 			}
 			if(stateTimer >= 7)
@@ -1844,12 +1844,12 @@ label0:
 			switch(stateTimer)
 			{
 			case 2:
-				Util.setScreenTint(true, 0);
+				GameScreen.setHudState(true, 0);
 				break;
 
 			case 1:
 			case 3:
-				Util.setScreenTint(false, 0);
+				GameScreen.setHudState(false, 0);
 				break;
 
 			case 4:
@@ -1858,14 +1858,14 @@ label0:
 
 			case 5:
 				offsetY = 0;
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)22, Byte.MIN_VALUE, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)22, Byte.MIN_VALUE, 0);
 				break;
 
 			case 8:
 				playConfirm();
 				showPrompt = false;
-				Level.setAttack((byte)2);
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)23, Byte.MIN_VALUE, 0);
+				BaseGameScreen.setAttack((byte)2);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)23, Byte.MIN_VALUE, 0);
 				break;
 
 			case 9:
@@ -1893,12 +1893,12 @@ label0:
 			switch(stateTimer)
 			{
 			case 2:
-				Util.setScreenTint(true, 0);
+				GameScreen.setHudState(true, 0);
 				break;
 
 			case 1:
 			case 3:
-				Util.setScreenTint(false, 0);
+				GameScreen.setHudState(false, 0);
 				break;
 
 			case 6:
@@ -1909,7 +1909,7 @@ label0:
 				if(state == 20)
 				{
 					applyEffect(true);
-					Level.setAttack((byte)2);
+					BaseGameScreen.setAttack((byte)2);
 				}
 				break;
 			}
@@ -1923,15 +1923,15 @@ label0:
 			switch(stateTimer)
 			{
 			case 1:
-				Util.setScreenTint(true, 0xffea00);
+				GameScreen.setHudState(true, 0xffea00);
 				break;
 
 			case 2:
-				Util.setScreenTint(true, 0);
+				GameScreen.setHudState(true, 0);
 				break;
 
 			case 3:
-				Util.setScreenTint(false, 0);
+				GameScreen.setHudState(false, 0);
 				break;
 
 			case 4:
@@ -1942,11 +1942,11 @@ label0:
 				{
 					byte byte2 = (byte)(4 - Math.abs(byte0 - 2) + (byte0 != 4 ? 0 : 2));
 					for(byte byte3 = 0; byte3 < byte2; byte3++)
-						Level.npcTable[Enemy.cooldown].spawn(true, (byte)25, byte0, byte3);
+						BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)25, byte0, byte3);
 
 				}
 
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)-17, Byte.MIN_VALUE, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)-17, Byte.MIN_VALUE, 0);
 				break;
 
 			case 7:
@@ -1961,11 +1961,11 @@ label0:
 				applyEffect(flag1);
 				if(flag1)
 				{
-					Util.setScreenTint(false, 0);
+					GameScreen.setHudState(false, 0);
 					setState((byte)0);
 				} else
 				{
-					Util.setScreenTint((stateTimer & 1) == 1, 0xff0000);
+					GameScreen.setHudState((stateTimer & 1) == 1, 0xff0000);
 				}
 			}
 			break;
@@ -1987,11 +1987,11 @@ label0:
 			case 2:
 				boolean flag2 = Enemy.cooldown == 16;
 				if(flag2)
-					Level.npcTable[Enemy.cooldown].spawn(true, (byte)29, Byte.MIN_VALUE, 0);
+					BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)29, Byte.MIN_VALUE, 0);
 				slot = Enemy.cooldown;
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)30, Byte.MIN_VALUE, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)30, Byte.MIN_VALUE, 0);
 				if(!flag2)
-					Level.npcTable[Enemy.cooldown].spawn(true, (byte)29, Byte.MIN_VALUE, 0);
+					BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)29, Byte.MIN_VALUE, 0);
 				break;
 			}
 			if(stateTimer >= 4)
@@ -2037,12 +2037,12 @@ label0:
 				break;
 
 			case 2:
-				Level.npcTable[Enemy.cooldown].spawn(true, (byte)-12, Byte.MIN_VALUE, 0);
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)-12, Byte.MIN_VALUE, 0);
 				offsetY = 0;
-				if(Level.effectTable != null)
+				if(BaseGameScreen.effectTable != null)
 				{
-					for(int i1 = 0; i1 < Level.effectTable.length; i1++)
-						Level.effectTable[i1].active = false;
+					for(int i1 = 0; i1 < BaseGameScreen.effectTable.length; i1++)
+						BaseGameScreen.effectTable[i1].active = false;
 
 				}
 				applyEffect(false);
@@ -2063,17 +2063,17 @@ label0:
 			case 2:
 				// Moves the player up to 16 pixels per tick toward a point 56 pixels from enemy 7
 				// on the side it faces. It snaps there at tick 3 and to 16 pixels at tick 4.
-				for(int j = 0; j < 2 && posX != Level.enemyTable[7].posX + (Level.enemyTable[7].facingRight ? 56 : -56); j++)
-					posX += posX < Level.enemyTable[7].posX + (Level.enemyTable[7].facingRight ? 56 : -56) ? 8 : -8;
+				for(int j = 0; j < 2 && width != BaseGameScreen.enemyTable[7].width + (BaseGameScreen.enemyTable[7].facingRight ? 56 : -56); j++)
+					width += width < BaseGameScreen.enemyTable[7].width + (BaseGameScreen.enemyTable[7].facingRight ? 56 : -56) ? 8 : -8;
 
 				break;
 
 			case 3:
-				posX = (short)(Level.enemyTable[7].posX + (Level.enemyTable[7].facingRight ? 56 : -56));
+				width = (short)(BaseGameScreen.enemyTable[7].width + (BaseGameScreen.enemyTable[7].facingRight ? 56 : -56));
 				break;
 
 			case 4:
-				posX = (short)(Level.enemyTable[7].posX + (Level.enemyTable[7].facingRight ? 16 : -16));
+				width = (short)(BaseGameScreen.enemyTable[7].width + (BaseGameScreen.enemyTable[7].facingRight ? 16 : -16));
 				break;
 
 			case 5:
@@ -2085,7 +2085,7 @@ label0:
 		case 30:
 			// The move continues only while the key in the facing direction is held. On ticks 6
 			// and 9 the player steps only if the marked cell could be shifted.
-			if(facingRight ? Util.keyRightAlt() : Util.keyLeftAlt())
+			if(facingRight ? GameScreen.keyRightAlt() : GameScreen.keyLeftAlt())
 			{
 				switch(stateTimer)
 				{
@@ -2109,13 +2109,13 @@ label0:
 	 */
 	private boolean tryClaimCell()
 	{
-		int i = super.tileIndexAt((byte)0) + Level.mapColumns;
-		boolean flag = Level.tileMap[i + (facingRight ? 9 : -9)] != 0;
+		int i = super.tileIndexAt((byte)0) + BaseGameScreen.mapColumns;
+		boolean flag = BaseGameScreen.tileMap[i + (facingRight ? 9 : -9)] != 0;
 		if(!flag)
 		{
-			Level.tileMap[i] = 0;
-			Level.tileMap[i + (facingRight ? 9 : -9)] = 6;
-			Level.spriteRef.spriteList.xOffsets[Level.spriteIndex] += facingRight ? 8 : -8;
+			BaseGameScreen.tileMap[i] = 0;
+			BaseGameScreen.tileMap[i + (facingRight ? 9 : -9)] = 6;
+			BaseGameScreen.scene.layer.xs[BaseGameScreen.solidIndex] += facingRight ? 8 : -8;
 		}
 		return flag;
 	}
@@ -2126,15 +2126,15 @@ label0:
 	 */
 	private boolean isCellMarked()
 	{
-		if(!Util.keyLeftAlt() && !Util.keyRightAlt())
+		if(!GameScreen.keyLeftAlt() && !GameScreen.keyRightAlt())
 			return false;
-		if(facingRight ? posX >= maxCellX() : posX <= minCellX())
+		if(facingRight ? width >= getScrollMaxX() : width <= getScrollMinX())
 			return false;
-		int i = super.tileIndexAt((byte)0) + Level.mapColumns;
-		if(!Util.inRange(i, 0, Level.tileMap.length - 1))
+		int i = super.tileIndexAt((byte)0) + BaseGameScreen.mapColumns;
+		if(!GameScreen.inRange(i, 0, BaseGameScreen.tileMap.length - 1))
 			return false;
 		else
-			return Level.tileMap[i] == 6;
+			return BaseGameScreen.tileMap[i] == 6;
 	}
 
 	/**
@@ -2143,27 +2143,27 @@ label0:
 	 */
 	private boolean handleMoveKeys()
 	{
-		if(Util.keyLeftAlt())
+		if(GameScreen.keyLeftAlt())
 		{
 			if(!isMoveClear(false, true))
 				move((byte)2);
 			return true;
 		}
-		if(Util.keyRightAlt())
+		if(GameScreen.keyRightAlt())
 		{
 			if(!isMoveClear(false, true))
 				move((byte)3);
 			return true;
 		}
-		if(Util.keyUpAlt())
+		if(GameScreen.keyUpAlt())
 		{
-			if(!isUpBlocked())
+			if(!isBlockedAhead())
 				move((byte)0);
 			return true;
 		}
-		if(Util.keyDownAlt())
+		if(GameScreen.keyDownAlt())
 		{
-			if(!isDownBlocked())
+			if(!isBlockedBehind())
 				move((byte)1);
 			return true;
 		}
@@ -2173,7 +2173,7 @@ label0:
 	private void moveSteps()
 	{
 		Object obj = null;
-		if(Util.checkDd7())
+		if(GameScreen.checkGuard7())
 			return;
 		int i = 0;
 		// Step counts per tick: the first tick depends on enemy 7's action, then come 6, 5 and 3
@@ -2187,21 +2187,21 @@ label0:
 
 		case 0:
 			offsetY = 64;
-			switch(Level.enemyTable[7].actionType)
+			switch(BaseGameScreen.enemyTable[7].actionType)
 			{
 			default:
 				break;
 
 			case 10:
-				switch(Level.enemyTable[7].state)
+				switch(BaseGameScreen.enemyTable[7].state)
 				{
 				case 14:
-					int j = Math.abs(posX - Level.enemyTable[7].posX) >> 3;
+					int j = Math.abs(width - BaseGameScreen.enemyTable[7].width) >> 3;
 					i = 2 + j;
 					break;
 
 				case 15:
-					int k = Math.abs(posX - Level.enemyTable[7].posX) >> 3;
+					int k = Math.abs(width - BaseGameScreen.enemyTable[7].width) >> 3;
 					i = 9 + (k < 5 ? 5 : 0);
 					break;
 				}
@@ -2277,7 +2277,7 @@ label0:
 	{
 		if(queueSize > 0)
 		{
-			int j = Util.queueData[Util.queueSlots[queueHead]] - 0;
+			int j = GameScreen.optionLimits[GameScreen.optionSteps[queueHead]] - 0;
 			switch(j)
 			{
 			default:
@@ -2299,7 +2299,7 @@ label0:
 					showPrompt = true;
 					boosting = true;
 					boostTicks = 0;
-					Level.lockedTarget = -1;
+					BaseGameScreen.lockedTarget = -1;
 					holding = false;
 					break;
 				}
@@ -2307,20 +2307,20 @@ label0:
 			// When the count reaches zero the pair is freed and queueHead moves forward to the
 			// next used slot. If no used slot is found within six steps, it stays on the emptied
 			// slot.
-			if(--Util.queueData[Util.queueSlots[queueHead] + 1] <= 0)
+			if(--GameScreen.optionLimits[GameScreen.optionSteps[queueHead] + 1] <= 0)
 			{
 				queueSize--;
-				Util.queueData[Util.queueSlots[queueHead]] = -1;
-				int k = Util.wrapValue(false, queueHead, 0, 6, 1);
-				Util.queueSlots[queueHead] = -1;
+				GameScreen.optionLimits[GameScreen.optionSteps[queueHead]] = -1;
+				int k = GameScreen.wrapValue(false, queueHead, 0, 6, 1);
+				GameScreen.optionSteps[queueHead] = -1;
 				for(int l = 0; l < 6; l++)
 				{
-					if(Util.queueSlots[k] != -1)
+					if(GameScreen.optionSteps[k] != -1)
 					{
 						queueHead = (byte)k;
 						return;
 					}
-					k = Util.wrapValue(false, k, 0, 6, 1);
+					k = GameScreen.wrapValue(false, k, 0, 6, 1);
 				}
 
 			}
@@ -2338,54 +2338,54 @@ label0:
 		case 1:
 			// Idle loops its timer and shows one frame per four ticks: 178–181 for state 0 and
 			// 150–153 for state 1.
-			animId = (short)((stateTimer >> 2) + (state != 0 ? 150 : 178));
-			stateTimer = Util.wrapValue(false, stateTimer, 0, 15, 1);
+			actionDataId = (short)((stateTimer >> 2) + (state != 0 ? 150 : 178));
+			stateTimer = GameScreen.wrapValue(false, stateTimer, 0, 15, 1);
 			break;
 
 		case 2:
-			animId = (short)(172 + stateTimer);
-			stateTimer = Util.wrapValue(false, stateTimer, 0, 5, 1);
+			actionDataId = (short)(172 + stateTimer);
+			stateTimer = GameScreen.wrapValue(false, stateTimer, 0, 5, 1);
 			break;
 
 		// State 30 counts up to 4 once, then loops from 4 to 9. It shows frame 169, then 170 after
 		// tick 3 and 171 after tick 6.
 		case 30:
-			animId = (short)(169 + (stateTimer > 3 ? stateTimer > 6 ? 2 : 1 : 0));
+			actionDataId = (short)(169 + (stateTimer > 3 ? stateTimer > 6 ? 2 : 1 : 0));
 			if(stateTimer < 4)
 				stateTimer++;
 			else
-				stateTimer = Util.wrapValue(false, stateTimer, 4, 9, 1);
+				stateTimer = GameScreen.wrapValue(false, stateTimer, 4, 9, 1);
 			break;
 
 		default:
 			switch(state)
 			{
 			case 3:
-				animId = (short)(stateTimer > 0 && stateTimer < 4 ? 128 : 137);
+				actionDataId = (short)(stateTimer > 0 && stateTimer < 4 ? 128 : 137);
 				break;
 
 			case 4:
-				animId = (short)(stateTimer == 0 ? 138 : stateTimer <= 3 ? 139 : 129);
+				actionDataId = (short)(stateTimer == 0 ? 138 : stateTimer <= 3 ? 139 : 129);
 				break;
 
 			case 5:
-				animId = (short)(stateTimer > 0 && stateTimer < 4 ? 140 : 129);
+				actionDataId = (short)(stateTimer > 0 && stateTimer < 4 ? 140 : 129);
 				break;
 
 			case 6:
-				animId = (short)(stateTimer == 0 ? 141 : stateTimer <= 3 ? 142 : 143);
+				actionDataId = (short)(stateTimer == 0 ? 141 : stateTimer <= 3 ? 142 : 143);
 				break;
 
 			case 7:
-				animId = (short)(stateTimer == 0 ? 143 : stateTimer <= 3 ? 144 : 129);
+				actionDataId = (short)(stateTimer == 0 ? 143 : stateTimer <= 3 ? 144 : 129);
 				break;
 
 			case 8:
-				animId = (short)(stateTimer != 0 && stateTimer < 10 ? stateTimer < 8 ? 145 : 146 : 137);
+				actionDataId = (short)(stateTimer != 0 && stateTimer < 10 ? stateTimer < 8 ? 145 : 146 : 137);
 				break;
 
 			case 9:
-				animId = (short)(stateTimer != 0 && stateTimer != 4 ? stateTimer < 4 ? 127 : stateTimer < 13 ? 135 : stateTimer < 16 ? 140 : 137 : 129);
+				actionDataId = (short)(stateTimer != 0 && stateTimer != 4 ? stateTimer < 4 ? 127 : stateTimer < 13 ? 135 : stateTimer < 16 ? 140 : 137 : 129);
 				break;
 
 			case 10:
@@ -2394,7 +2394,7 @@ label0:
 				{
 				case 5:
 				case 11:
-					animId = 141;
+					actionDataId = 141;
 					effectFrame = 7;
 					break;
 
@@ -2402,95 +2402,95 @@ label0:
 				case 7:
 				case 12:
 				case 13:
-					animId = 142;
+					actionDataId = 142;
 					effectFrame = 8;
 					break;
 
 				case 8:
 				case 14:
-					animId = 143;
+					actionDataId = 143;
 					effectFrame = 9;
 					break;
 
 				case 9:
 				case 10:
 				case 15:
-					animId = 144;
+					actionDataId = 144;
 					effectFrame = 10;
 					break;
 
 				case 18:
-					animId = 178;
+					actionDataId = 178;
 					break;
 
 				default:
-					animId = 137;
+					actionDataId = 137;
 					break;
 				}
 				break;
 
 			case 11:
 			case 29:
-				animId = 136;
+				actionDataId = 136;
 				break;
 
 			case 12:
-				animId = 147;
+				actionDataId = 147;
 				break;
 
 			case 13:
-				animId = (short)(stateTimer < 5 ? 148 : stateTimer < 20 ? 131 : 149);
+				actionDataId = (short)(stateTimer < 5 ? 148 : stateTimer < 20 ? 131 : 149);
 				break;
 
 			case 14:
 			case 21:
-				animId = (short)(stateTimer <= 3 ? 154 : 155);
+				actionDataId = (short)(stateTimer <= 3 ? 154 : 155);
 				break;
 
 			case 15:
-				animId = (short)(stateTimer > 4 && stateTimer < 33 ? stateTimer <= 10 ? 132 : 156 : 178);
+				actionDataId = (short)(stateTimer > 4 && stateTimer < 33 ? stateTimer <= 10 ? 132 : 156 : 178);
 				break;
 
 			case 16:
-				animId = (short)(stateTimer == 3 ? 158 : stateTimer < 3 ? 157 : 178);
+				actionDataId = (short)(stateTimer == 3 ? 158 : stateTimer < 3 ? 157 : 178);
 				break;
 
 			case 17:
-				animId = (short)(stateTimer == 0 ? 148 : stateTimer <= 2 ? 133 : 159);
+				actionDataId = (short)(stateTimer == 0 ? 148 : stateTimer <= 2 ? 133 : 159);
 				break;
 
 			case 18:
-				animId = 160;
+				actionDataId = 160;
 				break;
 
 			case 19:
-				animId = (short)(stateTimer <= 3 ? 161 : stateTimer < 8 ? 162 : stateTimer < 12 ? 163 : 178);
+				actionDataId = (short)(stateTimer <= 3 ? 161 : stateTimer < 8 ? 162 : stateTimer < 12 ? 163 : 178);
 				break;
 
 			case 20:
 			case 22:
-				animId = (short)(stateTimer < 5 ? 157 : stateTimer == 5 ? 164 : stateTimer <= 7 ? 165 : 178);
+				actionDataId = (short)(stateTimer < 5 ? 157 : stateTimer == 5 ? 164 : stateTimer <= 7 ? 165 : 178);
 				break;
 
 			case 23:
-				animId = 134;
+				actionDataId = 134;
 				break;
 
 			case 24:
-				animId = (short)(stateTimer < 7 ? 134 : 178);
+				actionDataId = (short)(stateTimer < 7 ? 134 : 178);
 				break;
 
 			case 25:
-				animId = (short)(stateTimer < 5 ? 166 : stateTimer == 5 ? 167 : stateTimer <= 10 ? 168 : 178);
+				actionDataId = (short)(stateTimer < 5 ? 166 : stateTimer == 5 ? 167 : stateTimer <= 10 ? 168 : 178);
 				break;
 
 			case 26:
 			case 27:
-				animId = 130;
+				actionDataId = 130;
 				break;
 
 			case 28:
-				animId = (short)(178 + (stateTimer > 1 ? stateTimer - 1 : 0));
+				actionDataId = (short)(178 + (stateTimer > 1 ? stateTimer - 1 : 0));
 				break;
 			}
 			// All other states count up by one each tick, and update ends each of them through
@@ -2535,18 +2535,18 @@ label0:
 			return;
 		int i = -1;
 		// An empty queue gives 35 + (-1) = 34, the same frame used below for an empty side slot.
-		int j = 35 + (queueSize <= 0 ? (byte)-1 : Util.queueData[Util.queueSlots[queueHead]]);
-		g.drawImage(SceneObject.tilesetB.getFrame(j), posX - Util.camera.getX(), (posY - 72 - Util.camera.getY()) + 41, 3);
+		int j = 35 + (queueSize <= 0 ? (byte)-1 : GameScreen.optionLimits[GameScreen.optionSteps[queueHead]]);
+		g.drawImage(SceneObject.tilesetB.getImageAt(j), width - GameScreen.viewportBackup.getLeft(), (worldX - 72 - GameScreen.viewportBackup.getTop()) + 41, 3);
 		if(queueSize > 0)
-			g.drawImage(SceneObject.tilesetB.getFrame(33), posX - Util.camera.getX(), (posY - 72 - Util.camera.getY()) + 41, 3);
+			g.drawImage(SceneObject.tilesetB.getImageAt(33), width - GameScreen.viewportBackup.getLeft(), (worldX - 72 - GameScreen.viewportBackup.getTop()) + 41, 3);
 		if(queueSize > 0)
 		{
-			Util.viewport.setBounds(86, 0, -6, 9);
-			Util.drawImageClipped(SceneObject.tilesetB.getFrame(32), Util.viewport, posX - Util.camera.getX() - 5, (posY - 85 - Util.camera.getY()) + 41, 40, 0);
-			Util.drawNumber(SceneObject.tilesetB.getFrame(32), Util.queueData[Util.queueSlots[queueHead] + 1], 8, 9, posX - Util.camera.getX() - 4, (posY - 85 - Util.camera.getY()) + 41, 36, 2);
+			GameScreen.viewport.setBounds(86, 0, -6, 9);
+			GameScreen.drawImageClipped(SceneObject.tilesetB.getImageAt(32), GameScreen.viewport, width - GameScreen.viewportBackup.getLeft() - 5, (worldX - 85 - GameScreen.viewportBackup.getTop()) + 41, 40, 0);
+			GameScreen.drawNumber(SceneObject.tilesetB.getImageAt(32), GameScreen.optionLimits[GameScreen.optionSteps[queueHead] + 1], 8, 9, width - GameScreen.viewportBackup.getLeft() - 4, (worldX - 85 - GameScreen.viewportBackup.getTop()) + 41, 36, 2);
 		}
 		boolean nextItem = true;
-		int k = Util.wrapValue(false, queueHead, 0, 6, 1);
+		int k = GameScreen.wrapValue(false, queueHead, 0, 6, 1);
 		// The items other than the head are split between the sides. The forward (right) side
 		// shows queueSize >> 1 slots and the backward side (queueSize - 1) >> 1. Example:
 		// queueSize 4 shows two on the right and one on the left; every other slot draws frame 34.
@@ -2559,21 +2559,21 @@ label0:
 			{
 				for(boolean searching = true; searching;)
 				{
-					if(Util.queueSlots[k] != -1)
+					if(GameScreen.optionSteps[k] != -1)
 					{
-						j = 35 + Util.queueData[Util.queueSlots[k]];
+						j = 35 + GameScreen.optionLimits[GameScreen.optionSteps[k]];
 						searching = false;
 					}
-					k = Util.wrapValue(false, k, 0, 6, nextItem ? 1 : -1);
+					k = GameScreen.wrapValue(false, k, 0, 6, nextItem ? 1 : -1);
 				}
 
 			}
-			g.drawImage(SceneObject.tilesetB.getFrame(j), (posX + (nextItem ? 28 : -28)) - Util.camera.getX(), (posY - 100 + 28 * l - Util.camera.getY()) + 41, 3);
+			g.drawImage(SceneObject.tilesetB.getImageAt(j), (width + (nextItem ? 28 : -28)) - GameScreen.viewportBackup.getLeft(), (worldX - 100 + 28 * l - GameScreen.viewportBackup.getTop()) + 41, 3);
 			// after the three forward slots, draw the three backward ones
 			if(nextItem && l == 3)
 			{
 				nextItem = false;
-				k = Util.wrapValue(false, queueHead, 0, 6, -1);
+				k = GameScreen.wrapValue(false, queueHead, 0, 6, -1);
 				// After the loop increment l is 1 again, so the backward side also counts 1 to 3
 				// and the loop ends after its third slot.
 				l = 0;
@@ -2590,7 +2590,7 @@ label0:
 	private void drawBody()
 	{
 		int i = stateTimer - 1;
-		switch(animId)
+		switch(actionDataId)
 		{
 		case 127:
 			super.drawFrame(true, i != 1 ? (byte)127 : (byte)21, (byte)127);
@@ -2616,7 +2616,7 @@ label0:
 		case 131:
 		case 132:
 		case 135:
-			super.drawFrame(true, (i & 1) != 1 ? (byte)22 : (byte)21, animId != 135 ? (byte)127 : ready ? (byte)23 : (byte)24);
+			super.drawFrame(true, (i & 1) != 1 ? (byte)22 : (byte)21, actionDataId != 135 ? (byte)127 : ready ? (byte)23 : (byte)24);
 			return;
 
 		case 134:
@@ -2643,7 +2643,7 @@ label0:
 	protected void updateVisuals()
 	{
 		Object obj = null;
-		if(Util.checkDd7())
+		if(GameScreen.checkGuard7())
 			return;
 		super.releaseSprites();
 	}
@@ -2658,14 +2658,14 @@ label0:
 
 		case 8:
 			if(i > 8 && i < 12)
-				Util.drawImageAligned(SceneObject.tilesetB.getFrame(6), posX + (facingRight ? 67 : -67) - Util.camera.getX(), (posY - (i != 11 ? i != 10 ? 24 : 16 : 4) - Util.camera.getY()) + 41, facingRight ? 40 : 36, facingRight ? 2 : 0);
+				GameScreen.drawImageAligned(SceneObject.tilesetB.getImageAt(6), width + (facingRight ? 67 : -67) - GameScreen.viewportBackup.getLeft(), (worldX - (i != 11 ? i != 10 ? 24 : 16 : 4) - GameScreen.viewportBackup.getTop()) + 41, facingRight ? 40 : 36, facingRight ? 2 : 0);
 			break;
 
 		case 10:
 			if(i >= 7 && i <= 17)
-				Util.drawImageAligned(SceneObject.tilesetB.getFrame(prevEffectFrame), prevEffectX - Util.camera.getX(), (prevEffectY - Util.camera.getY()) + 41, facingRight ? 40 : 36, facingRight ? 2 : 0);
+				GameScreen.drawImageAligned(SceneObject.tilesetB.getImageAt(prevEffectFrame), prevEffectX - GameScreen.viewportBackup.getLeft(), (prevEffectY - GameScreen.viewportBackup.getTop()) + 41, facingRight ? 40 : 36, facingRight ? 2 : 0);
 			if(i >= 6 && i <= 16)
-				Util.drawImageAligned(SceneObject.tilesetB.getFrame(effectFrame), effectX - Util.camera.getX(), (effectY - Util.camera.getY()) + 41, facingRight ? 40 : 36, facingRight ? 2 : 0);
+				GameScreen.drawImageAligned(SceneObject.tilesetB.getImageAt(effectFrame), effectX - GameScreen.viewportBackup.getLeft(), (effectY - GameScreen.viewportBackup.getTop()) + 41, facingRight ? 40 : 36, facingRight ? 2 : 0);
 			break;
 		}
 	}
@@ -2724,18 +2724,18 @@ label0:
 			case 3:
 				// Ticks 3 and 4 draw a line from the player to gap pixels ahead, as measured by
 				// action 3 at tick 2, and then to 48 pixels ahead.
-				int j = posX - Util.camera.getX();
+				int j = width - GameScreen.viewportBackup.getLeft();
 				byte byte0 = i != 2 ? (byte)48 : gap;
 				int k = j + (facingRight ? (int)byte0 : -byte0);
-				int i1 = (posY - 29 - Util.camera.getY()) + 41;
-				clipRect.setBounds(46, 0, -8, 12);
-				Util.drawImageClipped(SceneObject.tilesetA.getFrame(122), clipRect, j, i1, facingRight ? 40 : 36, facingRight ? 2 : 0);
-				clipRect.setBounds(0, 0, 18, 12);
-				Util.drawImageClipped(SceneObject.tilesetA.getFrame(122), clipRect, k, i1, facingRight ? 36 : 40, facingRight ? 2 : 0);
+				int i1 = (worldX - 29 - GameScreen.viewportBackup.getTop()) + 41;
+				sheet.setBounds(46, 0, -8, 12);
+				GameScreen.drawImageClipped(SceneObject.tilesetA.getImageAt(122), sheet, j, i1, facingRight ? 40 : 36, facingRight ? 2 : 0);
+				sheet.setBounds(0, 0, 18, 12);
+				GameScreen.drawImageClipped(SceneObject.tilesetA.getImageAt(122), sheet, k, i1, facingRight ? 36 : 40, facingRight ? 2 : 0);
 				i1--;
-				Util.drawLine(0x843b1a, j, i1, k, i1);
+				GameScreen.drawLineColored(0x843b1a, j, i1, k, i1);
 				i1--;
-				Util.drawLine(0xad5527, j, i1, k, i1);
+				GameScreen.drawLineColored(0xad5527, j, i1, k, i1);
 				return;
 
 			case 13:
@@ -2807,23 +2807,23 @@ label0:
 	 */
 	private void drawLabel(int i, int j, int k)
 	{
-		Util.drawImageAligned(SceneObject.tilesetC.getFrame(i), posX + (facingRight ? j : -j) - Util.camera.getX(), (posY - k + reachY - offsetY - Util.camera.getY()) + 41, facingRight ? 24 : 20, facingRight ? 2 : 0);
+		GameScreen.drawImageAligned(SceneObject.tilesetC.getImageAt(i), width + (facingRight ? j : -j) - GameScreen.viewportBackup.getLeft(), (worldX - k + height - offsetY - GameScreen.viewportBackup.getTop()) + 41, facingRight ? 24 : 20, facingRight ? 2 : 0);
 	}
 
 	public void paint(Graphics g)
 	{
 		if(showPanel)
 		{
-			Util.viewport.setBounds(281, 0, -41, 26);
-			Util.drawImageClipped(SceneObject.tilesetB.getFrame(30), Util.viewport, 238, 83, 10, 0);
+			GameScreen.viewport.setBounds(281, 0, -41, 26);
+			GameScreen.drawImageClipped(SceneObject.tilesetB.getImageAt(30), GameScreen.viewport, 238, 83, 10, 0);
 			switch(panelFrame)
 			{
 			default:
-				Util.drawNumber(SceneObject.tilesetB.getFrame(31), panelCount, 21, 23, 195, 83, 10, 1);
+				GameScreen.drawNumber(SceneObject.tilesetB.getImageAt(31), panelCount, 21, 23, 195, 83, 10, 1);
 				break;
 
 			case 0:
-				Util.drawNumber(SceneObject.tilesetB.getFrame(30), panelCount, 24, 26, 196, 83, 10, 1);
+				GameScreen.drawNumber(SceneObject.tilesetB.getImageAt(30), panelCount, 24, 26, 196, 83, 10, 1);
 				break;
 			}
 		}
@@ -2851,24 +2851,24 @@ label0:
 				i = 90;
 				break;
 			}
-			g.drawImage(SceneObject.tilesetC.getFrame(i), 120, 83, 17);
+			g.drawImage(SceneObject.tilesetC.getImageAt(i), 120, 83, 17);
 		}
-		g.drawImage(SceneObject.tilesetB.getFrame(55), 0, 0, 20);
-		clipRect.setBounds(36, 0, 10, 12);
-		Util.drawImageClipped(SceneObject.tilesetB.getFrame(52), clipRect, 94, 0, 20, 0);
-		Util.drawNumber(SceneObject.tilesetB.getFrame(52), lives - 1, 9, 12, 105, 0, 20, 1);
+		g.drawImage(SceneObject.tilesetB.getImageAt(55), 0, 0, 20);
+		sheet.setBounds(36, 0, 10, 12);
+		GameScreen.drawImageClipped(SceneObject.tilesetB.getImageAt(52), sheet, 94, 0, 20, 0);
+		GameScreen.drawNumber(SceneObject.tilesetB.getImageAt(52), lives - 1, 9, 12, 105, 0, 20, 1);
 		drawBorder(36, 13, 150, 0x4d362c, 0x240007);
 		drawCapsule(36, 13, 150, 0x440805);
-		drawClippedBar(36, 13, displayHealth, 100, 150, (flashTimer & 1) != 1 ? Colors.healthBar : Colors.flashBar);
-		drawGauge(true, health, 100, 150, 36, 13);
+		drawClippedBar(36, 13, displayY, 100, 150, (bounceStep & 1) != 1 ? Colors.rust : Colors.darkOutline);
+		drawGauge(true, targetY, 100, 150, 36, 13);
 		drawBorder(36, 21, 100, 0x467675, 0x3a1c);
 		drawCapsule(36, 21, 100, charge >= 100 ? 0xffffff : 0x100864);
 		if(charge >= 100)
-			frame = (byte)Util.wrapValue(false, frame, 0, 7, 1);
-		if(Level.frameSkip || charge < 100 || frame <= 3)
+			frame = (byte)GameScreen.wrapValue(false, frame, 0, 7, 1);
+		if(BaseGameScreen.frameSkip || charge < 100 || frame <= 3)
 			drawGauge(false, charge, 100, 100, 36, 21);
-		g.drawImage(SceneObject.tilesetB.getFrame(56), 45, 0, 20);
-		Util.drawNumber(SceneObject.tilesetB.getFrame(57), score, 8, 11, 239, 1, 24, 6);
+		g.drawImage(SceneObject.tilesetB.getImageAt(56), 45, 0, 20);
+		GameScreen.drawNumber(SceneObject.tilesetB.getImageAt(57), score, 8, 11, 239, 1, 24, 6);
 		switch(GameState.state)
 		{
 		default:
@@ -2883,8 +2883,8 @@ label0:
 		case 17:
 			// Enemy 7 paints over the HUD only in game states 11–17, once the camera x reaches
 			// four screen widths.
-			if(Util.camera.x >= Layout.screenWidth * 4)
-				Level.enemyTable[7].paintChange(g);
+			if(GameScreen.viewportBackup.left >= Layout.screenWidth * 4)
+				BaseGameScreen.enemyTable[7].drawBossHud(g);
 			break;
 		}
 	}
@@ -2897,28 +2897,28 @@ label0:
 	 */
 	private void checkBounds()
 	{
-		if(posY > 160)
+		if(worldX > 160)
 			return;
-		int i = posX >> 3;
-		int j = posY - Level.tileOriginY >> 3;
-		if(i + (j - 1) * Level.mapColumns >= Level.tileMap.length || i + (j - 1) * Level.mapColumns < 0)
+		int i = width >> 3;
+		int j = worldX - BaseGameScreen.originX >> 3;
+		if(i + (j - 1) * BaseGameScreen.mapColumns >= BaseGameScreen.tileMap.length || i + (j - 1) * BaseGameScreen.mapColumns < 0)
 		{
-			Log.logTagged((new StringBuffer()).append("m_nX").append(posX).toString(), (new StringBuffer()).append("m_nY").append(posY).toString());
+			Log.logTagged((new StringBuffer()).append("m_nX").append(width).toString(), (new StringBuffer()).append("m_nY").append(worldX).toString());
 			Log.log("矫正 越界");
-			Log.logTagged((new StringBuffer()).append("总行数：").append(Level.currentRow).toString(), (new StringBuffer()).append("列：").append(Level.mapColumns).toString());
+			Log.logTagged((new StringBuffer()).append("总行数：").append(BaseGameScreen.currentRow).toString(), (new StringBuffer()).append("列：").append(BaseGameScreen.mapColumns).toString());
 			Log.logTagged((new StringBuffer()).append("x:").append(i).toString(), (new StringBuffer()).append("y:").append(j).toString());
 		} else
-		if(Level.isSolidTile(i + (j - 1) * Level.mapColumns))
+		if(BaseGameScreen.isSolidTile(i + (j - 1) * BaseGameScreen.mapColumns))
 		{
-			posY += 8;
-			super.resetPose();
+			worldX += 8;
+			super.computeTileX();
 		}
 	}
 
 	private boolean isClearEnemies()
 	{
-		for(int i = 0; i < Level.enemyTable.length; i++)
-			if(Level.enemyTable[i].visible2 && Level.enemyTable[i].state == 12 && Level.enemyTable[i].checkHitBox())
+		for(int i = 0; i < BaseGameScreen.enemyTable.length; i++)
+			if(BaseGameScreen.enemyTable[i].visible2 && BaseGameScreen.enemyTable[i].state == 12 && BaseGameScreen.enemyTable[i].hitTest())
 				return false;
 
 		return true;

@@ -91,7 +91,7 @@ public class Role extends Actor {
         this.width = (short) x;
         this.worldX = (short) y;
         this.offsetY = 0;
-        super.syncTile();
+        super.computeTileX();
         this.slot = (byte) (waitRoll ? Role.lastRoll : slotIdx);
         // The counter advances even when the slot is given, as long as GameState.state is 11.
         if (waitRoll || GameState.state == 11) {
@@ -218,7 +218,7 @@ public class Role extends Actor {
         this.width = (short) x;
         this.worldX = (short) y;
         this.offsetY = 0;
-        super.syncTile();
+        super.computeTileX();
         this.slot = 7;
         this.engaged = false;
         // Primes the shared counter at the boss gate value of 4. The first engaged update lifts it
@@ -277,7 +277,7 @@ public class Role extends Actor {
      */
     public void drawShadow(final Graphics g) {
         Object o = null;
-        if (GameScreen.checkDd8()) {
+        if (GameScreen.checkGuard8()) {
             return;
         }
         if (!this.visible2) {
@@ -374,19 +374,19 @@ public class Role extends Actor {
                     case 13:
                         // In state 13, type 16 moves the shadow with viewX, offset by 54 and
                         // mirrored by facing.
-                        g.drawImage(SceneObject.tilesetB.imageAt(frame),
+                        g.drawImage(SceneObject.tilesetB.getImageAt(frame),
                                 this.width + tileCol - GameScreen.viewportBackup.getLeft()
                                         + (this.facingRight ? this.viewX - 54 : 54 - this.viewX),
                                 this.worldX - GameScreen.viewportBackup.getTop() + 41, 3);
                         return;
                     default:
-                        g.drawImage(SceneObject.tilesetB.imageAt(frame),
+                        g.drawImage(SceneObject.tilesetB.getImageAt(frame),
                                 this.width + tileCol - GameScreen.viewportBackup.getLeft(),
                                 this.worldX - GameScreen.viewportBackup.getTop() + 41, 3);
                         return;
                 }
             default:
-                g.drawImage(SceneObject.tilesetB.imageAt(frame),
+                g.drawImage(SceneObject.tilesetB.getImageAt(frame),
                         this.width + tileCol - GameScreen.viewportBackup.getLeft(),
                         this.worldX - GameScreen.viewportBackup.getTop() + 41, 3);
                 break;
@@ -503,7 +503,7 @@ public class Role extends Actor {
                         // stages 0 and 1 with 30 or less health returns here, which skips the
                         // unlock and the drop check.
                         Role.attackCount = 0;
-                        if (this.actionType == 11 && BaseGameScreen.stageIndex < 2 && this.targetY <= 30) {
+                        if (this.actionType == 11 && BaseGameScreen.levelIndex < 2 && this.targetY <= 30) {
                             return;
                         }
                         break;
@@ -615,7 +615,7 @@ public class Role extends Actor {
                             // cases width shifts by turnTiles() * 8, as in turnAround. The others
                             // then head toward lower width with moveDir 2.
                             this.facingRight = true;
-                            this.width += super.turnTiles() << 3;
+                            this.width += super.getExtentDiff() << 3;
                         }
                         break;
                     default:
@@ -623,7 +623,7 @@ public class Role extends Actor {
                             switch (this.actionType) {
                                 default:
                                     this.facingRight = false;
-                                    this.width -= super.turnTiles() << 3;
+                                    this.width -= super.getExtentDiff() << 3;
                                     break;
                             }
                         }
@@ -645,7 +645,7 @@ public class Role extends Actor {
      * 7, 10 or 11.
      */
     private void tryDropItem() {
-        if (BaseGameScreen.shotPending || this.targetY > 0) {
+        if (BaseGameScreen.cameraMoved || this.targetY > 0) {
             return;
         }
         switch (this.actionType) {
@@ -677,7 +677,7 @@ public class Role extends Actor {
                         if (GameScreen.chanceOf(this.getFrameFor(b), 1000)) {
                             // shotPending blocks every further drop from any Role until something
                             // else clears it.
-                            BaseGameScreen.shotPending = true;
+                            BaseGameScreen.cameraMoved = true;
                             BaseGameScreen.enemyHolders[EnemySprite.phase].init(this.pickAttack(b), this.width,
                                     this.worldX, false);
                         }
@@ -721,7 +721,7 @@ public class Role extends Actor {
 
     private int getFrameFor(final boolean b) {
         Object o = null;
-        if (GameScreen.checkDd8()) {
+        if (GameScreen.checkGuard8()) {
             return 0;
         }
         switch (this.actionType) {
@@ -774,7 +774,7 @@ public class Role extends Actor {
             this.facingRight = !this.facingRight;
             switch (this.actionType) {
                 default:
-                    this.width += this.facingRight ? super.turnTiles() << 3 : -(super.turnTiles() << 3);
+                    this.width += this.facingRight ? super.getExtentDiff() << 3 : -(super.getExtentDiff() << 3);
                     return true;
             }
         }
@@ -792,16 +792,16 @@ public class Role extends Actor {
         for (int i = 0; i <= 3; ++i) {
             switch (i) {
                 case 0:
-                    b = this.isBlockedUp();
+                    b = this.isBlockedAhead();
                     break;
                 case 1:
-                    b = this.isBlockedDown();
+                    b = this.isBlockedBehind();
                     break;
                 case 2:
-                    b = this.isBlocked(this.facingRight);
+                    b = this.canMove(this.facingRight);
                     break;
                 case 3:
-                    b = this.isBlocked(!this.facingRight);
+                    b = this.canMove(!this.facingRight);
                     break;
                 default:
                     break;
@@ -1144,16 +1144,16 @@ public class Role extends Actor {
      */
     private boolean clampToBounds() {
         Object o = null;
-        if (GameScreen.checkDd8()) {
+        if (GameScreen.checkGuard8()) {
             return false;
         }
-        if (this.width < this.minX()) {
+        if (this.width < this.getScrollMinX()) {
             this.facingRight = true;
         }
-        if (this.width > this.maxX()) {
+        if (this.width > this.getScrollMaxX()) {
             this.facingRight = false;
         }
-        return this.width < this.minX() || this.width > this.maxX();
+        return this.width < this.getScrollMinX() || this.width > this.getScrollMaxX();
     }
 
     /**
@@ -1284,7 +1284,7 @@ public class Role extends Actor {
     private void pushBack() {
         if ((this.state == 3 && BaseGameScreen.player.state != 10)
                 || Math.abs(this.width - BaseGameScreen.player.width) > 48
-                || this.isBlocked(this.facingRight ^ BaseGameScreen.player.facingRight)) {
+                || this.canMove(this.facingRight ^ BaseGameScreen.player.facingRight)) {
             return;
         }
         this.move(BaseGameScreen.player.facingRight ? (byte) 3 : (byte) 2);
@@ -1292,7 +1292,7 @@ public class Role extends Actor {
 
     private void updateAction() {
         Object o = null;
-        if (GameScreen.checkDd7()) {
+        if (GameScreen.checkGuard7()) {
             return;
         }
         // "break done" leaves the state switch; inside state 1 it also skips the shared walk at
@@ -1330,13 +1330,13 @@ public class Role extends Actor {
                         // it is above that top and blocked below, the timer jumps to 100; frame
                         // 263 shows until the timer passes 103 and the actor idles.
                         if (this.stateTimer < 100) {
-                            if (this.worldX < BaseGameScreen.scriptFloor.layer.top && this.isBlockedDown()) {
+                            if (this.worldX < BaseGameScreen.scene.layer.width && this.isBlockedBehind()) {
                                 this.stateTimer = 100;
                                 break;
                             }
                             if (this.stateTimer > 0 && this.stateTimer % 2 == 0) {
                                 this.worldX -= 8;
-                                if (this.worldX < BaseGameScreen.scriptFloor.layer.top) {
+                                if (this.worldX < BaseGameScreen.scene.layer.width) {
                                     this.tileX--;
                                 }
                             }
@@ -1495,16 +1495,16 @@ public class Role extends Actor {
                             boolean b = false;
                             switch (this.moveDir) {
                                 case 0:
-                                    b = this.isBlockedUp();
+                                    b = this.isBlockedAhead();
                                     break;
                                 case 1:
-                                    b = this.isBlockedDown();
+                                    b = this.isBlockedBehind();
                                     break;
                                 case 2:
-                                    b = this.isBlocked(this.facingRight);
+                                    b = this.canMove(this.facingRight);
                                     break;
                                 case 3:
-                                    b = this.isBlocked(!this.facingRight);
+                                    b = this.canMove(!this.facingRight);
                                     break;
                                 default:
                                     break;
@@ -1521,7 +1521,7 @@ public class Role extends Actor {
                         break done;
                 }
                 if (this.tick % 2 == 0) {
-                    if (this.isBlocked(false)) {
+                    if (this.canMove(false)) {
                         this.setState((byte) 5);
                     } else {
                         this.move(this.moveDir);
@@ -1540,7 +1540,7 @@ public class Role extends Actor {
                             // Type 6 slides forward 4, 2 and 1 steps at timers 7, 8 and 9,
                             // stopping early at a wall.
                             for (int n = this.stateTimer == 7 ? 4 : this.stateTimer == 8 ? 2 : 1; n > 0
-                                    && !super.isBlocked(false); n--) {
+                                    && !super.canMove(false); n--) {
                                 super.move(this.facingRight ? (byte) 3 : (byte) 2);
                             }
                             break;
@@ -1554,7 +1554,7 @@ public class Role extends Actor {
                 final boolean hit = this.hitsPlayer();
                 this.tryHitPlayer();
                 if (this.actionType == 21 && hit) {
-                    BaseGameScreen.player.targetable = false;
+                    BaseGameScreen.player.dirty = false;
                     this.setState((byte) 17);
                     break;
                 }
@@ -1609,8 +1609,8 @@ public class Role extends Actor {
                                 // end always comes first.
                                 BaseGameScreen.enemyHolders[EnemySprite.phase].init(Role.hitParts[i],
                                         GameScreen.randomInRange(
-                                                this.width - ((this.facingRight ? super.backTiles() : super.frontTiles()) << 3),
-                                                this.width + ((this.facingRight ? super.frontTiles() : super.backTiles()) << 3)),
+                                                this.width - ((this.facingRight ? super.getTrailExtent() : super.getLeadExtent()) << 3),
+                                                this.width + ((this.facingRight ? super.getLeadExtent() : super.getTrailExtent()) << 3)),
                                         this.worldX, true);
                             }
                             break;
@@ -1618,8 +1618,8 @@ public class Role extends Actor {
                             for (int i = 1; i <= Role.missParts[0]; i++) {
                                 BaseGameScreen.enemyHolders[EnemySprite.phase].init(Role.missParts[i],
                                         GameScreen.randomInRange(
-                                                this.width - ((this.facingRight ? super.backTiles() : super.frontTiles()) << 3),
-                                                this.width + ((this.facingRight ? super.frontTiles() : super.backTiles()) << 3)),
+                                                this.width - ((this.facingRight ? super.getTrailExtent() : super.getLeadExtent()) << 3),
+                                                this.width + ((this.facingRight ? super.getLeadExtent() : super.getTrailExtent()) << 3)),
                                         this.worldX, true);
                             }
                             break;
@@ -1627,8 +1627,8 @@ public class Role extends Actor {
                             for (int i = 1; i <= Role.boltParts[0]; i++) {
                                 BaseGameScreen.enemyHolders[EnemySprite.phase].init(Role.boltParts[i],
                                         GameScreen.randomInRange(
-                                                this.width - ((this.facingRight ? super.backTiles() : super.frontTiles()) << 3),
-                                                this.width + ((this.facingRight ? super.frontTiles() : super.backTiles()) << 3)),
+                                                this.width - ((this.facingRight ? super.getTrailExtent() : super.getLeadExtent()) << 3),
+                                                this.width + ((this.facingRight ? super.getLeadExtent() : super.getTrailExtent()) << 3)),
                                         this.worldX, true);
                             }
                             break;
@@ -1636,8 +1636,8 @@ public class Role extends Actor {
                             for (int i = 1; i <= Role.blastParts[0]; i++) {
                                 BaseGameScreen.enemyHolders[EnemySprite.phase].init(Role.blastParts[i],
                                         GameScreen.randomInRange(
-                                                this.width - ((this.facingRight ? super.backTiles() : super.frontTiles()) << 3),
-                                                this.width + ((this.facingRight ? super.frontTiles() : super.backTiles()) << 3)),
+                                                this.width - ((this.facingRight ? super.getTrailExtent() : super.getLeadExtent()) << 3),
+                                                this.width + ((this.facingRight ? super.getLeadExtent() : super.getTrailExtent()) << 3)),
                                         this.worldX, true);
                             }
                             break;
@@ -1649,9 +1649,9 @@ public class Role extends Actor {
                         case 19:
                         case 30:
                             this.rangeLeft = this.width
-                                    - ((this.facingRight ? super.backTiles() : super.frontTiles()) << 3);
+                                    - ((this.facingRight ? super.getTrailExtent() : super.getLeadExtent()) << 3);
                             this.rangeRight = this.width
-                                    + ((this.facingRight ? super.frontTiles() : super.backTiles()) << 3);
+                                    + ((this.facingRight ? super.getLeadExtent() : super.getTrailExtent()) << 3);
                             // Swaps the two ends without a temporary. With 10 and 4, left becomes
                             // 14, right becomes 10, then left becomes 4.
                             if (this.rangeLeft > this.rangeRight) {
@@ -1711,7 +1711,7 @@ public class Role extends Actor {
                             // it, left otherwise. Turning shifts width by turnTiles() * 8.
                             if (this.width < 88 ^ this.facingRight) {
                                 this.facingRight = !this.facingRight;
-                                this.width += this.facingRight ? super.turnTiles() << 3 : -(super.turnTiles() << 3);
+                                this.width += this.facingRight ? super.getExtentDiff() << 3 : -(super.getExtentDiff() << 3);
                             }
                             break done;
                         }
@@ -1850,7 +1850,7 @@ public class Role extends Actor {
                 }
                 break;
             case 10:
-                if (this.stateTimer <= 3 && !this.isBlocked(this.facingRight ^ this.chasing)) {
+                if (this.stateTimer <= 3 && !this.canMove(this.facingRight ^ this.chasing)) {
                 }
                 switch (this.actionType) {
                     default:
@@ -1943,7 +1943,7 @@ public class Role extends Actor {
                             // at timer 7 and none otherwise, stopping at a wall.
                             for (int n = this.stateTimer == 7 ? 1 : this.stateTimer == 6 ? 2
                                     : GameScreen.inRange(this.stateTimer, 4, 5) ? 3 : 0; n > 0
-                                    && !super.isBlocked(false); n--) {
+                                    && !super.canMove(false); n--) {
                                 super.move(this.facingRight ? (byte) 3 : (byte) 2);
                             }
                             if (this.canHitPlayer()) {
@@ -1958,7 +1958,7 @@ public class Role extends Actor {
                         if (this.stateTimer == 1) {
                             this.locked = true;
                         }
-                        if (!super.isBlocked(false)) {
+                        if (!super.canMove(false)) {
                             super.move(this.facingRight ? (byte) 3 : (byte) 2);
                         }
                         if (this.stateTimer > 7) {
@@ -2126,7 +2126,7 @@ public class Role extends Actor {
                                         this.tryHitPlayer();
                                         break;
                                     }
-                                    if (super.isBlocked(false)) {
+                                    if (super.canMove(false)) {
                                         break;
                                     }
                                     super.move(this.facingRight ? (byte) 3 : (byte) 2);
@@ -2175,7 +2175,7 @@ public class Role extends Actor {
                             } else {
                                 if (GameScreen.inRange(this.stateTimer, 7, 9)) {
                                     // Type 12 steps 2, 3 and 4 times at timers 7, 8 and 9.
-                                    for (int k = this.stateTimer - 5; k > 0 && !super.isBlocked(false); k--) {
+                                    for (int k = this.stateTimer - 5; k > 0 && !super.canMove(false); k--) {
                                         super.move(this.facingRight ? (byte) 3 : (byte) 2);
                                     }
                                 }
@@ -2192,7 +2192,7 @@ public class Role extends Actor {
                             }
                             if (GameScreen.inRange(this.stateTimer, 4, 7)) {
                                 // Type 13 steps 4, 3, 2 and 1 times at timers 4 to 7.
-                                for (int l = 8 - this.stateTimer; l > 0 && !super.isBlocked(false); l--) {
+                                for (int l = 8 - this.stateTimer; l > 0 && !super.canMove(false); l--) {
                                     super.move(this.facingRight ? (byte) 3 : (byte) 2);
                                 }
                             }
@@ -2216,10 +2216,10 @@ public class Role extends Actor {
                             case 10:
                                 // Timer 9 turns the tint on; timers 8 and 10 turn it off around
                                 // it.
-                                GameScreen.setTint(false, 0);
+                                GameScreen.setHudState(false, 0);
                                 break;
                             case 9:
-                                GameScreen.setTint(true, 16777215);
+                                GameScreen.setHudState(true, 16777215);
                                 break;
                             case 21:
                             case 27:
@@ -2505,10 +2505,10 @@ public class Role extends Actor {
                             case 11:
                             case 14:
                             case 15:
-                                GameScreen.setTint(true, 16777215);
+                                GameScreen.setHudState(true, 16777215);
                                 break;
                             default:
-                                GameScreen.setTint(false, 0);
+                                GameScreen.setHudState(false, 0);
                                 break;
                         }
                         if (this.stateTimer > 20 && this.stateTimer < 35 && this.canHitPlayer()) {
@@ -2536,14 +2536,14 @@ public class Role extends Actor {
                                 case 24:
                                 case 27:
                                 case 28:
-                                    GameScreen.setTint(true, 16777215);
+                                    GameScreen.setHudState(true, 16777215);
                                     break;
                                 default:
-                                    GameScreen.setTint(true, 11674146);
+                                    GameScreen.setHudState(true, 11674146);
                                     break;
                             }
                         } else {
-                            GameScreen.setTint(false, 0);
+                            GameScreen.setHudState(false, 0);
                         }
                         if (this.stateTimer == 11) {
                             this.locked = true;
@@ -2604,8 +2604,8 @@ public class Role extends Actor {
                                 // stepping by rows, flipping between up and down when a row is
                                 // blocked. From moveDir 2 a blocked actor right of minX picks up
                                 // or down at random.
-                                if (super.isBlocked(false)) {
-                                    if (super.isBlockedRow(this.moveDir == 0)) {
+                                if (super.canMove(false)) {
+                                    if (super.isBlockedSide(this.moveDir == 0)) {
                                         this.moveDir = this.moveDir == 0 ? (byte) 1 : (byte) 0;
                                         break;
                                     }
@@ -2616,7 +2616,7 @@ public class Role extends Actor {
                                 super.move((byte) 2);
                                 break;
                             case 2:
-                                if (super.isBlocked(false) && this.width > super.minX()) {
+                                if (super.canMove(false) && this.width > super.getScrollMinX()) {
                                     this.moveDir = GameScreen.chance(2) ? (byte) 0 : (byte) 1;
                                     break;
                                 }
@@ -2635,10 +2635,10 @@ public class Role extends Actor {
             case 17:
                 // The hold keeps the player untargetable on every tick and restores it on leaving
                 // after timer 21.
-                BaseGameScreen.player.targetable = false;
+                BaseGameScreen.player.dirty = false;
                 this.tryHitPlayer();
                 if (this.stateTimer > 21) {
-                    BaseGameScreen.player.targetable = true;
+                    BaseGameScreen.player.dirty = true;
                     this.setState((byte) 5);
                 }
                 break;
@@ -2686,7 +2686,7 @@ public class Role extends Actor {
      */
     private boolean hitsPlayer() {
         Object o = null;
-        if (GameScreen.checkDd8()) {
+        if (GameScreen.checkGuard8()) {
             return false;
         }
         if (this.idle && BaseGameScreen.bossActive && BaseGameScreen.enemyTable[7].targetY <= 0) {
@@ -2714,7 +2714,7 @@ public class Role extends Actor {
                         // of kind 16 that is active on frames 1 to 3 and for which
                         // player.isInRange(i) holds.
                         for (int i = 0; i < 6; ++i) {
-                            if (BaseGameScreen.effectTable[i].kind == 16 && BaseGameScreen.effectTable[i].active
+                            if (BaseGameScreen.effectTable[i].state == 16 && BaseGameScreen.effectTable[i].active
                                     && GameScreen.inRange(BaseGameScreen.effectTable[i].frame, 1, 3)
                                     && BaseGameScreen.player.isInRange(i)) {
                                 return true;
@@ -2784,11 +2784,11 @@ public class Role extends Actor {
      */
     private void damagePlayer() {
         Object o = null;
-        if (GameScreen.checkDd7()) {
+        if (GameScreen.checkGuard7()) {
             return;
         }
         // Any tint a boss attack switched on is switched off when the player is hit.
-        GameScreen.setTint(false, 0);
+        GameScreen.setHudState(false, 0);
         // Every npcTable entry is deactivated on each hit that reaches the player.
         for (int i = 0; i < BaseGameScreen.npcTable.length; ++i) {
             BaseGameScreen.npcTable[i].active = false;
@@ -3036,7 +3036,7 @@ public class Role extends Actor {
      */
     private int rollDamage() {
         Object o = null;
-        if (GameScreen.checkDd7()) {
+        if (GameScreen.checkGuard7()) {
             return 0;
         }
         int n = 0;
@@ -4979,7 +4979,7 @@ public class Role extends Actor {
                                     if (step < 12) {
                                         // In state 0, type 4 changes its part every three steps
                                         // over steps 0 to 11, then alternates frames 21 and 22.
-                                        super.drawPart((byte) (21 + step / 3));
+                                        super.drawCurrent((byte) (21 + step / 3));
                                     } else {
                                         super.drawFrame(true, (byte) (21 + (step < 14 ? 0 : 1)), (byte) 127);
                                     }
@@ -4990,7 +4990,7 @@ public class Role extends Actor {
                                 switch (shownState) {
                                     case 0:
                                         if (step < 3) {
-                                            super.drawPart((byte) (21 + step));
+                                            super.drawCurrent((byte) (21 + step));
                                         } else {
                                             super.drawFrame(true, (byte) 24, (byte) 127);
                                         }
@@ -5012,7 +5012,7 @@ public class Role extends Actor {
                                             case 3:
                                             case 5:
                                             case 7:
-                                                super.drawPart((byte) 23);
+                                                super.drawCurrent((byte) 23);
                                                 return;
                                             default:
                                                 break common;
@@ -5027,7 +5027,7 @@ public class Role extends Actor {
                                     case 2:
                                         if (step > 5) {
                                             if (step == 7) {
-                                                super.drawPart((byte) 22);
+                                                super.drawCurrent((byte) 22);
                                             } else {
                                                 super.drawFrame(true, (byte) (21 + (step - 6)), (byte) 127);
                                             }
@@ -5092,7 +5092,7 @@ public class Role extends Actor {
                                         break;
                                     case 18:
                                         if (this.stateTimer > 10) {
-                                            BaseGameScreen.effectTable[0].place(BaseGameScreen.effectTable[0].width,
+                                            BaseGameScreen.effectTable[0].renderSprite(BaseGameScreen.effectTable[0].width,
                                                     BaseGameScreen.effectTable[0].worldX, 21);
                                         }
                                         break;
@@ -5104,7 +5104,7 @@ public class Role extends Actor {
                                 switch (this.actionType) {
                                     case 10:
                                         if (step == 4) {
-                                            super.drawPart((byte) 21);
+                                            super.drawCurrent((byte) 21);
                                             return;
                                         }
                                         break;
@@ -5113,7 +5113,7 @@ public class Role extends Actor {
                                             case 0:
                                             case 1:
                                             case 10:
-                                                super.drawPart((byte) (21 + (step == 0 ? 0 : 1)));
+                                                super.drawCurrent((byte) (21 + (step == 0 ? 0 : 1)));
                                                 break;
                                             default:
                                                 break;
@@ -5126,13 +5126,13 @@ public class Role extends Actor {
                                             if (GameScreen.inRange(step, 4, 6)) {
                                                 // The second image shows only on steps 4 to 6, 70 px
                                                 // out; the first always shows 80 px out.
-                                                GameScreen.drawImageMirrored(SceneObject.objects.imageAt(-26),
+                                                GameScreen.drawImageAligned(SceneObject.objects.getImageAt(-26),
                                                         this.width + (this.facingRight ? 70 : -70)
                                                                 - GameScreen.viewportBackup.getLeft(),
                                                         this.worldX - GameScreen.viewportBackup.getTop() + 41,
                                                         this.facingRight ? 40 : 36, this.facingRight ? 2 : 0);
                                             }
-                                            GameScreen.drawImageMirrored(SceneObject.objects.imageAt(-26),
+                                            GameScreen.drawImageAligned(SceneObject.objects.getImageAt(-26),
                                                     this.width + (this.facingRight ? 80 : -80)
                                                             - GameScreen.viewportBackup.getLeft(),
                                                     this.worldX - GameScreen.viewportBackup.getTop() + 41,
@@ -5159,10 +5159,10 @@ public class Role extends Actor {
                                         }
                                         switch (this.stateTimer) {
                                             case 16:
-                                                GameScreen.setTint(true, 16777215);
+                                                GameScreen.setHudState(true, 16777215);
                                                 break;
                                             case 17:
-                                                GameScreen.setTint(false, 0);
+                                                GameScreen.setHudState(false, 0);
                                                 break;
                                             default:
                                                 break;
@@ -5245,7 +5245,7 @@ public class Role extends Actor {
                                             case 10:
                                                 break;
                                             default:
-                                                super.drawPart(step == 1 ? (byte) 22 : (byte) 21);
+                                                super.drawCurrent(step == 1 ? (byte) 22 : (byte) 21);
                                                 break;
                                         }
                                         return;
@@ -5320,11 +5320,11 @@ public class Role extends Actor {
                                 if (this.actionType == 12) {
                                     switch (shownState) {
                                         case 1:
-                                            super.drawPart(step < 2 ? (byte) 21 : (byte) 22);
+                                            super.drawCurrent(step < 2 ? (byte) 21 : (byte) 22);
                                             return;
                                         case 5:
                                         case 9:
-                                            super.drawPart((byte) 21);
+                                            super.drawCurrent((byte) 21);
                                             return;
                                         default:
                                             break;
@@ -5385,7 +5385,7 @@ public class Role extends Actor {
                     break;
             }
         }
-        super.drawPart((byte) 0);
+        super.drawCurrent((byte) 0);
         switch (this.actionType) {
             case 21:
                 switch (this.state) {
@@ -5581,7 +5581,7 @@ public class Role extends Actor {
 
     @Override
     protected void reset() {
-        super.clearState();
+        super.releaseSprites();
     }
 
     /**
@@ -5629,7 +5629,7 @@ public class Role extends Actor {
                 if (Role.attackCount <= this.rankShift() << 2) {
                     ++Role.attackCount;
                 }
-                super.tickCombat();
+                super.stepAnimation();
                 break;
             default:
                 break;
@@ -5686,12 +5686,12 @@ public class Role extends Actor {
             return;
         }
         final int n = this.width >> 3;
-        final int n2 = this.worldX - BaseGameScreen.rowOffset >> 3;
+        final int n2 = this.worldX - BaseGameScreen.originX >> 3;
         if (n + (n2 - 1) * BaseGameScreen.mapColumns < BaseGameScreen.tileMap.length
                 && n + (n2 - 1) * BaseGameScreen.mapColumns >= 0) {
             if (BaseGameScreen.isSolidTile(n + (n2 - 1) * BaseGameScreen.mapColumns)) {
                 this.worldX -= 8;
-                super.syncTile();
+                super.computeTileX();
             }
             return;
         }
@@ -5709,12 +5709,12 @@ public class Role extends Actor {
             return;
         }
         final int n = this.width >> 3;
-        final int n2 = this.worldX - BaseGameScreen.rowOffset >> 3;
+        final int n2 = this.worldX - BaseGameScreen.originX >> 3;
         if (n + (n2 - 1) * BaseGameScreen.mapColumns < BaseGameScreen.tileMap.length
                 && n + (n2 - 1) * BaseGameScreen.mapColumns >= 0) {
             if (BaseGameScreen.isSolidTile(n + (n2 - 1) * BaseGameScreen.mapColumns)) {
                 this.worldX += 8;
-                super.syncTile();
+                super.computeTileX();
             }
             return;
         }
@@ -5753,7 +5753,7 @@ public class Role extends Actor {
             int span = 0;
             int rows = 0;
             int dy = BaseGameScreen.npcTable[n].worldX - this.worldX;
-            if (BaseGameScreen.npcTable[n].kind == 30) {
+            if (BaseGameScreen.npcTable[n].state == 30) {
                 final int left = BaseGameScreen.npcTable[n].width + (BaseGameScreen.player.facingRight ? -32 : 32);
                 final int reach = 40;
                 final int tolerance = 8;
@@ -5764,7 +5764,7 @@ public class Role extends Actor {
             // Kind 28 bands by the entry's frame. With the player facing right, frame 0 covers 64
             // to 32 px behind the entry and frame 3 covers 16 px behind to 64 px ahead. The
             // vertical tolerance is 16 px after a 30 px lift.
-            if (BaseGameScreen.npcTable[n].kind == 28) {
+            if (BaseGameScreen.npcTable[n].state == 28) {
                 switch (BaseGameScreen.npcTable[n].frame) {
                     case 0:
                         ahead = 64;
@@ -5796,7 +5796,7 @@ public class Role extends Actor {
                         left + (BaseGameScreen.player.facingRight ? span : -span));
             }
             final int dx = BaseGameScreen.npcTable[n].width - this.width;
-            switch (BaseGameScreen.npcTable[n].kind) {
+            switch (BaseGameScreen.npcTable[n].state) {
                 case 16:
                     span = 6;
                     rows = 3;
@@ -5965,11 +5965,11 @@ public class Role extends Actor {
                 default:
                     break;
             }
-            this.targetY -= BaseGameScreen.player.delay << (weak ? 1 : 0);
+            this.targetY -= BaseGameScreen.player.attackPower << (weak ? 1 : 0);
             if (this.targetY < 0) {
                 this.targetY = 0;
             }
-            BaseGameScreen.hitHolders[EnemySprite.hitFx].show(this.slot);
+            BaseGameScreen.projectileTable[EnemySprite.nextSlot].spawn(this.slot);
             switch (this.actionType) {
                 case 10:
                 case 11:
@@ -5990,13 +5990,13 @@ public class Role extends Actor {
                         case 11:
                             // In stages 0 and 1, type 11 cannot die here: at 0 it is locked with 1
                             // health left.
-                            if (BaseGameScreen.stageIndex < 2 && this.targetY <= 0) {
+                            if (BaseGameScreen.levelIndex < 2 && this.targetY <= 0) {
                                 this.locked = true;
                                 this.targetY = 1;
                             }
                             // In stages 0 and 1 each type 11 bar is 850 >> 1 = 425 before scaling,
                             // matching its halved maximum health.
-                            n = GameScreen.scaleX(850 >> (BaseGameScreen.stageIndex < 2 ? 1 : 0));
+                            n = GameScreen.scaleX(850 >> (BaseGameScreen.levelIndex < 2 ? 1 : 0));
                             break;
                         case 12:
                             n = GameScreen.scaleX(1000);
@@ -6104,7 +6104,7 @@ public class Role extends Actor {
                 // Attack 1 can grab regular enemies (state 6), never bosses; otherwise it rolls a
                 // stagger.
                 if (this.rollThrow(true, false)) {
-                    BaseGameScreen.player.leftBlocked = true;
+                    BaseGameScreen.player.keepLightTarget = true;
                     this.setState((byte) 6);
                     break;
                 }
@@ -6126,7 +6126,7 @@ public class Role extends Actor {
                     }
                     break;
                 }
-                BaseGameScreen.player.rightBlocked = true;
+                BaseGameScreen.player.keepHeavyTarget = true;
                 this.setState((byte) 7);
                 break;
             case 3:
@@ -6160,7 +6160,7 @@ public class Role extends Actor {
                 if (this.state == 8) {
                     this.width = BaseGameScreen.player.width;
                     for (int i = 0; i < 6; i++) {
-                        if (!super.isBlocked(true)) {
+                        if (!super.canMove(true)) {
                             super.move(BaseGameScreen.player.facingRight ? (byte) 3 : (byte) 2);
                         }
                     }
@@ -6254,7 +6254,7 @@ public class Role extends Actor {
                 n = 1500;
                 break;
             case 11:
-                n = 2500 >> (BaseGameScreen.stageIndex < 2 ? 1 : 0);
+                n = 2500 >> (BaseGameScreen.levelIndex < 2 ? 1 : 0);
                 break;
             case 14:
                 n = 3000;
@@ -6427,10 +6427,10 @@ public class Role extends Actor {
     }
 
     private void drawBarMarks() {
-        GameScreen.fillRect(Colors.yellowWarm, 1, 314, 21, 314);
-        GameScreen.fillRect(Colors.amber, 1, 315, 21, 315);
-        GameScreen.fillRect(Colors.vermilion, 6, 314, 16, 314);
-        GameScreen.fillRect(Colors.brickRed, 6, 315, 16, 315);
+        GameScreen.fillRectColored(Colors.yellowWarm, 1, 314, 21, 314);
+        GameScreen.fillRectColored(Colors.amber, 1, 315, 21, 315);
+        GameScreen.fillRectColored(Colors.vermilion, 6, 314, 16, 314);
+        GameScreen.fillRectColored(Colors.brickRed, 6, 315, 16, 315);
     }
 
     /**
@@ -6443,7 +6443,7 @@ public class Role extends Actor {
             final int barWidth, final int lastBarWidth, final int segmentHp, final int lastSegmentHp,
             final int textX, final int textY, final int textWidth) {
         Object o = null;
-        if (GameScreen.checkDd7()) {
+        if (GameScreen.checkGuard7()) {
             return;
         }
         if (this.visible2 && this.engaged) {
@@ -6456,28 +6456,28 @@ public class Role extends Actor {
             final int shown = this.displayY - (Role.barCount - 1) * segmentHp;
             switch (GameState.state) {
                 case 11:
-                    g.drawImage(GameScreen.ohStore.imageAt(12), x0, y0, 20);
+                    g.drawImage(GameScreen.ohStore.getImageAt(12), x0, y0, 20);
                     break;
                 case 12:
-                    g.drawImage(GameScreen.ohStore.imageAt(9), x0, y0, 20);
+                    g.drawImage(GameScreen.ohStore.getImageAt(9), x0, y0, 20);
                     break;
                 case 13:
-                    g.drawImage(GameScreen.ohStore.imageAt(8), x0, y0, 20);
+                    g.drawImage(GameScreen.ohStore.getImageAt(8), x0, y0, 20);
                     break;
                 case 14:
-                    g.drawImage(GameScreen.ohStore.imageAt(7), x0, y0, 20);
+                    g.drawImage(GameScreen.ohStore.getImageAt(7), x0, y0, 20);
                     break;
                 case 15:
-                    g.drawImage(GameScreen.ohStore.imageAt(11), x0, y0, 20);
+                    g.drawImage(GameScreen.ohStore.getImageAt(11), x0, y0, 20);
                     break;
                 case 16:
-                    g.drawImage(GameScreen.ohStore.imageAt(6), x0, y0, 20);
+                    g.drawImage(GameScreen.ohStore.getImageAt(6), x0, y0, 20);
                     break;
                 case 17:
-                    g.drawImage(GameScreen.ohStore.imageAt(10), x0, y0, 20);
+                    g.drawImage(GameScreen.ohStore.getImageAt(10), x0, y0, 20);
                     break;
                 default:
-                    g.drawImage(GameScreen.ohStore.imageAt(-1 + (GameState.state - 11)), x0, y0, 6);
+                    g.drawImage(GameScreen.ohStore.getImageAt(-1 + (GameState.state - 11)), x0, y0, 6);
                     break;
             }
             for (int i = 0; i < 3; ++i) {

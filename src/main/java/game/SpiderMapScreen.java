@@ -15,7 +15,7 @@ public class SpiderMapScreen extends BaseGameScreen {
 	}
 
 	protected void render(Graphics graphics) {
-		super.renderMap(graphics, false, 17, 0, 0, Colors.tileA, 242, -BaseGameScreen.player.tileX, false, 0, 0);
+		super.renderScene(graphics, false, 17, 0, 0, Colors.tileA, 242, -BaseGameScreen.player.tileX, false, 0, 0);
 	}
 
 	protected void tickSprites() {
@@ -25,10 +25,10 @@ public class SpiderMapScreen extends BaseGameScreen {
 	}
 
 	protected void tickAudio() {
-		super.setupMap(false, 2, 120, 3, -1, -1, false, "mapps", 18, 18, "ospider", 32, 32);
+		super.loadLevel(false, 2, 120, 3, -1, -1, false, "mapps", 18, 18, "ospider", 32, 32);
 	}
 
 	protected void tickLogic() {
-		super.setupScene(false, false, 242, false, false, false, false);
+		super.updateFrame(false, false, 242, false, false, false, false);
 	}
 }

@@ -1,5 +1,7 @@
 package game;
 
+import javax.microedition.lcdui.Graphics;
+
 public abstract class Sprite2 {
 	protected static Rect sheet;
 	public short width;
@@ -11,6 +13,12 @@ public abstract class Sprite2 {
 	protected void computeTileX() {
 		// Subtraction binds before the shift: worldX 100 and viewX 20 give tile 10. Results
 		// outside -128..127 wrap in the byte cast.
-		this.tileX = ((byte) (this.worldX - BaseGameScreen.viewX >> 3));
+		this.tileX = ((byte) (this.worldX - BaseGameScreen.originX >> 3));
+	}
+
+	protected void update() {
+	}
+
+	protected void paint(Graphics graphics) {
 	}
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class StageOneScreen extends BaseGameScreen {
    protected void render(Graphics graphics) {
       // All optional rendering arguments are left at zero or false.
-      super.renderLevel(graphics, false, 0, 0, 0, 0, 0, 0, false, 0, 0);
+      super.renderScene(graphics, false, 0, 0, 0, 0, 0, 0, false, 0, 0);
    }
 
    protected void tickSprites() {
@@ -14,10 +14,10 @@ public class StageOneScreen extends BaseGameScreen {
    }
 
    protected void tickAudio() {
-      super.initLevel(false, 0, 125, 3, -1, -1, false, "maphys", 15, 15, "oniu", 44, 44);
+      super.loadLevel(false, 0, 125, 3, -1, -1, false, "maphys", 15, 15, "oniu", 44, 44);
    }
 
    protected void tickLogic() {
-      super.configureLevel(false, false, 0, false, false, false, false);
+      super.updateFrame(false, false, 0, false, false, false, false);
    }
 }

@@ -9,7 +9,7 @@ public class StageScene extends BaseGameScreen {
 
   protected void render(Graphics graphics) {
     // Passes the negated player tileX.
-    super.paintStage(graphics, false, 12, 0, 0, Colors.tileB, 0xF2, -super.player.tileX, false, 0, 0);
+    super.renderScene(graphics, false, 12, 0, 0, Colors.tileB, 0xF2, -super.player.tileX, false, 0, 0);
   }
 
   protected void tickSprites() {
@@ -18,10 +18,10 @@ public class StageScene extends BaseGameScreen {
   }
 
   protected void tickAudio() {
-    super.initTileset(false, 3, 121, 3, -1, -1, false, "mapstl", 13, 13, "odapeng", 27, 27);
+    super.loadLevel(false, 3, 121, 3, -1, -1, false, "mapstl", 13, 13, "odapeng", 27, 27);
   }
 
   protected void tickLogic() {
-    super.updateStage(false, false, 0xF2, false, false, false, false);
+    super.updateFrame(false, false, 0xF2, false, false, false, false);
   }  
 }

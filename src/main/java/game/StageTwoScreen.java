@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class StageTwoScreen extends BaseGameScreen {
    protected void render(Graphics graphics) {
-      super.renderLevel(graphics, false, 0, 0, 0, 0, 0, 0, false, 0, 0);
+      super.renderScene(graphics, false, 0, 0, 0, 0, 0, 0, false, 0, 0);
    }
 
    protected void tickSprites() {
@@ -16,10 +16,10 @@ public class StageTwoScreen extends BaseGameScreen {
 
    protected void tickAudio() {
       // Passes a different map, "jxmap", and different numeric settings.
-      super.initLevel(false, 6, 10, 3, -1, -1, false, "jxmap", 33, 33, "otiger", 39, 39);
+      super.loadLevel(false, 6, 10, 3, -1, -1, false, "jxmap", 33, 33, "otiger", 39, 39);
    }
 
    protected void tickLogic() {
-      super.configureLevel(false, false, 0, false, false, false, false);
+      super.updateFrame(false, false, 0, false, false, false, false);
    }
 }

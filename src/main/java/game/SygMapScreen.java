@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class SygMapScreen extends BaseGameScreen {
 	protected void render(Graphics graphics) {
-		super.renderMap(graphics, false, 0, -1, -1, 0, 0, 0, false, 0, 0);
+		super.renderScene(graphics, false, 0, -1, -1, 0, 0, 0, false, 0, 0);
 	}
 
 	protected void tickSprites() {
@@ -14,10 +14,10 @@ public class SygMapScreen extends BaseGameScreen {
 	}
 
 	protected void tickAudio() {
-		super.setupMap(false, 4, 122, 3, -1, -1, false, "mapsyg", 29, 29, "oyuwang", 32, 32);
+		super.loadLevel(false, 4, 122, 3, -1, -1, false, "mapsyg", 29, 29, "oyuwang", 32, 32);
 	}
 
 	protected void tickLogic() {
-		super.setupScene(false, false, 0, false, false, false, false);
+		super.updateFrame(false, false, 0, false, false, false, false);
 	}
 }

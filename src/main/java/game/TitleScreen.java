@@ -28,7 +28,7 @@ public class TitleScreen extends BaseGameScreen {
   private byte introTimer;
   private boolean soundEnabled;
   public static boolean musicOn;
-  private static final int topRowY = GameScreen.rowStart(160, 3, 18, 4);
+  private static final int topRowY = GameScreen.centerOffset(160, 3, 18, 4);
   private static final int bottomRowY = TitleScreen.topRowY + 18;
   private static final int titleY = TitleScreen.topRowY + 22;
   private static short[] highlightRanges;
@@ -48,7 +48,7 @@ public class TitleScreen extends BaseGameScreen {
    * otherwise the menu slides in from stage 19. Any failed image load requests exit.
    */
   public TitleScreen(boolean flag) {
-    exiting = false;
+    exitingLevel = false;
     // 从游戏返回时直接进入关卡地图
     this.resumed = startRequested;
     this.scrollX = 0;
@@ -78,7 +78,7 @@ public class TitleScreen extends BaseGameScreen {
       miscImages = new ImageBank("misc", 61, 61);
       miscImages.closeStream();
     } catch (Exception _ex) {
-      MainCanvas.requestExit();
+      MainCanvas.setHallAction();
     }
   }
 
@@ -101,19 +101,19 @@ public class TitleScreen extends BaseGameScreen {
       case 20:
         // The resumed menu has 4 entries, otherwise 6; paintMenuItems draws each from its own
         // image set.
-        GameScreen.setOption(this.resumed ? 4 : 6, (byte) 1, 0, true, 0);
+        GameScreen.initOption(this.resumed ? 4 : 6, (byte) 1, 0, true, 0);
         break;
       case 21:
-        GameScreen.setOption(3, (byte) 1, 0, true, 0);
-        GameScreen.setOption(4, (byte) 0, 0, false, 1);
+        GameScreen.initOption(3, (byte) 1, 0, true, 0);
+        GameScreen.initOption(4, (byte) 0, 0, false, 1);
         // 取当前的声音设置
-        GameScreen.optionCurrent[1] = GameScreen.newGameFlag ? (int) GameScreen.stateM : 0;
+        GameScreen.optionCurrent[1] = GameScreen.newGameFlag ? (int) GameScreen.recordValue17 : 0;
         // soundEnabled keeps the state on entry so cancel can restore it.
         this.soundEnabled = GameScreen.newGameFlag;
-        GameScreen.setOption(3, (byte) 0, 0, true, 2);
-        GameScreen.optionCurrent[2] = GameScreen.stateN;
+        GameScreen.initOption(3, (byte) 0, 0, true, 2);
+        GameScreen.optionCurrent[2] = GameScreen.recordValue33;
 
-        GameScreen.setOption(2, (byte) 1, 0, true, 3);
+        GameScreen.initOption(2, (byte) 1, 0, true, 3);
         // The confirmation row starts on its second choice.
         GameScreen.optionCurrent[3] = 1;
         this.confirming = false;
@@ -122,10 +122,10 @@ public class TitleScreen extends BaseGameScreen {
         onEnter();
         break;
       case 23:
-        GameScreen.setMode(false, 0, 0);
+        GameScreen.setupList(false, 0, 0);
         break;
       case 24:
-        GameScreen.setMode(false, 1, 32);
+        GameScreen.setupList(false, 1, 32);
         break;
       case 25:
         // Literal 3 is an int, so this calls the static setStage(int), not this method. It resets
@@ -152,7 +152,7 @@ public class TitleScreen extends BaseGameScreen {
           }
         }
 
-        GameScreen.setOption(GameScreen.numMapsOpen, (byte) 0, 0, true, 0);
+        GameScreen.initOption(GameScreen.numMapsOpen, (byte) 0, 0, true, 0);
 
         this.markerX = TitleScreen.mapPositions[0];
         this.markerY = TitleScreen.mapPositions[1];
@@ -160,7 +160,7 @@ public class TitleScreen extends BaseGameScreen {
         this.moveStep = 0;
         // stateX 0 restarts the panel opening in advanceTimer; most map input waits until it is
         // negative.
-        GameScreen.stateX = 0;
+        GameScreen.extraState = 0;
         // With only the first level open, the hint box is shown first.
         this.introActive = (GameScreen.numMapsOpen == 1);
         this.introTimer = 0;
@@ -196,12 +196,12 @@ public class TitleScreen extends BaseGameScreen {
    */
   public static final void setStage(int stage) {
     TitleScreen.logoFrame = 0;
-    GameScreen.setMode(false, stage, 0);
+    GameScreen.setupList(false, stage, 0);
     creditsY = 283;
   }
 
   protected void render(Graphics g) {
-    if (exiting) {
+    if (exitingLevel) {
       return;
     }
 
@@ -254,7 +254,7 @@ public class TitleScreen extends BaseGameScreen {
     if (GameScreen.blinkCounter < 0) {
       if (this.confirming) {
         paintFrame(true, true, true);
-        if (GameScreen.stateX < 0) {
+        if (GameScreen.extraState < 0) {
           g.setColor(Colors.wheatLight);
           g.drawString("\u5f00\u59cb\u65b0\u6e38\u620f\uff1f", 120, 134, 33);
           g.drawString("\u4ee5\u5f80\u8bb0\u5f55\u5c06\u88ab\u6e05\u9664\uff01",
@@ -269,9 +269,9 @@ public class TitleScreen extends BaseGameScreen {
       } else {
         g.setColor(Colors.wheatLight);
         g.drawString("\u7ee7\u7eed\u6e38\u620f\uff1f", 120, 160, 33);
-        GameScreen.drawButton(true, false, "\u662f", 16, Colors.wheatLight,
+        GameScreen.drawEdgeText(true, false, "\u662f", 16, Colors.wheatLight,
             Colors.wheatLight);
-        GameScreen.drawButton(false, false, "\u5426", 16, Colors.wheatLight,
+        GameScreen.drawEdgeText(false, false, "\u5426", 16, Colors.wheatLight,
             Colors.wheatLight);
       }
     }
@@ -286,11 +286,11 @@ public class TitleScreen extends BaseGameScreen {
 
     // The halo is drawn only while the marker stands still.
     if (this.moveStep == 0) {
-      GameScreen.drawImageMirrored(msImages.getImageAt(-1), this.markerIndex >> 1, 28, 28,
+      GameScreen.drawImageGrid(msImages.getImageAt(-1), this.markerIndex >> 1, 28, 28,
           this.markerX, this.markerY, 3, 0);
     }
 
-    GameScreen.drawImageMirrored(mainMenuImages.getImageAt(12), this.markerIndex >> 1, 20, 20,
+    GameScreen.drawImageGrid(mainMenuImages.getImageAt(12), this.markerIndex >> 1, 20, 20,
         this.markerX, this.markerY, 3, 0);
 
     for (int i = 0; i < 3; i++) {
@@ -298,7 +298,7 @@ public class TitleScreen extends BaseGameScreen {
 
       // 只画可见的
       if (GameScreen.viewport.intersects(GameScreen.viewportBackup)) {
-        GameScreen.drawImageMirrored(msImages.getImageAt(-1), this.particles[i * 3 + 2], 42, 20,
+        GameScreen.drawImageGrid(msImages.getImageAt(-1), this.particles[i * 3 + 2], 42, 20,
             this.particles[i * 3], this.particles[i * 3 + 1], 20, 0);
       }
     }
@@ -307,21 +307,21 @@ public class TitleScreen extends BaseGameScreen {
     if (!GameScreen.inRange(this.moveStep, 1, 8)) {
       paintPanel(g, false, 48, 44);
 
-      if (GameScreen.stateX < 0) {
+      if (GameScreen.extraState < 0) {
         BaseGameScreen.drawLevelBadge(GameScreen.optionCurrent[0],
             48);
       }
     }
 
-    if (this.moveStep == 0 && GameScreen.stateX < 0) {
-      GameScreen.drawButton(true,// 确定
+    if (this.moveStep == 0 && GameScreen.extraState < 0) {
+      GameScreen.drawEdgeText(true,// 确定
           true, "\u8fdb\u5165", 0, Colors.wheatLight, Colors.wheatLight);
     }
 
-    GameScreen.drawButton(false,// 取消
+    GameScreen.drawEdgeText(false,// 取消
         true, "\u8fd4\u56de", 0, Colors.wheatLight, Colors.wheatLight);
 
-    if (this.introActive && GameScreen.stateX < 0) {
+    if (this.introActive && GameScreen.extraState < 0) {
       paintFrame(true, false, true);
 
       g.setColor(Colors.wheatLight);
@@ -351,7 +351,7 @@ public class TitleScreen extends BaseGameScreen {
   public static final void paintCredits(Graphics g, boolean flag) {
     MainCanvas.fillScreen(0);
 
-    GameScreen.drawButton(false, false,
+    GameScreen.drawEdgeText(false, false,
         flag ? "\u5267\u7ec8" : "\u5ffd\u7565",
         0,
         16777215,
@@ -405,7 +405,7 @@ public class TitleScreen extends BaseGameScreen {
 
   private void paintRecords(Graphics g) {
     Object ignored = null;
-    if (GameScreen.checkDd7()) {
+    if (GameScreen.checkGuard7()) {
       return;
     }
 
@@ -416,10 +416,10 @@ public class TitleScreen extends BaseGameScreen {
       GameScreen.drawImageClipped(
           mainMenuImages.getImageAt(1), GameScreen.viewport, 120, 25, 17,
           0);
-      GameScreen.drawButton(false, false, "\u8fd4\u56de", 16,
+      GameScreen.drawEdgeText(false, false, "\u8fd4\u56de", 16,
           Colors.wheatLight, Colors.wheatLight);
 
-      GameScreen.drawHud(g);
+      GameScreen.paintList(g);
 
       g.setColor(16777215);
       // 只在奇数行右侧画数值
@@ -446,10 +446,10 @@ public class TitleScreen extends BaseGameScreen {
     if (this.confirming) {
       advanceMenu(true);
 
-      if (GameScreen.stateX < 0) {
-        GameScreen.navigateMenu(3, true);
+      if (GameScreen.extraState < 0) {
+        GameScreen.adjustOption(3, true);
 
-        if (GameScreen.checkCodeF()) {
+        if (GameScreen.isSelectKey()) {
           GameScreen.drawMenuKeyUp(3);
           this.confirming = false;
           // Only choice 0 acts; any other choice just closes the box.
@@ -462,7 +462,7 @@ public class TitleScreen extends BaseGameScreen {
       }
 
     } else if (GameScreen.blinkCounter < 0) {
-      GameScreen.navigateMenu(0, true);
+      GameScreen.adjustOption(0, true);
 
       switch (GameScreen.optionCurrent[0]) {
         case 0: // 音乐
@@ -474,17 +474,17 @@ public class TitleScreen extends BaseGameScreen {
             case 52:
             case 54:
               GameScreen.drawMenuKeyUp(2);
-              if (MainCanvas.soundVolume == 80) {
-                MainCanvas.soundVolume = 0;
+              if (MainCanvas.onoffSound == 80) {
+                MainCanvas.onoffSound = 0;
               } else {
-                MainCanvas.soundVolume = 80;
+                MainCanvas.onoffSound = 80;
               }
-              TitleScreen.musicOn = MainCanvas.soundVolume > 0;
+              TitleScreen.musicOn = MainCanvas.onoffSound > 0;
               break;
           }
           break;
         case 1:
-          GameScreen.navigateMenu(2, true);
+          GameScreen.adjustOption(2, true);
           break;
       }
 
@@ -494,8 +494,8 @@ public class TitleScreen extends BaseGameScreen {
         // 取消，恢复之前的设置
         GameScreen.newGameFlag = this.soundEnabled;
         TitleScreen.musicOn = GameScreen.newGameFlag;
-        MainCanvas.soundVolume = GameScreen.newGameFlag
-            ? GameScreen.stateM * 80 / 3
+        MainCanvas.onoffSound = GameScreen.newGameFlag
+            ? GameScreen.recordValue17 * 80 / 3
             : 0;
 
         GameScreen.drawMenuKeyUp(3);
@@ -504,11 +504,11 @@ public class TitleScreen extends BaseGameScreen {
 
       // Row 2 opens the reset confirmation and restarts its opening; any other row saves and
       // returns.
-      if (GameScreen.checkCodeF()) {
+      if (GameScreen.isSelectKey()) {
         switch (GameScreen.optionCurrent[0]) {
           case 2:
             this.confirming = true;
-            GameScreen.stateX = 0;
+            GameScreen.extraState = 0;
             GameScreen.drawMenuKeyUp(3);
             break;
           default: // 保存并返回
@@ -516,18 +516,18 @@ public class TitleScreen extends BaseGameScreen {
             if (GameScreen.newGameFlag) {
               // stateM keeps its old level when sound is set off, so turning it on later restores
               // that level.
-              GameScreen.stateM = (byte) GameScreen.optionCurrent[1];
+              GameScreen.recordValue17 = (byte) GameScreen.optionCurrent[1];
             }
-            GameScreen.stateN = (byte) GameScreen.optionCurrent[2];
+            GameScreen.recordValue33 = (byte) GameScreen.optionCurrent[2];
             // 保存
-            MainCanvas.writeByte(GameScreen.stateM, 17);
-            MainCanvas.writeByte(GameScreen.stateN, 33);
-            MainCanvas.saveRecord();
+            MainCanvas.writeSave(GameScreen.recordValue17, 17);
+            MainCanvas.writeSave(GameScreen.recordValue33, 33);
+            MainCanvas.saveGame();
 
             GameScreen.drawMenuKeyUp(3);
             setStage((byte) 20);
             // Refreshes the entry snapshot so a later cancel restores what was saved.
-            this.soundEnabled = (MainCanvas.soundVolume > 0);
+            this.soundEnabled = (MainCanvas.onoffSound > 0);
             break;
         }
       }
@@ -540,9 +540,9 @@ public class TitleScreen extends BaseGameScreen {
    * Clears record byte 1 and stores it before initGame runs.
    */
   private void switchStage(byte targetStage) {
-    MainCanvas.writeByte((byte) 0, 1);
+    MainCanvas.writeSave((byte) 0, 1);
     // 保存
-    MainCanvas.saveRecord();
+    MainCanvas.saveGame();
     GameScreen.initGame(false);
     setStage(targetStage);
   }
@@ -555,7 +555,7 @@ public class TitleScreen extends BaseGameScreen {
 
       if (this.confirming) {
         paintFrame(true, false, true);
-        if (GameScreen.stateX < 0) {
+        if (GameScreen.extraState < 0) {
           GameScreen.viewport.setBounds(0, 62, 75, 12);
           GameScreen.drawImageClipped(mainMenuImages.getImageAt(1),
               GameScreen.viewport,
@@ -567,7 +567,7 @@ public class TitleScreen extends BaseGameScreen {
             int frame = 13 + i;
             // Choice frames are 14 and 15, plus 16 for the selected one.
             frame += GameScreen.optionCurrent[3] != i - 1 ? 0 : 16;
-            GameScreen.drawTile(
+            GameScreen.drawCharacters(
                 mainMenuImages.getImageAt(1),
                 true,
                 11,
@@ -580,10 +580,10 @@ public class TitleScreen extends BaseGameScreen {
           }
         }
       } else {
-        GameScreen.drawButton(true,// 确定
+        GameScreen.drawEdgeText(true,// 确定
             false, "\u786e\u5b9a", 16, Colors.wheatLight,
             Colors.wheatLight);
-        GameScreen.drawButton(false,// 取消
+        GameScreen.drawEdgeText(false,// 取消
             false, "\u8fd4\u56de", 16, Colors.wheatLight,
             Colors.wheatLight);
 
@@ -591,7 +591,7 @@ public class TitleScreen extends BaseGameScreen {
           // 选中项使用高亮帧
           int frame = i << 1;
           frame += i != GameScreen.optionCurrent[0] ? 0 : 16;
-          GameScreen.drawTile(
+          GameScreen.drawCharacters(
               mainMenuImages.getImageAt(1),
               true,
               11,
@@ -607,7 +607,7 @@ public class TitleScreen extends BaseGameScreen {
               case 0:
                 for (int j = 0; j < 2; j++) {
                   int pos = i == GameScreen.optionCurrent[0] ? 2 : 0;
-                  GameScreen.drawTile(
+                  GameScreen.drawCharacters(
                       mainMenuImages.getImageAt(1),
                       true,
                       11,
@@ -620,9 +620,9 @@ public class TitleScreen extends BaseGameScreen {
                       20);
                 }
 
-                GameScreen.fillBox(Colors.orange, 126, 126, 33, 12);
+                GameScreen.fillRectColored(Colors.orange, 126, 126, 33, 12);
 
-                GameScreen.drawTile(
+                GameScreen.drawCharacters(
                     miscImages.getImageAt(11),
                     false,
                     11, 12,
@@ -637,7 +637,7 @@ public class TitleScreen extends BaseGameScreen {
               case 1: {
                 for (int j = 0; j < 2; j++) {
                   int pos = i == GameScreen.optionCurrent[0] ? 2 : 0;
-                  GameScreen.drawTile(
+                  GameScreen.drawCharacters(
                       mainMenuImages.getImageAt(1),
                       true,
                       11,
@@ -649,13 +649,13 @@ public class TitleScreen extends BaseGameScreen {
                       154,
                       20);
                 }
-                GameScreen.fillBox(Colors.orange, 126, 154, 33, 12);
+                GameScreen.fillRectColored(Colors.orange, 126, 154, 33, 12);
                 // Level digit frame is 8 + 2 × optionCurrent[2], plus 16 when row 1 is selected.
                 // Arguments evaluate left to right, so levelFrame++ passes the start frame and
                 // then the next one as the end.
                 int levelFrame = 8 + (GameScreen.optionCurrent[2] << 1);
                 levelFrame += GameScreen.optionCurrent[0] == 1 ? 16 : 0;
-                GameScreen.drawTile(
+                GameScreen.drawCharacters(
                     mainMenuImages.getImageAt(1),
                     true,
                     11, 12,
@@ -666,7 +666,7 @@ public class TitleScreen extends BaseGameScreen {
               }
             }
             int pos = i == GameScreen.optionCurrent[0] ? 2 : 0;
-            GameScreen.drawTile(
+            GameScreen.drawCharacters(
                 mainMenuImages.getImageAt(1),
                 true,
                 11, 12,
@@ -691,14 +691,14 @@ public class TitleScreen extends BaseGameScreen {
       GameScreen.scrollOption();
 
       if (GameScreen.listNested) {
-        GameScreen.navigateMenu(0, false);
+        GameScreen.adjustOption(0, false);
 
         if (GameScreen.closeText()) {
           GameScreen.drawMenuKeyUp(3);
           GameScreen.listMode = false;
           return true;
-        } else if (GameScreen.checkCodeF()) {
-          GameScreen.setMode(false, 2, 0);
+        } else if (GameScreen.isSelectKey()) {
+          GameScreen.setupList(false, 2, 0);
 
           // Only categories 1, 2, 8 and 9 have picture segments. Any other leaves highlightRanges
           // null, and paintLevelList then draws plain text.
@@ -750,7 +750,7 @@ public class TitleScreen extends BaseGameScreen {
         }
       } else if (GameScreen.isCodeMinusSeven()) {
 
-        GameScreen.setMode(true, 2, 0);
+        GameScreen.setupList(true, 2, 0);
         GameScreen.drawMenuKeyUp(3);
       }
     }
@@ -765,8 +765,8 @@ public class TitleScreen extends BaseGameScreen {
     GameScreen.blinkCounter = 0;
     GameScreen.listMode = true;
     GameScreen.listSelected = 0;
-    GameScreen.setMode(true, 2, 0);
-    GameScreen.setOption(11, (byte) 1, 0, false, 0);
+    GameScreen.setupList(true, 2, 0);
+    GameScreen.initOption(11, (byte) 1, 0, false, 0);
   }
 
   public static final void paintLevelList(Graphics g) {
@@ -774,21 +774,21 @@ public class TitleScreen extends BaseGameScreen {
 
     if (GameScreen.blinkCounter < 0) {
       if (GameScreen.listNested) {
-        GameScreen.drawButton(true,
+        GameScreen.drawEdgeText(true,
             false,
             "\u786e\u5b9a",
             16,
             Colors.wheatLight,
             Colors.wheatLight);
       }
-      GameScreen.drawButton(false,
+      GameScreen.drawEdgeText(false,
           false,
           "\u8fd4\u56de",
           16,
           Colors.wheatLight,
           Colors.wheatLight);
 
-      GameScreen.drawHud(g);
+      GameScreen.paintList(g);
 
       // The nested list and categories without segments show HUD text only.
       if (GameScreen.listNested || TitleScreen.highlightRanges == null) {
@@ -874,7 +874,7 @@ public class TitleScreen extends BaseGameScreen {
                 // Category 9 draws from ohStore, clipped to the width from readByteAt19, at x 31.
                 // It then sets imageIndex to -3, so the text offset below is read from that entry.
                 if (GameScreen.optionCurrent[0] != 9) {
-                  GameScreen.drawImageMirrored(
+                  GameScreen.drawImageAligned(
                       imagesFor(GameScreen.optionCurrent[0] <= 2)
                           .getImageAt(imageIndex),
                       10,
@@ -945,9 +945,9 @@ public class TitleScreen extends BaseGameScreen {
     paintFrame(false, false, true);
 
     if (GameScreen.blinkCounter < 0) {
-      GameScreen.drawButton(false, false, "\u8fd4\u56de", 16, Colors.wheatLight, Colors.wheatLight);
+      GameScreen.drawEdgeText(false, false, "\u8fd4\u56de", 16, Colors.wheatLight, Colors.wheatLight);
 
-      GameScreen.drawHud(g);
+      GameScreen.paintList(g);
     }
   }
 
@@ -1011,7 +1011,7 @@ public class TitleScreen extends BaseGameScreen {
         if (step < 4) {
           step = (byte) GameScreen.wrapValue(false, step, 0, 3, 1);
 
-          if (GameScreen.hasCodeG()) {
+          if (GameScreen.hasKeyCode()) {
             // 快速跳过
             step = 4;
           }
@@ -1061,7 +1061,7 @@ public class TitleScreen extends BaseGameScreen {
       default:
         switch (stage) {
           case 20:
-            GameScreen.navigateMenu(0, true);
+            GameScreen.adjustOption(0, true);
 
             // Moving or selecting restarts the cursor bob, which runs until cursorFrame wraps back
             // to 0.
@@ -1077,7 +1077,7 @@ public class TitleScreen extends BaseGameScreen {
               }
             }
 
-            if (GameScreen.checkCodeF()) {
+            if (GameScreen.isSelectKey()) {
               GameScreen.blinkCounter = 0;
 
               switch (GameScreen.optionCurrent[0]) {
@@ -1107,8 +1107,8 @@ public class TitleScreen extends BaseGameScreen {
                   setStage((byte) 23);
                   break;
                 case 5:// 退出
-                  MainCanvas.stopMusic();
-                  MainCanvas.requestExit();
+                  MainCanvas.stopFileMusic();
+                  MainCanvas.setHallAction();
                   break;
               }
             }
@@ -1154,16 +1154,16 @@ public class TitleScreen extends BaseGameScreen {
             if (this.introActive) {
               // The hint closes after 64 ticks, or after 8 on a key press. introTimer only counts
               // once the panel is open.
-              if (GameScreen.stateX < 0 && (++this.introTimer > 64
-                  || (this.introTimer > 8 && GameScreen.hasCodeG()))) {
+              if (GameScreen.extraState < 0 && (++this.introTimer > 64
+                  || (this.introTimer > 8 && GameScreen.hasKeyCode()))) {
                 this.introActive = false;
               }
             } else {
               // moveStep runs on by itself once started; new input is read only while it is 0.
               if (this.moveStep > 0) {
                 this.moveStep++;
-              } else if (GameScreen.stateX < 0) {
-                GameScreen.navigateMenu(0, false);
+              } else if (GameScreen.extraState < 0) {
+                GameScreen.adjustOption(0, false);
                 if (GameScreen.keyLeftPressed() || GameScreen.keyRightPressed()) {
                   this.moveBackward = GameScreen.keyRightPressed();
                   this.moveStep++;
@@ -1178,7 +1178,7 @@ public class TitleScreen extends BaseGameScreen {
                     case 8:
                       this.markerX = TitleScreen.mapPositions[(GameScreen.optionCurrent[0] << 1) + 0];
                       this.markerY = TitleScreen.mapPositions[(GameScreen.optionCurrent[0] << 1) + 1];
-                      GameScreen.stateX = 0;
+                      GameScreen.extraState = 0;
                       break;
                     case 16:
                       this.moveStep = 0;
@@ -1207,9 +1207,9 @@ public class TitleScreen extends BaseGameScreen {
               }
               // Launch only when the marker is still and the panel is open. startRequested makes
               // the next TitleScreen open on this map.
-              if (GameScreen.checkCodeF() && this.moveStep == 0 && GameScreen.stateX < 0) {
+              if (GameScreen.isSelectKey() && this.moveStep == 0 && GameScreen.extraState < 0) {
                 TitleScreen.startRequested = true;
-                GameScreen.stateO = 127;
+                GameScreen.recordValue49 = 127;
                 GameState.requestState(11 + GameScreen.optionCurrent[0]
                     + (GameScreen.optionCurrent[0] < 3 ? 0 : -1));
               }
@@ -1222,8 +1222,8 @@ public class TitleScreen extends BaseGameScreen {
               if (this.confirming) {
                 advanceMenu(true);
 
-                if (GameScreen.stateX < 0) {
-                  GameScreen.navigateMenu(0, true);
+                if (GameScreen.extraState < 0) {
+                  GameScreen.adjustOption(0, true);
 
                   // The confirmation accepts through isCodeFive. Choice 0 clears record byte 1 and
                   // restarts at stage 25; choice 1 continues the saved level.
@@ -1238,13 +1238,13 @@ public class TitleScreen extends BaseGameScreen {
                     }
                   }
                 }
-              } else if (GameScreen.checkCodeF()) {
+              } else if (GameScreen.isSelectKey()) {
                 GameState.requestState(11 + GameScreen.currentLevel);
               } else if (GameScreen.isCodeMinusSeven()) {
                 // Cancel opens a two-choice box on choice 1 and restarts its opening.
                 this.confirming = true;
-                GameScreen.stateX = 0;
-                GameScreen.setOption(2, (byte) 1, 0, true, 0);
+                GameScreen.extraState = 0;
+                GameScreen.initOption(2, (byte) 1, 0, true, 0);
 
                 GameScreen.optionCurrent[0] = 1;
               }
@@ -1272,10 +1272,10 @@ public class TitleScreen extends BaseGameScreen {
 
     if (GameScreen.isCodeMinusSeven()
         || --creditsY + 18 * GameScreen.listTotal <= 160) {
-      exiting = true;
+      exitingLevel = true;
 
       if (GameScreen.textTable != null) {
-        GameScreen.textTable.release();
+        GameScreen.textTable.clear();
         GameScreen.textTable = null;
       }
 
@@ -1288,13 +1288,13 @@ public class TitleScreen extends BaseGameScreen {
    * At -2 it stays put until stateX is set to 0 again.
    */
   public static final boolean advanceTimer(boolean flag) {
-    if (GameScreen.stateX >= -1) {
-      if (flag && GameScreen.stateX == 1) {
+    if (GameScreen.extraState >= -1) {
+      if (flag && GameScreen.extraState == 1) {
         GameScreen.drawMenuKeyUp(1);
       }
 
-      if (++GameScreen.stateX > 3) {
-        GameScreen.stateX = -2;
+      if (++GameScreen.extraState > 3) {
+        GameScreen.extraState = -2;
         return true;
       }
     }
@@ -1308,9 +1308,9 @@ public class TitleScreen extends BaseGameScreen {
     int width;
 
     // 从中心向两侧展开
-    if (GameScreen.inRange(GameScreen.stateX, 0, 2)) {
-      left = 120 - 37 * GameScreen.stateX;
-      width = 37 * GameScreen.stateX << 1;
+    if (GameScreen.inRange(GameScreen.extraState, 0, 2)) {
+      left = 120 - 37 * GameScreen.extraState;
+      width = 37 * GameScreen.extraState << 1;
     } else {
       left = 8;
       width = 224;
@@ -1318,7 +1318,7 @@ public class TitleScreen extends BaseGameScreen {
 
     g.setClip(left, scanLine, width, bandWidth);
 
-    GameScreen.fillBox(Colors.orange, left, scanLine, width, bandWidth);
+    GameScreen.fillRectColored(Colors.orange, left, scanLine, width, bandWidth);
 
     GameScreen.drawImageGrid(GameScreen.menuPubStore.getImageAt(17), Colors.frameX1, left,
         scanLine, 18, (byte) 0, 20, 0);
@@ -1338,7 +1338,7 @@ public class TitleScreen extends BaseGameScreen {
 
     g.setClip(0, 0, 240, 320);
 
-    if (GameScreen.stateX != 0) {
+    if (GameScreen.extraState != 0) {
       GameScreen.drawImageMirrored(GameScreen.menuPubStore.getImageAt(6), left, scanLine, 20,
           120, y);
     }
@@ -1354,12 +1354,12 @@ public class TitleScreen extends BaseGameScreen {
    */
   public static final void advanceMenu(boolean flag) {
     if (flag) {
-      if (GameScreen.stateX >= 0) {
-        if (++GameScreen.stateX > 2) {
-          GameScreen.stateX = -1;
+      if (GameScreen.extraState >= 0) {
+        if (++GameScreen.extraState > 2) {
+          GameScreen.extraState = -1;
         }
 
-        if (GameScreen.stateX == 1) {
+        if (GameScreen.extraState == 1) {
           GameScreen.drawMenuKeyUp(1);
         }
       }
@@ -1380,7 +1380,7 @@ public class TitleScreen extends BaseGameScreen {
    * draw it at full size. With isRelative, stage 1 covers y 120 to 200.
    */
   public static final void paintFrame(boolean isLarge, boolean isFull, boolean isRelative) {
-    int stage = isLarge ? GameScreen.stateX : GameScreen.blinkCounter;
+    int stage = isLarge ? GameScreen.extraState : GameScreen.blinkCounter;
     int halfHeight = 0;
     int rightEdge = 0;
     int leftEdge = 0;
@@ -1390,8 +1390,8 @@ public class TitleScreen extends BaseGameScreen {
 
       case 0:
         centerY = isRelative ? 160 : Layout.centerY;
-        GameScreen.fillBox(Colors.wheat, 0, centerY - 3, 240, 6);
-        GameScreen.fillBox(Colors.bronze, 0, centerY - 1, 240, 2);
+        GameScreen.fillRectColored(Colors.wheat, 0, centerY - 3, 240, 6);
+        GameScreen.fillRectColored(Colors.bronze, 0, centerY - 1, 240, 2);
         break;
       default:
         // When the box is full size and isLarge, leftEdge and rightEdge serve as its top and
@@ -1410,7 +1410,7 @@ public class TitleScreen extends BaseGameScreen {
           halfHeight = Layout.eighthWidth;
         }
 
-        GameScreen.fillBox(
+        GameScreen.fillRectColored(
             Colors.orange,
             0,
             stage > 0 ? (isRelative ? 160 : Layout.centerY) - halfHeight * stage
@@ -1486,13 +1486,13 @@ public class TitleScreen extends BaseGameScreen {
           // Steps 0 to 2 fan every item out by i × spacing. From step 3, item i settles at 120
           // once i < step - 2, and the rest keep (i - step + 2) × spacing. From step 8 all sit at
           // 120. At step 4, items 0 to 2 are at 120 and item 3 is at 134.
-          GameScreen.drawImageMirrored(
+          GameScreen.drawImageGrid(
               this.mainMenuImages.getImageAt(10),
               (i << 1) + 1,
               86,
               20,
               120 + (step < 8 ? step <= 2 ? i * spacing : i < step - 2 ? 0 : (i - step + 2) * spacing : 0),
-              Layout.menuY + 20 * i, 17,
+              Layout.topRowY + 20 * i, 17,
               0);
         }
 
@@ -1511,45 +1511,45 @@ public class TitleScreen extends BaseGameScreen {
           }
 
           // 画箭头
-          GameScreen.drawImageMirrored(
+          GameScreen.drawImageGrid(
               this.mainMenuImages.getImageAt(12),
               this.cursorFrame,
               20,
               20,
-              63 - (step < 10 ? 9 - step : 0) * 20, Layout.introCursorY,
+              63 - (step < 10 ? 9 - step : 0) * 20, Layout.titleY,
               3,
               0);
         }
 
         break;
       case 20:
-        for (int i = 0; i < GameScreen.optionCounts[0]; i++) {
+        for (int i = 0; i < GameScreen.optionSaved[0]; i++) {
           if (this.resumed) {
-            GameScreen.drawImageMirrored(
+            GameScreen.drawImageGrid(
                 this.mainMenuImages.getImageAt(-4),
                 10 + (i << 1) + (i == GameScreen.optionCurrent[0] ? 1 : 0),
                 59,
                 13,
-                120, (this.resumed ? Layout.resumedMenuY : Layout.menuY) + 20 * i,
+                120, (this.resumed ? Layout.bottomRowY : Layout.topRowY) + 20 * i,
                 17, 0);
           } else {
-            GameScreen.drawImageMirrored(
+            GameScreen.drawImageGrid(
                 this.mainMenuImages.getImageAt(10),
                 (i << 1) + (i == GameScreen.optionCurrent[0] ? 1 : 0),
                 86,
                 20,
-                120, (this.resumed ? Layout.resumedMenuY : Layout.menuY) + 20 * i,
+                120, (this.resumed ? Layout.bottomRowY : Layout.topRowY) + 20 * i,
                 17, 0);
           }
         }
 
         // 画箭头
-        GameScreen.drawImageMirrored(
+        GameScreen.drawImageGrid(
             this.mainMenuImages.getImageAt(12),
             this.cursorFrame,
             20,
             20,
-            63, (this.resumed ? Layout.resumedMenuY : Layout.menuY) + 6
+            63, (this.resumed ? Layout.bottomRowY : Layout.topRowY) + 6
                 + 20 * GameScreen.optionCurrent[0],
             3, 0);
 
@@ -1578,7 +1578,7 @@ public class TitleScreen extends BaseGameScreen {
         160 + 5,
         17);
 
-    GameScreen.drawButton(
+    GameScreen.drawEdgeText(
         true,
         false,
         "\u662f",
@@ -1586,7 +1586,7 @@ public class TitleScreen extends BaseGameScreen {
         16777215,
         16777215);
 
-    GameScreen.drawButton(
+    GameScreen.drawEdgeText(
         false,
         false,
         "\u5426",
@@ -1594,7 +1594,7 @@ public class TitleScreen extends BaseGameScreen {
         16777215,
         16777215);
 
-    if (GameScreen.checkCodeF() || GameScreen.isCodeMinusSeven()) {
+    if (GameScreen.isSelectKey() || GameScreen.isCodeMinusSeven()) {
       GameScreen.newGameFlag = !GameScreen.isCodeMinusSeven();
       GameState.requestState(2);
     }
@@ -1660,7 +1660,7 @@ public class TitleScreen extends BaseGameScreen {
           if (step == 4) {
             MainCanvas.fillScreen(0xFFFFFF);
           } else {
-            GameScreen.drawImageMirrored(
+            GameScreen.drawImageAligned(
                 this.overlayImages.getImageAt(0
                     + (step < 4 ? step
                         : 6 - step)),
@@ -1853,12 +1853,12 @@ public class TitleScreen extends BaseGameScreen {
         // The overlay value is 0xFF at steps 0 to 1, 0xA7 at step 2 and 0x4F at step 3; fadeIn
         // turns off after step 3.
         if (this.step <= 1) {
-          MainCanvas.fillTiledOverlay(
+          MainCanvas.drawBlockRGB(
               0, 0, 240, 320,
               0,
               0xFF);
         } else if (this.step <= 4) {
-          MainCanvas.fillTiledOverlay(
+          MainCanvas.drawBlockRGB(
               0, 0, 240, 320,
               0,
               0xFF - (0x58 * (step - 1)));
@@ -1877,6 +1877,6 @@ public class TitleScreen extends BaseGameScreen {
   }
 
   @Override
-  protected void onPause() {
+  protected void tickAudio() {
   }
 }

@@ -57,7 +57,7 @@ public class AudioPlayer {
 		// prefetch; getControl returns null when volume is unsupported.
 		VolumeControl volume = (VolumeControl)player.getControl("VolumeControl");
 		if (volume != null) {
-			volume.setLevel(MainCanvas.soundVolume);
+			volume.setLevel(MainCanvas.onoffSound);
 		}
 		return true;
 	}

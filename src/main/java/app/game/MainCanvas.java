@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
 import app.image.ImageBank;
 import game.GameScreen;
 import game.GameState;
-import game.STA;
+import game.GameMidlet;
 
 public class MainCanvas extends FullCanvas implements Runnable
 {
@@ -89,7 +89,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 			}
 		}
 		catch (Exception ex) {}
-		STA.instance.notifyDestroyed();
+		GameMidlet.instance.notifyDestroyed();
 	}
 
 	public void showNotify() {
@@ -133,7 +133,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 	}
 
 	public void paint(final Graphics g) {
-		if (GameScreen.isPaintBlocked()) {
+		if (GameScreen.checkGuard8Again()) {
 			return;
 		}
 		MainCanvas.g = g;
@@ -150,7 +150,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 		// While paused, only the pause screen is drawn. Key code -6 resumes, and all keys are then
 		// cleared so that press never reaches the game.
 		if (MainCanvas.isPaused && MainCanvas.imageLoaded) {
-			GameState.drawPause();
+			GameState.drawPaused();
 			if (MainCanvas.currentKey == -6) {
 				resume();
 			}
@@ -162,7 +162,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 			// frame.
 			MainCanvas.heldKey = MainCanvas.currentKey;
 			MainCanvas.currentKey = 268435455;
-			MainCanvas.ng.update();
+			MainCanvas.ng.tick();
 			++MainCanvas.gameTick;
 			if (MainCanvas.releasedKey != 268435455) {
 				MainCanvas.releasedKey = (MainCanvas.pressedKey = 268435455);
@@ -172,10 +172,10 @@ public class MainCanvas extends FullCanvas implements Runnable
 		// loadState turns negative (-100) only when the splash sequence ends; until then
 		// loadingGame runs each frame.
 		if (this.loadState < 0) {
-			MainCanvas.ng.addLoadList();
+			MainCanvas.ng.applyStateChange();
 			MainCanvas.heldKey = MainCanvas.currentKey;
 			MainCanvas.currentKey = 268435455;
-			MainCanvas.ng.drawLoadList(MainCanvas.g);
+			MainCanvas.ng.paint(MainCanvas.g);
 			++MainCanvas.gameTick;
 			if (MainCanvas.releasedKey != 268435455) {
 				MainCanvas.releasedKey = (MainCanvas.pressedKey = 268435455);
@@ -186,8 +186,8 @@ public class MainCanvas extends FullCanvas implements Runnable
 				this.loadingGame();
 			}
 			catch (Exception ex) {
-				Log.d(new StringBuffer().append("Loading Err @ ").append(this.loadState).toString());
-				Log.e(ex);
+				Log.log(new StringBuffer().append("Loading Err @ ").append(this.loadState).toString());
+				Log.logException(ex);
 			}
 			MainCanvas.currentKey = 268435455;
 		}
@@ -205,9 +205,9 @@ public class MainCanvas extends FullCanvas implements Runnable
 			// The logo bank holds two images, read in order: the logo strip, then the loading
 			// flag.
 			final ImageBank bank = new ImageBank("logo", 0, 0);
-			this.imgLogo = bank.readImage();
-			this.imgLoadingFlag = bank.readImage();
-			bank.close();
+			this.imgLogo = bank.loadImage();
+			this.imgLoadingFlag = bank.loadImage();
+			bank.closeStream();
 		}
 		fillScreen(16777215);
 		drawImage(this.imgLogo, 62, 59, 0, 0, 116, 77);
@@ -218,16 +218,16 @@ public class MainCanvas extends FullCanvas implements Runnable
 			break;
 		}
 		case 1: {
-			MainCanvas.g.drawImage(this.imgLoadingFlag, 117 + GameState.gamePhase_phase * 25, 206, 20);
-			--GameState.gamePhase_phase;
-			if (GameState.gamePhase_phase < 0) {
+			MainCanvas.g.drawImage(this.imgLoadingFlag, 117 + GameState.loadProgress * 25, 206, 20);
+			--GameState.loadProgress;
+			if (GameState.loadProgress < 0) {
 				this.loadState = 20;
 				break;
 			}
 			break;
 		}
 		case 10: {
-			GameState.gamePhase_phase = 5;
+			GameState.loadProgress = 5;
 			this.loadState = 1;
 			break;
 		}
@@ -408,7 +408,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 				MainCanvas.imgBlockPic = Image.createRGBImage(MainCanvas.rectColors, 30, 30, true);
 			}
 			catch (Exception ex) {
-				Log.d(new StringBuffer().append("create rgb img error : ").append(ex.getMessage()).toString());
+				Log.log(new StringBuffer().append("create rgb img error : ").append(ex.getMessage()).toString());
 			}
 		}
 		MainCanvas.g.setClip(x, y, width, height);
@@ -489,7 +489,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 	}
 
 	public static void saveGame() {
-		Log.d("RMS ---- SaveFile ");
+		Log.log("RMS ---- SaveFile ");
 		RecordStore recordStore = null;
 		try {
 			recordStore = RecordStore.openRecordStore("mk2008_v1", true);
@@ -503,14 +503,14 @@ public class MainCanvas extends FullCanvas implements Runnable
 			}
 		}
 		catch (Exception ex) {
-			Log.e(ex);
+			Log.logException(ex);
 		}
 		recordStore = null;
-		Log.d("RMS ---- SaveFile END");
+		Log.log("RMS ---- SaveFile END");
 	}
 
 	public static void loadSaveFile() {
-		Log.d("RMS ---- LoadData");
+		Log.log("RMS ---- LoadData");
 		RecordStore recordStore = null;
 		try {
 			recordStore = RecordStore.openRecordStore("mk2008_v1", true);
@@ -518,7 +518,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 				return;
 			}
 			if(recordStore.getNumRecords() == 0){
-				Log.d("RMS ---- LoadData: FirstRun");
+				Log.log("RMS ---- LoadData: FirstRun");
 				MainCanvas.saveFile = null;
 				// On first run a zeroed 60-byte record is added. In an empty store it gets record
 				// ID 1.
@@ -534,10 +534,10 @@ public class MainCanvas extends FullCanvas implements Runnable
 			}
 		}
 		catch (Exception ex) {
-			Log.e(ex);
+			Log.logException(ex);
 		}
 		recordStore = null;
-		Log.d("RMS ---- LoadData END");
+		Log.log("RMS ---- LoadData END");
 	}
 
 	// the save key holds the byte offset above its low nibble

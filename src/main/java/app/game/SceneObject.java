@@ -42,7 +42,7 @@ public class SceneObject {
 		} catch (Exception e) {
 			Log.log("init wrong  0  " + currentIndex);
 			Log.logException(e);
-			MainCanvas.requestExit();
+			MainCanvas.setHallAction();
 		}
 	}
 
@@ -255,7 +255,7 @@ public class SceneObject {
 				break;
 			}
 			// Row in 8-pixel steps, e.g. ys 100, offset 27, cameraX 0: (100+27-4)>>3 = 15.
-			j = (layer.ys[i] + j - BaseGameScreen.cameraX - 4) >> 3;
+			j = (layer.ys[i] + j - BaseGameScreen.originX - 4) >> 3;
 			// With plotX below entryCount only the row equal to plotX is drawn; otherwise every
 			// row at or past plotX.
 			if (plotX < entryCount ? plotX != j : plotX > j)
@@ -268,11 +268,11 @@ public class SceneObject {
 				switch (layer.extras[i] & 0xFFFE) {
 				// Kind 32 spawns an effect in place of drawing.
 				case 32:
-					BaseGameScreen.heroEffect.spawn(layer.xs[i], layer.ys[i], 0);
+					BaseGameScreen.heroEffect.renderSprite(layer.xs[i], layer.ys[i], 0);
 					continue;
 
 				case 34:
-					if (Math.abs(j - BaseGameScreen.player.tileX) > 3 || !GameScreen.inRange(BaseGameScreen.player.pixelX, layer.xs[i] - 40, layer.xs[i] + 88)) {
+					if (Math.abs(j - BaseGameScreen.player.tileX) > 3 || !GameScreen.inRange(BaseGameScreen.player.width, layer.xs[i] - 40, layer.xs[i] + 88)) {
 						k = -4;
 						m = 1;
 					}
@@ -281,7 +281,7 @@ public class SceneObject {
 				paintFrame(shouldSkip(layer, i), layer.sizes[i], layer.tileIds[i], anchorX, anchorY, layer.xs[i], layer.ys[i], originX, originY, layer.width, layer.height, layer.palette[i], paramD);
 				switch (layer.extras[i] & 0xFFFE) {
 				case 2:
-					BaseGameScreen.heroEffect.spawn(layer.xs[i] + 23, layer.ys[i] + 4, 0);
+					BaseGameScreen.heroEffect.renderSprite(layer.xs[i] + 23, layer.ys[i] + 4, 0);
 					break;
 				}
 			}
@@ -378,14 +378,14 @@ public class SceneObject {
 		if (!checkCollision(i1, j1, imgW, imgH, effectiveRot))
 			return;
 
-		int drawX = i1 - GameScreen.viewportBackup.getX();
-		int drawY = j1 - GameScreen.viewportBackup.getY();
+		int drawX = i1 - GameScreen.viewportBackup.getLeft();
+		int drawY = j1 - GameScreen.viewportBackup.getTop();
 
 		// Outside state 10, drawing moves 41 pixels down unless noTopOffset is set.
 		if (GameState.state != 10 && !BaseGameScreen.noTopOffset)
 			drawY += 41;
 
-		MainCanvas.drawSprite(
+		MainCanvas.drawSpriteEasy(
 			useIndexedBank
 				? bankFor(typeCode).getCachedImage(imgIdx, (byte)anchR, (byte)anchG)
 				: bankFor(typeCode).getImageAt(imgIdx),

@@ -14,7 +14,7 @@ public TextTable(final DataInputStream dataInputStream) throws IOException
 // Layout: an unsigned short line count, one length byte per line (255 at most), an int byte count,
 // then the UTF-8 text.
 lineCount = dataInputStream.readUnsignedShort();
-		Log.i("lines", lineCount);
+		Log.logNamedValue("lines", lineCount);
 final short[] tab = new short[lineCount + 1];
 		// line end offsets are stored as per-line lengths
 		for (int i = 1; i <= lineCount; ++i) 	{tab[i] = (short)(dataInputStream.readUnsignedByte() + tab[i - 1]);}
@@ -27,7 +27,7 @@ this.lines = new String[this.lineCount];
 
 for (int l = 0; l < this.lineCount; ++l) {this.lines[l] = text.substring(tab[l], tab[l + 1]);}
 
-Log.i("Load", new StringBuffer().append("Text File End, Lines = ").append(this.lineCount).toString());
+Log.logTagged("Load", new StringBuffer().append("Text File End, Lines = ").append(this.lineCount).toString());
 System.gc();
 }
 

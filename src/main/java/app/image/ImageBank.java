@@ -258,7 +258,7 @@ public class ImageBank {
 			} else {
 				byte[] pngData = new byte[length];
 				System.arraycopy(this.data, start, pngData, 0, length);
-				result = GameScreen.createImage(pngData, GameScreen.menuTexts[paletteA],
+				result = GameScreen.createPalettedImage(pngData, GameScreen.menuTexts[paletteA],
 						GameScreen.menuTexts[paletteB]);
 			}
 		} catch (Exception e) {

@@ -1,4 +1,4 @@
-package st;
+package game;
 
 import java.io.InputStream;
 import java.util.Random;
@@ -17,7 +17,7 @@ import app.game.MainCanvas;
 import app.game.TextTable;
 import app.image.ImageBank;
 
-public final class Util extends Canvas implements Runnable {
+public final class GameScreen extends Canvas implements Runnable {
     public static ImageBank dataStore;
     public static ImageBank paletteStore;
     public static ImageBank rawStore;
@@ -109,7 +109,7 @@ public final class Util extends Canvas implements Runnable {
     private static int guardValue18;
     private static long guardValue19;
 
-    public Util() {
+    public GameScreen() {
     }
 
     /**
@@ -124,58 +124,58 @@ public final class Util extends Canvas implements Runnable {
             Log.log("not new game");
         }
 
-        if (MainCanvas.readByte(1) == 0) {
-            MainCanvas.writeByte((byte)1, 1);
-            MainCanvas.writeByte((byte)3, 17);
-            MainCanvas.writeByte((byte)0, 33);
-            MainCanvas.writeByte((byte)0, 161);
-            MainCanvas.writeByte((byte)0, 49);
-            MainCanvas.writeByte((byte)3, 65);
-            MainCanvas.writeByte((byte)100, 81);
-            MainCanvas.writeByte((byte)0, 97);
-            MainCanvas.writeByte((byte)0, 113);
-            MainCanvas.writeByte((byte)0, 129);
+        if (MainCanvas.readSave(1) == 0) {
+            MainCanvas.writeSave((byte)1, 1);
+            MainCanvas.writeSave((byte)3, 17);
+            MainCanvas.writeSave((byte)0, 33);
+            MainCanvas.writeSave((byte)0, 161);
+            MainCanvas.writeSave((byte)0, 49);
+            MainCanvas.writeSave((byte)3, 65);
+            MainCanvas.writeSave((byte)100, 81);
+            MainCanvas.writeSave((byte)0, 97);
+            MainCanvas.writeSave((byte)0, 113);
+            MainCanvas.writeSave((byte)0, 129);
             if (newGame) {
-                MainCanvas.writeByte((byte)1, 145);
+                MainCanvas.writeSave((byte)1, 145);
 
                 for(int index = 0; index < 7; ++index) {
-                    MainCanvas.writeBits(0, 180, index);
+                    MainCanvas.writeSave(0, 180, index);
                 }
             }
 
             for(int index = 0; index < 14; ++index) {
-                MainCanvas.writeBits((index & 1) == 0 ? -1 : 0, 625, index);
+                MainCanvas.writeSave((index & 1) == 0 ? -1 : 0, 625, index);
             }
 
             for(int index = 0; index < 7; ++index) {
-                MainCanvas.writeBits(-1, 849, index);
+                MainCanvas.writeSave(-1, 849, index);
             }
 
-            MainCanvas.saveRecord();
+            MainCanvas.saveGame();
         }
 
-        recordValue17 = MainCanvas.readByte(17);
-        recordValue33 = MainCanvas.readByte(33);
-        recordValue49 = MainCanvas.readByte(49);
-        numMapsOpen = MainCanvas.readByte(145);
-        currentLevel = MainCanvas.readByte(161);
-        Player2.lives = MainCanvas.readByte(65);
-        recordValue81 = MainCanvas.readByte(81);
-        Player2.charge = MainCanvas.readByte(97);
-        Player2.queueSize = MainCanvas.readByte(113);
-        Player2.queueHead = MainCanvas.readByte(129);
+        recordValue17 = MainCanvas.readSave(17);
+        recordValue33 = MainCanvas.readSave(33);
+        recordValue49 = MainCanvas.readSave(49);
+        numMapsOpen = MainCanvas.readSave(145);
+        currentLevel = MainCanvas.readSave(161);
+        Player2.lives = MainCanvas.readSave(65);
+        recordValue81 = MainCanvas.readSave(81);
+        Player2.charge = MainCanvas.readSave(97);
+        Player2.queueSize = MainCanvas.readSave(113);
+        Player2.queueHead = MainCanvas.readSave(129);
 
         int index;
         for(index = 0; index < 7; ++index) {
-            optionValues[index] = MainCanvas.readBits(180, index);
+            optionValues[index] = MainCanvas.readSave(180, index);
         }
 
         for(index = 0; index < 14; ++index) {
-            optionLimits[index] = (byte)MainCanvas.readBits(625, index);
+            optionLimits[index] = (byte)MainCanvas.readSave(625, index);
         }
 
         for(index = 0; index < 7; ++index) {
-            optionSteps[index] = (byte)MainCanvas.readBits(849, index);
+            optionSteps[index] = (byte)MainCanvas.readSave(849, index);
         }
 
         Log.log("m_yCurrent_Level" + currentLevel + " m_yNum_Map_Open " + numMapsOpen + "  load");
@@ -186,31 +186,31 @@ public final class Util extends Canvas implements Runnable {
      * field added to one method must be added to the other.
      */
     public static final void loadGameState() {
-        MainCanvas.writeByte(recordValue17, 17);
-        MainCanvas.writeByte(recordValue33, 33);
-        MainCanvas.writeByte(recordValue49, 49);
-        MainCanvas.writeByte(numMapsOpen, 145);
-        MainCanvas.writeByte(currentLevel, 161);
-        MainCanvas.writeByte(Player2.lives, 65);
-        MainCanvas.writeByte(recordValue81, 81);
-        MainCanvas.writeByte(Player2.charge, 97);
-        MainCanvas.writeByte(Player2.queueSize, 113);
-        MainCanvas.writeByte(Player2.queueHead, 129);
+        MainCanvas.writeSave(recordValue17, 17);
+        MainCanvas.writeSave(recordValue33, 33);
+        MainCanvas.writeSave(recordValue49, 49);
+        MainCanvas.writeSave(numMapsOpen, 145);
+        MainCanvas.writeSave(currentLevel, 161);
+        MainCanvas.writeSave(Player2.lives, 65);
+        MainCanvas.writeSave(recordValue81, 81);
+        MainCanvas.writeSave(Player2.charge, 97);
+        MainCanvas.writeSave(Player2.queueSize, 113);
+        MainCanvas.writeSave(Player2.queueHead, 129);
 
         int index;
         for(index = 0; index < 7; ++index) {
-            MainCanvas.writeBits(optionValues[index], 180, index);
+            MainCanvas.writeSave(optionValues[index], 180, index);
         }
 
         for(index = 0; index < 14; ++index) {
-            MainCanvas.writeBits(optionLimits[index], 625, index);
+            MainCanvas.writeSave(optionLimits[index], 625, index);
         }
 
         for(index = 0; index < 7; ++index) {
-            MainCanvas.writeBits(optionSteps[index], 849, index);
+            MainCanvas.writeSave(optionSteps[index], 849, index);
         }
 
-        MainCanvas.saveRecord();
+        MainCanvas.saveGame();
     }
 
     /**
@@ -218,7 +218,7 @@ public final class Util extends Canvas implements Runnable {
      * initGame(true) itself.
      */
     public static final void initResources() {
-        MainCanvas.loadRecord();
+        MainCanvas.loadSaveFile();
         dataStore = new ImageBank("data");
         dataStore.closeStream();
         paletteStore = new ImageBank("plt");
@@ -297,8 +297,8 @@ public final class Util extends Canvas implements Runnable {
     }
 
     public static final void setHudState(boolean visible, int value) {
-        BaseGameScreen.hudVisible = visible;
-        BaseGameScreen.hudValue = visible ? value : BaseGameScreen.hudDefault;
+        BaseGameScreen.frozen = visible;
+        BaseGameScreen.backColor = visible ? value : BaseGameScreen.frameCounter;
     }
 
     /**
@@ -321,7 +321,7 @@ public final class Util extends Canvas implements Runnable {
                     }
             }
 
-            MainCanvas.playMusic(menuCommands[soundIndex]);
+            MainCanvas.playFileMusic(menuCommands[soundIndex]);
         }
     }
 
@@ -345,7 +345,7 @@ public final class Util extends Canvas implements Runnable {
                     }
             }
 
-            MainCanvas.queueMusic(menuCommands[soundIndex]);
+            MainCanvas.playFileMusicOnce(menuCommands[soundIndex]);
         }
     }
 
@@ -396,38 +396,38 @@ public final class Util extends Canvas implements Runnable {
                 break;
         }
 
-        Graphics unused = MainCanvas.graphics;
+        Graphics unused = MainCanvas.g;
         if ((anchor & 32) > 0) {
             y -= height;
         }
 
-        unused = MainCanvas.graphics;
+        unused = MainCanvas.g;
         if ((anchor & 8) > 0) {
             x -= width;
         }
 
-        unused = MainCanvas.graphics;
+        unused = MainCanvas.g;
         if ((anchor & 1) > 0) {
             x -= width >> 1;
         }
 
-        unused = MainCanvas.graphics;
+        unused = MainCanvas.g;
         if ((anchor & 2) > 0) {
             y -= height >> 1;
         }
 
         switch(transform) {
             case 0:
-                MainCanvas.graphics.drawImage(image, x, y, 20);
+                MainCanvas.g.drawImage(image, x, y, 20);
                 break;
             case 1:
-                MainCanvas.drawSpriteFlipped(image, x, y, 20);
+                MainCanvas.drawSpriteEasy_FLIP(image, x, y, 20);
                 break;
             case 2:
-                MainCanvas.drawSpriteMirror(image, x, y, 20);
+                MainCanvas.drawSpriteEasy_MIRROR(image, x, y, 20);
                 break;
             default:
-                MainCanvas.drawSprite(image, x, y, transform);
+                MainCanvas.drawSpriteEasy(image, x, y, transform);
         }
     }
 
@@ -437,36 +437,36 @@ public final class Util extends Canvas implements Runnable {
      * 240×320 screen, so any earlier clip is lost. Transforms other than 0 and 2 draw nothing.
      */
     public static final void drawImageClipped(Image image, Rect region, int x, int y, int anchor, int transform) {
-        Graphics unused = MainCanvas.graphics;
+        Graphics unused = MainCanvas.g;
         if ((anchor & 32) > 0) {
             y -= region.getHeight();
         }
 
-        unused = MainCanvas.graphics;
+        unused = MainCanvas.g;
         if ((anchor & 8) > 0) {
             x -= region.getWidth();
         }
 
-        unused = MainCanvas.graphics;
+        unused = MainCanvas.g;
         if ((anchor & 1) > 0) {
             x -= region.getWidth() >> 1;
         }
 
-        unused = MainCanvas.graphics;
+        unused = MainCanvas.g;
         if ((anchor & 2) > 0) {
             y -= region.getHeight() >> 1;
         }
 
-        MainCanvas.graphics.setClip(x, y, region.getWidth(), region.getHeight());
+        MainCanvas.g.setClip(x, y, region.getWidth(), region.getHeight());
         switch(transform) {
             case 0:
-                MainCanvas.graphics.drawImage(image, x - region.getLeft(), y - region.getTop(), 20);
+                MainCanvas.g.drawImage(image, x - region.getLeft(), y - region.getTop(), 20);
                 break;
             case 2:
-                MainCanvas.drawSpriteMirror(image, x - region.getLeft(), y - region.getTop(), 20);
+                MainCanvas.drawSpriteEasy_MIRROR(image, x - region.getLeft(), y - region.getTop(), 20);
         }
 
-        MainCanvas.graphics.setClip(0, 0, 240, 320);
+        MainCanvas.g.setClip(0, 0, 240, 320);
     }
 
     /**
@@ -619,22 +619,22 @@ public final class Util extends Canvas implements Runnable {
             int stride = (gaps > 0 ? clampValue((span - charSize * count) / gaps, 0, span) : 0) + charSize;
             Graphics unused;
             if (horizontal) {
-                unused = MainCanvas.graphics;
+                unused = MainCanvas.g;
                 if ((anchor & 8) > 0) {
                     x -= gaps * stride;
                 }
 
-                unused = MainCanvas.graphics;
+                unused = MainCanvas.g;
                 if ((anchor & 1) > 0) {
                     x -= stride * gaps >> 1;
                 }
             } else {
-                unused = MainCanvas.graphics;
+                unused = MainCanvas.g;
                 if ((anchor & 32) > 0) {
                     y -= gaps * stride;
                 }
 
-                unused = MainCanvas.graphics;
+                unused = MainCanvas.g;
                 if ((anchor & 2) > 0) {
                     y -= stride * gaps >> 1;
                 }
@@ -909,24 +909,24 @@ public final class Util extends Canvas implements Runnable {
      */
     public static final void drawOutlinedText(String text, int color, int outlineColor, int x, int y, int anchor) {
         ++y;
-        MainCanvas.graphics.setColor(outlineColor);
-        MainCanvas.graphics.drawString(text, x - 1, y, anchor);
-        MainCanvas.graphics.drawString(text, x + 1, y, anchor);
-        MainCanvas.graphics.drawString(text, x, y - 1, anchor);
-        MainCanvas.graphics.drawString(text, x, y + 1, anchor);
-        MainCanvas.graphics.setColor(color);
-        MainCanvas.graphics.drawString(text, x, y, anchor);
+        MainCanvas.g.setColor(outlineColor);
+        MainCanvas.g.drawString(text, x - 1, y, anchor);
+        MainCanvas.g.drawString(text, x + 1, y, anchor);
+        MainCanvas.g.drawString(text, x, y - 1, anchor);
+        MainCanvas.g.drawString(text, x, y + 1, anchor);
+        MainCanvas.g.setColor(color);
+        MainCanvas.g.drawString(text, x, y, anchor);
     }
 
     public static final void drawSubstringOutlined(String text, int color, int outlineColor, int offset, int length, int x, int y, int anchor) {
         ++y;
-        MainCanvas.graphics.setColor(outlineColor);
-        MainCanvas.graphics.drawSubstring(text, offset, length, x - 1, y, anchor);
-        MainCanvas.graphics.drawSubstring(text, offset, length, x + 1, y, anchor);
-        MainCanvas.graphics.drawSubstring(text, offset, length, x, y - 1, anchor);
-        MainCanvas.graphics.drawSubstring(text, offset, length, x, y + 1, anchor);
-        MainCanvas.graphics.setColor(color);
-        MainCanvas.graphics.drawSubstring(text, offset, length, x, y, anchor);
+        MainCanvas.g.setColor(outlineColor);
+        MainCanvas.g.drawSubstring(text, offset, length, x - 1, y, anchor);
+        MainCanvas.g.drawSubstring(text, offset, length, x + 1, y, anchor);
+        MainCanvas.g.drawSubstring(text, offset, length, x, y - 1, anchor);
+        MainCanvas.g.drawSubstring(text, offset, length, x, y + 1, anchor);
+        MainCanvas.g.setColor(color);
+        MainCanvas.g.drawSubstring(text, offset, length, x, y, anchor);
     }
 
     /**
@@ -934,14 +934,14 @@ public final class Util extends Canvas implements Runnable {
      * exactly width × height.
      */
     public static final void drawRectBorder(int color, int x, int y, int width, int height) {
-        MainCanvas.graphics.setColor(color);
-        Graphics graphics = MainCanvas.graphics;
+        MainCanvas.g.setColor(color);
+        Graphics graphics = MainCanvas.g;
         --width;
         graphics.drawRect(x, y, width, --height);
     }
 
     public static final void drawLineColored(int color, int x1, int y1, int x2, int y2) {
-        MainCanvas.graphics.setColor(color);
+        MainCanvas.g.setColor(color);
         drawLine(x1, y1, x2, y2);
     }
 
@@ -965,11 +965,11 @@ public final class Util extends Canvas implements Runnable {
             }
         }
 
-        MainCanvas.graphics.drawLine(x1, y1, x2, y2);
+        MainCanvas.g.drawLine(x1, y1, x2, y2);
     }
 
     public static final void fillRectColored(int color, int x, int y, int width, int height) {
-        MainCanvas.graphics.setColor(color);
+        MainCanvas.g.setColor(color);
         fillRect(x, y, width, height);
     }
 
@@ -987,7 +987,7 @@ public final class Util extends Canvas implements Runnable {
             height = -height;
         }
 
-        MainCanvas.graphics.fillRect(x, y, width, height);
+        MainCanvas.g.fillRect(x, y, width, height);
     }
 
     public static final void drawEdgeText(boolean left, boolean withBackground, String text, int offset, int color, int outlineColor) {
@@ -998,16 +998,16 @@ public final class Util extends Canvas implements Runnable {
             fillRectColored(Colors.orange, onLeft ? 0 : 240, 320, (onLeft ? 1 : -1) * 18 * 2, -19);
         }
 
-        MainCanvas.graphics.setColor(color);
+        MainCanvas.g.setColor(color);
         if (onLeft) {
             // When both colours are equal, plain text is drawn without an outline.
             if (color == outlineColor) {
-                MainCanvas.graphics.drawString(text, 1, 301 - offset, 20);
+                MainCanvas.g.drawString(text, 1, 301 - offset, 20);
             } else {
                 drawOutlinedText(text, color, outlineColor, 1, 301 - offset, 20);
             }
         } else if (color == outlineColor) {
-            MainCanvas.graphics.drawString(text, 239, 301 - offset, 24);
+            MainCanvas.g.drawString(text, 239, 301 - offset, 24);
         } else {
             drawOutlinedText(text, color, outlineColor, 239, 301 - offset, 24);
         }
@@ -1099,7 +1099,7 @@ public final class Util extends Canvas implements Runnable {
         }
 
         if (listScrollable) {
-            drawRectBorder(Colors.scrollTrack, 232, 25 + listOffset, 4, listPixelHeight - 5);
+            drawRectBorder(Colors.ochre, 232, 25 + listOffset, 4, listPixelHeight - 5);
             fillRectColored(Colors.paleGold, 233, 26 + scrollPos + listOffset, 2, scrollThumbLen);
         }
 
@@ -1869,8 +1869,8 @@ public final class Util extends Canvas implements Runnable {
     }
 
     public void runShutdown() throws Exception {
-        ((STA)midlet).pauseGame();
-        ((STA)midlet).resumeGame();
+        ((GameMidlet)midlet).pauseGame();
+        ((GameMidlet)midlet).resumeGame();
     }
 
     private void noOpTick() {
@@ -1880,7 +1880,7 @@ public final class Util extends Canvas implements Runnable {
      * midlet must be assigned before loadSplashData, because a failure there calls
      * midlet.notifyDestroyed.
      */
-    public Util(MIDlet owner) {
+    public GameScreen(MIDlet owner) {
         this.frameDelay = 64;
         this.totalTime = 2048L;
         elapsedTime = 0L;
