@@ -13,7 +13,7 @@ import game.GameScreen;
 public class AudioPlayer {
 	public AudioPlayer(String filename) {
 		try {
-			InputStream sis = GameScreen.openResource("".getClass(), "/" + filename + ".b");
+			InputStream sis = GameScreen.openResource(getClass(), "/" + filename + ".b");
 			// The first byte of the resource selects the media type
 			int format = sis.read();
 			data = new byte[sis.available()];

@@ -43,7 +43,7 @@ public class ImageBank {
 		this.name = fileName;
 		this.startFrame = start;
 		this.cacheSize = ((short) cacheSlots);
-		InputStream resource = GameScreen.openResource("".getClass(), "/" + fileName);
+		InputStream resource = GameScreen.openResource(getClass(), "/" + fileName);
 		this.stream = new DataInputStream(resource);
 		readHeader();
 		Log.logTagged("Open", "Bin Files " + fileName + " OK");
@@ -58,7 +58,7 @@ public class ImageBank {
 			this.name = fileName;
 			this.startFrame = 0;
 			this.cacheSize = 0;
-			InputStream resource = GameScreen.openResource("".getClass(), "/" + fileName);
+			InputStream resource = GameScreen.openResource(getClass(), "/" + fileName);
 			this.stream = new DataInputStream(resource);
 			readHeader();
 			// Reads everything up to the last offset, then closes the stream.
@@ -127,7 +127,7 @@ public class ImageBank {
 
 	public DataInputStream seekFrame(int frameIndex) throws IOException {
 		closeStream();
-		InputStream resource = GameScreen.openResource("".getClass(), "/" + this.name);
+		InputStream resource = GameScreen.openResource(getClass(), "/" + this.name);
 		this.stream = new DataInputStream(resource);
 		// The stream cannot seek back, so it is reopened and the 3 + 4·frameCount header bytes are
 		// skipped. With 7 frames and offset 100 that skips 131.
