@@ -165,7 +165,7 @@ public class GameState {
 		}
 		animTick = 0;
 		phase = 0;
-		switch (prevState) {
+		switch (state) {
 		case 10:
 			break;
 		default:

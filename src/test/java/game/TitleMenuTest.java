@@ -1,0 +1,193 @@
+package game;
+
+import static game.GameTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import app.game.MainCanvas;
+
+/** The sound prompt, the intro and each entry of the main menu, driven by keys. */
+public class TitleMenuTest {
+    /** From the start to the live main menu, sound on. */
+    static void toMenu() throws Exception {
+        startToSoundPrompt();
+        press(SELECT);
+        until(() -> TitleScreen.stage == 34, 200);
+        press(48);
+        until(() -> GameState.state == 10 && TitleScreen.stage == 20, 100);
+    }
+
+    /** Moves the main menu cursor to an item and opens it, giving its box time to open. */
+    static void open(int item) throws Exception {
+        while (GameScreen.optionCurrent[0] != item) {
+            press(DOWN);
+        }
+        press(SELECT);
+        frames(5);
+    }
+
+    @Test
+    public void soundPromptYesOrNoLeadsToIntro() throws Exception {
+        startToSoundPrompt();
+        press(SOFT_RIGHT);
+        assertEquals(2, GameState.state);
+        assertFalse(GameScreen.newGameFlag);
+        startToSoundPrompt();
+        press(SELECT);
+        assertEquals(2, GameState.state);
+        assertTrue(GameScreen.newGameFlag);
+    }
+
+    @Test
+    public void introKeyOpensMenuWithMenuMusic() throws Exception {
+        toMenu();
+        assertSame(GameScreen.menuCommands[0], field(MainCanvas.class, "gameMusicFilePlayer"));
+        assertTrue((Boolean) field(MainCanvas.class, "fileMusicIsPlaying"));
+    }
+
+    @Test
+    public void menuCursorWrapsAndIgnoresOtherKeys() throws Exception {
+        toMenu();
+        press(UP);
+        assertEquals(5, GameScreen.optionCurrent[0]);
+        press(DOWN);
+        press(56);
+        assertEquals(1, GameScreen.optionCurrent[0]);
+        press(49);
+        press(SOFT_RIGHT);
+        assertEquals(20, TitleScreen.stage);
+        assertEquals(1, GameScreen.optionCurrent[0]);
+    }
+
+    @Test
+    public void startWithoutSaveTellsStoryThenFirstStage() throws Exception {
+        toMenu();
+        open(0);
+        assertEquals(25, TitleScreen.stage);
+        assertEquals(3, GameScreen.textTable.lineCount);
+        press(SOFT_RIGHT);
+        until(() -> GameState.state == 11, 10);
+    }
+
+    @Test
+    public void savedStageContinuesOrStartsAnewOnlyOnSelect() throws Exception {
+        toMenu();
+        GameScreen.currentLevel = 2;
+        open(0);
+        assertEquals(44, TitleScreen.stage);
+        press(SELECT);
+        until(() -> GameState.state == 13, 10);
+
+        toMenu();
+        GameScreen.currentLevel = 2;
+        MainCanvas.writeSave((byte) 2, 161);
+        open(0);
+        press(SOFT_RIGHT);
+        until(() -> GameScreen.extraState < 0, 10);
+        press(UP);
+        assertEquals(0, GameScreen.optionCurrent[0]);
+        press(SOFT_LEFT);
+        assertEquals(44, TitleScreen.stage);
+        press(SELECT);
+        assertEquals(25, TitleScreen.stage);
+        assertEquals(0, GameScreen.currentLevel);
+        assertEquals(0, MainCanvas.readSave(161));
+        assertEquals(1, MainCanvas.readSave(1));
+    }
+
+    @Test
+    public void recordsShowBestScoresAndScroll() throws Exception {
+        toMenu();
+        open(1);
+        assertEquals(24, TitleScreen.stage);
+        assertEquals(14, GameScreen.textTable.lineCount);
+        keyDown(DOWN);
+        frame();
+        keyUp(DOWN);
+        assertEquals(1, GameScreen.listTop);
+        press(SOFT_RIGHT);
+        assertEquals(20, TitleScreen.stage);
+    }
+
+    @Test
+    public void settingsSaveRestoreAndReset() throws Exception {
+        toMenu();
+        open(2);
+        assertEquals(21, TitleScreen.stage);
+        press(RIGHT);
+        assertEquals(0, MainCanvas.onoffSound);
+        assertFalse(TitleScreen.musicOn);
+        press(SOFT_RIGHT);
+        assertEquals(20, TitleScreen.stage);
+        assertEquals(80, MainCanvas.onoffSound);
+        assertTrue(GameScreen.newGameFlag);
+
+        open(2);
+        press(DOWN);
+        press(RIGHT);
+        press(RIGHT);
+        press(SELECT);
+        assertEquals(20, TitleScreen.stage);
+        assertEquals(2, GameScreen.recordValue33);
+        assertEquals(2, MainCanvas.readSave(33));
+
+        GameScreen.currentLevel = 3;
+        open(2);
+        press(UP);
+        press(SELECT);
+        until(() -> GameScreen.extraState < 0, 10);
+        press(UP);
+        press(SELECT);
+        assertEquals(20, TitleScreen.stage);
+        assertEquals(0, GameScreen.currentLevel);
+        assertEquals(0, GameScreen.recordValue33);
+    }
+
+    @Test
+    public void helpListOpensSectionsAndGoesBack() throws Exception {
+        toMenu();
+        open(3);
+        assertEquals(22, TitleScreen.stage);
+        assertTrue(GameScreen.listNested);
+        press(UP);
+        assertEquals(0, GameScreen.optionCurrent[0]);
+        press(DOWN);
+        press(DOWN);
+        press(SELECT);
+        assertFalse(GameScreen.listNested);
+        assertEquals(GameScreen.menuIndexes[2] + 1, GameScreen.listTop);
+        assertEquals(1, GameScreen.listTotal);
+        press(SOFT_RIGHT);
+        assertTrue(GameScreen.listNested);
+        press(SOFT_RIGHT);
+        assertEquals(20, TitleScreen.stage);
+        assertFalse(GameScreen.listMode);
+    }
+
+    @Test
+    public void aboutShowsTextAndGoesBack() throws Exception {
+        toMenu();
+        open(4);
+        assertEquals(23, TitleScreen.stage);
+        assertEquals(2, GameScreen.textTable.lineCount);
+        press(SOFT_RIGHT);
+        assertEquals(20, TitleScreen.stage);
+        assertNull(GameScreen.textTable);
+    }
+
+    @Test
+    public void exitEndsTheMidlet() throws Exception {
+        toMenu();
+        open(5);
+        assertNull(field(MainCanvas.class, "gameMusicFilePlayer"));
+        Thread.sleep(300);
+        assertNull(MIDletBridge.getMIDletContext(midlet));
+        canvas = null;
+    }
+}
