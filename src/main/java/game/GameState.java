@@ -137,14 +137,14 @@ public class GameState {
 				MainCanvas.stopFileMusic();
 				break;
 			default:
-				MainCanvas.playFileMusic(GameScreen.menuCommands[0]);
+				GameScreen.drawMenuKeyDown(0);
 			}
 			break;
 		case 12:
 		case 14:
 		case 17:
 			if (BaseGameScreen.retryChoice) {
-				MainCanvas.playFileMusic(GameScreen.menuCommands[8]);
+				GameScreen.drawMenuKeyDown(8);
 			}
 			break;
 		}

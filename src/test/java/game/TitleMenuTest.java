@@ -8,11 +8,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.microemu.MIDletBridge;
 
 import app.game.MainCanvas;
 
 /** The sound prompt, the intro and each entry of the main menu, driven by keys. */
+@RunWith(FreshGameRunner.class)
 public class TitleMenuTest {
     /** From the start to the live main menu, sound on. */
     static void toMenu() throws Exception {
@@ -188,6 +190,5 @@ public class TitleMenuTest {
         assertNull(field(MainCanvas.class, "gameMusicFilePlayer"));
         Thread.sleep(300);
         assertNull(MIDletBridge.getMIDletContext(midlet));
-        canvas = null;
     }
 }
