@@ -1320,13 +1320,13 @@ public class TitleScreen extends BaseGameScreen {
 
     GameScreen.fillRectColored(Colors.orange, left, scanLine, width, bandWidth);
 
-    GameScreen.drawImageGrid(GameScreen.menuPubStore.getImageAt(17), Colors.frameX1, left,
+    GameScreen.drawContinuousImage(GameScreen.menuPubStore.getImageAt(17), Colors.frameX1, left,
         scanLine, 18, (byte) 0, 20, 0);
-    GameScreen.drawImageGrid(GameScreen.menuPubStore.getImageAt(17), Colors.frameX2, left,
+    GameScreen.drawContinuousImage(GameScreen.menuPubStore.getImageAt(17), Colors.frameX2, left,
         scanLine, 18, (byte) 1, 20, 6);
-    GameScreen.drawImageGrid(GameScreen.menuPubStore.getImageAt(16), Colors.frameX1, left,
+    GameScreen.drawContinuousImage(GameScreen.menuPubStore.getImageAt(16), Colors.frameX1, left,
         scanLine + bandWidth, 18, (byte) 0, 36, 0);
-    GameScreen.drawImageGrid(GameScreen.menuPubStore.getImageAt(16), Colors.frameX2, left + 224,
+    GameScreen.drawContinuousImage(GameScreen.menuPubStore.getImageAt(16), Colors.frameX2, left + 224,
         scanLine, 18, (byte) 1, 24, 6);
 
     // The inner clip is inset 6 on each side; a zero width stays zero instead of going negative.
@@ -1418,7 +1418,7 @@ public class TitleScreen extends BaseGameScreen {
             240, stage > 0 ? halfHeight * stage << 1
                 : (isLarge ? halfHeight << 2 : 320));
 
-        GameScreen.drawImageGrid(
+        GameScreen.drawContinuousImage(
             GameScreen.menuPubStore.getImageAt(17),
             Colors.frameX5,
             0,
@@ -1428,7 +1428,7 @@ public class TitleScreen extends BaseGameScreen {
             (byte) 0,
             20,
             0);
-        GameScreen.drawImageGrid(
+        GameScreen.drawContinuousImage(
             GameScreen.menuPubStore.getImageAt(16),
             Colors.frameX5,
             0,
@@ -1439,12 +1439,12 @@ public class TitleScreen extends BaseGameScreen {
             36,
             0);
 
-        GameScreen.drawImageGrid(GameScreen.menuPubStore.getImageAt(27), Colors.frameX6, 0,
+        GameScreen.drawContinuousImage(GameScreen.menuPubStore.getImageAt(27), Colors.frameX6, 0,
             (stage > 0 ? (isRelative ? 160 : Layout.centerY) - halfHeight * stage
                 : (isLarge ? leftEdge : 0)) + 6,
             25, (byte) 0, 20,
             0);
-        GameScreen.drawImageGrid(GameScreen.menuPubStore.getImageAt(26), Colors.frameX6, 0,
+        GameScreen.drawContinuousImage(GameScreen.menuPubStore.getImageAt(26), Colors.frameX6, 0,
             (stage > 0 ? (isRelative ? 160 : Layout.centerY) + halfHeight * stage
                 : (isLarge ? rightEdge : 320)) - 6,
             25, (byte) 0, 36,
@@ -1824,13 +1824,13 @@ public class TitleScreen extends BaseGameScreen {
     MainCanvas.fillScreen(Colors.darkOutline);
 
     for (int i = 0; i < Colors.tileI; i++) {
-      GameScreen.drawImageGrid(this.mainMenuImages.getImageAt(9),
+      GameScreen.drawContinuousImage(this.mainMenuImages.getImageAt(9),
           Colors.tileI, this.scrollX + (136 * i), 320,
           136,
           (byte) 0,
           36, 0);
 
-      GameScreen.drawImageGrid(this.mainMenuImages.getImageAt(9),
+      GameScreen.drawContinuousImage(this.mainMenuImages.getImageAt(9),
           Colors.tileI, this.scrollX + (136 * i), 0, 136,
           (byte) 0,
           20,
