@@ -628,7 +628,7 @@ label0:
 	 */
 	private boolean tryTurn()
 	{
-		if((facingRight ? !GameScreen.keyLeftAlt() && !GameScreen.keyLeftPressed() : !GameScreen.keyRightAlt() && !GameScreen.keyRightPressed()) || (GameScreen.recordValue49 & 8) <= 0 && (GameScreen.recordValue49 & 4) != 0 && !BaseGameScreen.helperActive)
+		if((facingRight ? !GameScreen.keyLeftAlt() && !GameScreen.keyLeftPressed() : !GameScreen.keyRightAlt() && !GameScreen.keyRightPressed()) || (GameScreen.recordValue49 & 8) <= 0 && (GameScreen.recordValue49 & 4) != 0 && !BaseGameScreen.dialogShown)
 			return false;
 		facingRight = !facingRight;
 		return true;
@@ -1308,7 +1308,7 @@ label0:
 			// 57 starts state 13.
 			if(GameScreen.isCodeFive())
 			{
-				if((GameScreen.recordValue49 & 8) > 0 || (GameScreen.recordValue49 & 4) > 0 && BaseGameScreen.helperActive)
+				if((GameScreen.recordValue49 & 8) > 0 || (GameScreen.recordValue49 & 4) > 0 && BaseGameScreen.dialogShown)
 					if(holding)
 						consumeQueue(0);
 					else
@@ -1324,7 +1324,7 @@ label0:
 					if(GameScreen.isCodeMinusSeven())
 						holding = false;
 				} else
-				if((GameScreen.recordValue49 & 8) > 0 || (GameScreen.recordValue49 & 4) == 0 || BaseGameScreen.helperActive)
+				if((GameScreen.recordValue49 & 8) > 0 || (GameScreen.recordValue49 & 4) == 0 || BaseGameScreen.dialogShown)
 				{
 					// Moving onto a cell marked 6 switches to state 30 instead of walking.
 					if(handleMoveKeys() && isCellMarked())
@@ -1384,9 +1384,9 @@ label0:
 			break;
 
 		case 2:
-			if((GameScreen.recordValue49 & 8) <= 0 && (GameScreen.recordValue49 & 4) != 0 && !BaseGameScreen.helperActive)
+			if((GameScreen.recordValue49 & 8) <= 0 && (GameScreen.recordValue49 & 4) != 0 && !BaseGameScreen.dialogShown)
 			{
-				isInRange(BaseGameScreen.retryTicks);
+				move(BaseGameScreen.playerZone);
 				break;
 			}
 			if(!tryTurn())
