@@ -129,7 +129,7 @@ public abstract class BaseGameScreen {
   protected static final byte[] spawnScriptStage4 = new byte[] { 5, 0, 1, 1, 7, 1, 0, 0, 4, 1, 7, 3, 0, 1, 3, 3, 0, 2, 7, 2, 0, 3, 2, 0, 2, 7, 3, 0,
       3, 1, 0, 0, 3, 1, 7, 2, 0, 1, 3, 3, 0, 2, 7, 2, 0, 3, 2, 0, 0, 3, 2, 7, 3, 0, 3, 1, 0, 2, 3, 2, 0, 7, 1, 0, 2, 7, 2, 0, 3, 1, 0, 6 };
   private static final boolean[] blinkPattern = new boolean[] { true, true, false, true, false, false, true, false };
-  static boolean bossActive;
+  private boolean bossActive;
   private short scrollTarget;
   private boolean scrollDown;
   private byte scrollStep;
@@ -151,7 +151,7 @@ public abstract class BaseGameScreen {
   public static byte scrollDirX;
   static byte scrollDirY;
   private boolean confirmExit;
-  private boolean bossWave;
+  static boolean bossWave;
   public static boolean cameraMoved;
   public static boolean helperActive;
   public static boolean dialogShown;

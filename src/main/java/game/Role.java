@@ -1729,7 +1729,7 @@ public class Role extends Actor {
                     default:
                         // Idle minions leave (state 16) once the boss at enemyTable[7] has no
                         // health.
-                        if (this.idle && BaseGameScreen.bossActive && BaseGameScreen.enemyTable[7].targetY <= 0) {
+                        if (this.idle && BaseGameScreen.bossWave && BaseGameScreen.enemyTable[7].targetY <= 0) {
                             this.setState((byte) 16);
                             return;
                         }
@@ -2689,7 +2689,7 @@ public class Role extends Actor {
         if (GameScreen.checkGuard8()) {
             return false;
         }
-        if (this.idle && BaseGameScreen.bossActive && BaseGameScreen.enemyTable[7].targetY <= 0) {
+        if (this.idle && BaseGameScreen.bossWave && BaseGameScreen.enemyTable[7].targetY <= 0) {
             return false;
         }
         switch (this.actionType) {
