@@ -161,7 +161,6 @@ public abstract class BaseGameScreen {
   public static boolean timeLimited;
   public static boolean bossPresent;
   public static byte lockedTarget;
-  public static int retryTicks;
   public static short solidIndex;
   private boolean helpShown;
   private SceneObject helpScene;
