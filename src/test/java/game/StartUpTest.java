@@ -21,12 +21,6 @@ public class StartUpTest {
         assertEquals(21, GameScreen.menuIndexes[10]);
         assertNotNull(GameScreen.menuCommands[12]);
         assertEquals(3, Player2.lives);
-        boolean white = false;
-        for (int y = 160; y < 190; y++) {
-            for (int x = 90; x < 150; x++) {
-                white |= (GameTestSupport.pixel(x, y) & 0x808080) == 0x808080;
-            }
-        }
-        assertTrue("the prompt is drawn", white);
+        assertTrue("the prompt is drawn", GameTestSupport.drawnOn(0, 90, 160, 150, 190));
     }
 }
