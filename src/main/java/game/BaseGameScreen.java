@@ -396,9 +396,9 @@ public abstract class BaseGameScreen {
       currentRow = (short) mapStream.readUnsignedByte();
       // originX is the pixel y of tile row 0 and is used as a y coordinate everywhere. For
       // example, a layer 200 high with 20 rows gives 200 - 160 - 4 = 36.
-      originX = (short) (scene.layer.width - (currentRow << 3) - 4);
+      originX = (short) (scene.layer.height - (currentRow << 3) - 4);
       tileMap = new byte[mapColumns * currentRow];
-      mapStream.read(tileMap);
+      mapStream.readFully(tileMap);
       mapStream.close();
       DataInputStream tableStream = null;
       switch (GameState.state) {
@@ -620,7 +620,7 @@ public abstract class BaseGameScreen {
       }
 
       Actor.setScrollBounds(0, 0);
-      player.enter(false, scene.layer.width);
+      player.enter(false, scene.layer.height);
       // stageTable[0] is the piece count. It must not exceed 37, the size of pieceTable. The
       // tables hold 10 or 15 pieces.
       Explosion.stage = (byte) stageTable[0];
@@ -2547,7 +2547,7 @@ public abstract class BaseGameScreen {
     case 2:
     case 100:
       if (GameScreen.inRange(x, Actor.scrollMinX, Actor.scrollMaxX)) {
-        return scene.layer.width + 48;
+        return scene.layer.height + 48;
       }
       break;
     case 3:
@@ -2801,14 +2801,14 @@ public abstract class BaseGameScreen {
     int cellOffset = rowStart + mapColumns;
     int count = 0;
 
-    while (count < currentRow) {
+    while (row + count < currentRow) {
       int col;
       for (col = column - half; col < column + half; ++col) {
         if (tileMap.length < col + cellOffset) {
           Log.logValue(col + cellOffset);
         }
 
-        if (tileMap[col + cellOffset] == 5) {
+        if (GameScreen.inRange(col, 0, mapColumns - 1) && tileMap[col + cellOffset] == 5) {
           break;
         }
       }

@@ -603,6 +603,7 @@ public final class Enemy extends Sprite2 {
                 break;
 
             case 61:
+                this.targetIndex = (byte) param;
                 this.width = BaseGameScreen.enemyTable[param].width;
                 switch (newVariant) {
                     case 0:

@@ -1467,7 +1467,7 @@ public final class GameScreen extends Canvas implements Runnable {
         } else if (hits >= total) {
             return true;
         } else {
-            int roll = random.nextInt() % total;
+            int roll = Math.abs(random.nextInt() % total);
             return inRange(roll, 0, hits - 1);
         }
     }

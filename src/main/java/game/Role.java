@@ -1330,13 +1330,13 @@ public class Role extends Actor {
                         // it is above that top and blocked below, the timer jumps to 100; frame
                         // 263 shows until the timer passes 103 and the actor idles.
                         if (this.stateTimer < 100) {
-                            if (this.worldX < BaseGameScreen.scene.layer.width && this.isBlockedBehind()) {
+                            if (this.worldX < BaseGameScreen.scene.layer.height && this.isBlockedBehind()) {
                                 this.stateTimer = 100;
                                 break;
                             }
                             if (this.stateTimer > 0 && this.stateTimer % 2 == 0) {
                                 this.worldX -= 8;
-                                if (this.worldX < BaseGameScreen.scene.layer.width) {
+                                if (this.worldX < BaseGameScreen.scene.layer.height) {
                                     this.tileX--;
                                 }
                             }
@@ -1573,9 +1573,9 @@ public class Role extends Actor {
                 }
                 break;
             case 4:
-                // At timer 8 bosses spawn five effects in slots 0 to 4 and other types vanish.
-                // After timer 13 the actor is hidden, waitTicks restarts the respawn delay, and
-                // the type's drop list is spawned.
+                // At timer 8 bosses spawn five effects in slots 0 to 4, and other types vanish
+                // and restart their respawn delay. After timer 13 the actor is hidden, waitTicks
+                // restarts the respawn delay, and the type's drop list is spawned.
                 if (this.stateTimer == 8) {
                     switch (this.actionType) {
                         case 10:
@@ -1595,6 +1595,7 @@ public class Role extends Actor {
                             break;
                         default:
                             this.visible2 = false;
+                            this.waitTicks = 0;
                             break;
                     }
                 }

@@ -1835,40 +1835,39 @@ public class TitleScreen extends BaseGameScreen {
           (byte) 0,
           20,
           3);
+    }
 
-      g.drawImage(
-          this.mainMenuImages.getImageAt(13),
-          240 / 2,
-          0,
-          17);
+    g.drawImage(
+        this.mainMenuImages.getImageAt(13),
+        240 / 2,
+        0,
+        17);
 
-      g.drawImage(
-          this.mainMenuImages.getImageAt(11),
-          240 / 2,
-          72,
-          17);
+    g.drawImage(
+        this.mainMenuImages.getImageAt(11),
+        240 / 2,
+        72,
+        17);
 
-      // 开场由黑渐亮
-      if (this.fadeIn) {
-        // The overlay value is 0xFF at steps 0 to 1, 0xA7 at step 2 and 0x4F at step 3; fadeIn
-        // turns off after step 3.
-        if (this.step <= 1) {
-          MainCanvas.drawBlockRGB(
-              0, 0, 240, 320,
-              0,
-              0xFF);
-        } else if (this.step <= 4) {
-          MainCanvas.drawBlockRGB(
-              0, 0, 240, 320,
-              0,
-              0xFF - (0x58 * (step - 1)));
-        }
-
-        if (step > 3) {
-          fadeIn = false;
-        }
+    // 开场由黑渐亮
+    if (this.fadeIn) {
+      // The overlay value is 0xFF at steps 0 to 1, 0xA7 at step 2 and 0x4F at step 3; fadeIn
+      // turns off after step 3.
+      if (this.step <= 1) {
+        MainCanvas.drawBlockRGB(
+            0, 0, 240, 320,
+            0,
+            0xFF);
+      } else if (this.step <= 3) {
+        MainCanvas.drawBlockRGB(
+            0, 0, 240, 320,
+            0,
+            0xFF - (0x58 * (step - 1)));
       }
 
+      if (step > 3) {
+        fadeIn = false;
+      }
     }
 
     if (this.skipIntro) {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
 
 import app.game.MainCanvas;
 
+@RunWith(FreshGameRunner.class)
 public class StagePlayTest {
     /** Stage 12 from its badge to the result panel, whose left soft key saves and opens stage 13. */
     @Test
@@ -37,5 +39,35 @@ public class StagePlayTest {
         assertEquals(13, GameState.state);
         assertEquals(score, MainCanvas.readSave(180, 1));
         assertEquals(2, MainCanvas.readSave(161));
+    }
+
+    /** A scene wider than high: the map's bottom and the player's entry follow its height. */
+    @Test
+    public void sceneHeightPlacesTheMapAndTheEntry() throws Exception {
+        startToSoundPrompt();
+        byte[] data = GameScreen.dataStore.getData();
+        int scene = GameScreen.dataStore.getFrameOffset(121); // stage 12's scene, 220 x 220
+        data[scene + 1] = 1600 >> 8;
+        data[scene + 2] = (byte) 1600;
+        GameState.requestState(12);
+        until(() -> BaseGameScreen.player != null && GameState.state == 12, 20);
+        frame();
+        assertEquals(220 - 4, BaseGameScreen.originX + (BaseGameScreen.currentRow << 3));
+        assertEquals(220 - 60, BaseGameScreen.player.worldX);
+    }
+
+    /** A climbable column reaching the bottom row, or a span past the right edge, ends at the map. */
+    @Test
+    public void climbableColumnEndsAtTheMapEdges() throws Exception {
+        toStage(12);
+        int rows = BaseGameScreen.currentRow;
+        int columns = BaseGameScreen.mapColumns;
+        for (int row = rows - 3; row < rows; row++) {
+            BaseGameScreen.tileMap[row * columns + 10] = 5;
+        }
+        assertEquals(rows, BaseGameScreen.findCeilingRow(80, rows - 2, 2));
+        BaseGameScreen.tileMap[(rows - 3) * columns + columns - 1] = 5;
+        BaseGameScreen.tileMap[(rows - 2) * columns + columns - 1] = 5;
+        assertEquals(rows - 1, BaseGameScreen.findCeilingRow((columns - 1) << 3, rows - 2, 4));
     }
 }

@@ -7,11 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.SequenceInputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.microemu.MIDletBridge;
 
 import app.game.MainCanvas;
+import app.game.TextTable;
 
 /** The sound prompt, the intro and each entry of the main menu, driven by keys. */
 @RunWith(FreshGameRunner.class)
@@ -181,6 +188,34 @@ public class TitleMenuTest {
         press(SOFT_RIGHT);
         assertEquals(20, TitleScreen.stage);
         assertNull(GameScreen.textTable);
+    }
+
+    /** 200 lines of 200 characters, more than a short offset holds, arriving in two reads. */
+    @Test
+    public void longTextTableArrivingInPartsKeepsEveryLine() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(200);
+        for (int i = 0; i < 200; i++) {
+            out.writeByte(200);
+        }
+        out.writeInt(40000);
+        for (int i = 0; i < 40000; i++) {
+            out.writeByte('A' + i / 200 % 26);
+        }
+        byte[] table = bytes.toByteArray();
+        TextTable text = new TextTable(new DataInputStream(new SequenceInputStream(
+                new ByteArrayInputStream(table, 0, 1000), new ByteArrayInputStream(table, 1000, table.length - 1000))));
+        assertEquals(new String(new char[200]).replace('\0', (char) ('A' + 199 % 26)), text.getLine(199));
+    }
+
+    /** The translucent block is tiled 30 pixels at a time; a smaller box still gets one tile. */
+    @Test
+    public void blockOverlayCoversABoxSmallerThanItsTile() throws Exception {
+        startToSoundPrompt();
+        MainCanvas.g = screen.getGraphics();
+        MainCanvas.drawBlockRGB(10, 10, 20, 20, 0xFF0000, 255);
+        assertEquals(0xFF0000, pixel(15, 15));
     }
 
     @Test

@@ -97,10 +97,10 @@ public final class LayerData {
 
 	/**
 	 * Each table is loaded once and then served from GameScreen.menuTexts; tablePos keeps readPos
-	 * untouched.
+	 * untouched. A rank of -1 names no table and loads nothing.
 	 */
 	public static final void loadIndexTable(int which) {
-		if (GameScreen.menuTexts[which] != null) {
+		if (which < 0 || GameScreen.menuTexts[which] != null) {
 			return;
 		}
 		byte[] data = GameScreen.paletteStore.getData();

@@ -114,7 +114,13 @@ public class MainCanvas extends FullCanvas implements Runnable
 
 	public void hideNotify() {
 		MainCanvas.isPaused = true;
-		stopFileMusic();
+		// The player and its looping flag are kept, so resume can restart the music.
+		if (MainCanvas.gameMusicFilePlayer != null) {
+			try {
+				MainCanvas.gameMusicFilePlayer.stop();
+			}
+			catch (Exception ex) {}
+		}
 	}
 
 	protected void keyPressed(final int keyCode) {
@@ -415,11 +421,11 @@ public class MainCanvas extends FullCanvas implements Runnable
 		// For a width of 100, 3 becomes 4 tiles covering 120 pixels, and the clip trims the
 		// excess.
 		int cols = width / 30;
-		if (cols % 30 != 0) {
+		if (width % 30 != 0) {
 			cols++;
 		}
 		int rows = height / 30;
-		if (rows % 30 != 0) {
+		if (height % 30 != 0) {
 			rows++;
 		}
 		for (int j = 0; j < cols; ++j) {

@@ -15,13 +15,13 @@ public TextTable(final DataInputStream dataInputStream) throws IOException
 // then the UTF-8 text.
 lineCount = dataInputStream.readUnsignedShort();
 		Log.logNamedValue("lines", lineCount);
-final short[] tab = new short[lineCount + 1];
+final int[] tab = new int[lineCount + 1];
 		// line end offsets are stored as per-line lengths
-		for (int i = 1; i <= lineCount; ++i) 	{tab[i] = (short)(dataInputStream.readUnsignedByte() + tab[i - 1]);}
+		for (int i = 1; i <= lineCount; ++i) 	{tab[i] = dataInputStream.readUnsignedByte() + tab[i - 1];}
 
 final int length = dataInputStream.readInt();
 final byte[] bytes = new byte[length];
-dataInputStream.read(bytes, 0, length);
+dataInputStream.readFully(bytes, 0, length);
 final String text = new String(bytes, 0, length, "UTF-8");
 this.lines = new String[this.lineCount];
 

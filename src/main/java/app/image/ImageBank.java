@@ -63,7 +63,9 @@ public class ImageBank {
 			readHeader();
 			// Reads everything up to the last offset, then closes the stream.
 			this.data = new byte[this.frameOffsets[(this.frameCount - 1)]];
-			this.stream.read(this.data);
+			this.stream.readFully(this.data);
+			for (int i = 0; i < data.length; i++)
+				data[i] -= keyOffset;
 			this.currentFrame = 0;
 			this.stream.close();
 			Log.logTagged("Open", "Bin Files " + fileName + " OK");
@@ -107,7 +109,7 @@ public class ImageBank {
 			// Preloading stops at startFrame's offset, so only frames below startFrame are in
 			// data.
 			this.data = new byte[this.frameOffsets[this.startFrame]];
-			this.stream.read(this.data);
+			this.stream.readFully(this.data);
 			for (int i = 0; i < data.length; i++)
 				data[i] -= keyOffset;
 			if (this.cacheSize > 0) {
@@ -156,7 +158,7 @@ public class ImageBank {
 			int frameLength = this.frameOffsets[(this.currentFrame + 1)] - this.frameOffsets[this.currentFrame];
 			if (frameLength > 0) {
 				byte[] frameData = new byte[frameLength];
-				this.stream.read(frameData);
+				this.stream.readFully(frameData);
 				for (int i = 0; i < frameData.length; i++) {
 					frameData[i] = ((byte) (frameData[i] - this.keyOffset));
 				}
