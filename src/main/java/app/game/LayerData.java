@@ -113,7 +113,7 @@ public final class LayerData {
 
 	public static final int read24(byte data[], int pos) {
 		tablePos += 3;
-		return (int)(data[pos+0]&0xff)<<16 | (int)(data[pos+1]&0xff)<<8 | (int)(data[pos+2]&0xff)<<0;
+		return (data[pos+0]&0xff)<<16 | (data[pos+1]&0xff)<<8 | (data[pos+2]&0xff)<<0;
 	}
 
 	public static final byte readByte(byte data[], int pos) {
@@ -124,12 +124,12 @@ public final class LayerData {
 	public static final int readUByte(byte data[], int pos, boolean isTable) {
 		if (isTable) tablePos++;
 		else readPos++;
-		return (int)(data[pos] & 0xFF);
+		return data[pos] & 0xFF;
 	}
 
 	public static final short readShort(byte data[], int pos) {
 		readPos += 2;
-		return (short)(data[pos] << 8 | (int)(data[pos+1] & 0xFF));
+		return (short)(data[pos] << 8 | data[pos+1] & 0xFF);
 	}
 
 	/**

@@ -27,9 +27,9 @@ public class MainCanvas extends FullCanvas implements Runnable
 	public static int pressedKey;
 	public static int releasedKey;
 	private static int currentKey;
-	private static GameState ng;
+	private static GameState gameState;
 	/**
-	 * 268435455 is the "no key" value that every key field is reset to; it equals noKey.
+	 * 268435455 is the "no key" value that every key field is reset to.
 	 */
 	private static int noKey = 268435455;
 	private static boolean isPaused;
@@ -62,11 +62,11 @@ public class MainCanvas extends FullCanvas implements Runnable
 	}
 
 	public MainCanvas() {
-		MainCanvas.ng = new GameState(this);
-		MainCanvas.heldKey = 268435455;
-		MainCanvas.pressedKey = 268435455;
-		MainCanvas.releasedKey = 268435455;
-		MainCanvas.currentKey = 268435455;
+		MainCanvas.gameState = new GameState(this);
+		MainCanvas.heldKey = MainCanvas.noKey;
+		MainCanvas.pressedKey = MainCanvas.noKey;
+		MainCanvas.releasedKey = MainCanvas.noKey;
+		MainCanvas.currentKey = MainCanvas.noKey;
 		MainCanvas.gameTick = 0;
 		MainCanvas.actionRequested = false;
 		MainCanvas.rnd = new Random(GameScreen.currentTime());
@@ -100,8 +100,8 @@ public class MainCanvas extends FullCanvas implements Runnable
 			playFileMusic();
 		}
 		MainCanvas.isPaused = false;
-		if (MainCanvas.ng != null) {
-			MainCanvas.ng.onAction();
+		if (MainCanvas.gameState != null) {
+			MainCanvas.gameState.onAction();
 		}
 	}
 
@@ -128,14 +128,14 @@ public class MainCanvas extends FullCanvas implements Runnable
 		MainCanvas.pressedKey = keyCode;
 		// gameTick restarts from 0 on every press, so it counts frames since the last key press.
 		MainCanvas.gameTick = 0;
-		MainCanvas.ng.onEnter(keyCode);
+		MainCanvas.gameState.onEnter(keyCode);
 	}
 
 	protected void keyReleased(final int keyCode) {
 		MainCanvas.releasedKey = keyCode;
-		MainCanvas.ng.onExit(keyCode);
-		MainCanvas.heldKey = 268435455;
-		MainCanvas.pressedKey = 268435455;
+		MainCanvas.gameState.onExit(keyCode);
+		MainCanvas.heldKey = MainCanvas.noKey;
+		MainCanvas.pressedKey = MainCanvas.noKey;
 	}
 
 	public void paint(final Graphics g) {
@@ -160,31 +160,31 @@ public class MainCanvas extends FullCanvas implements Runnable
 			if (MainCanvas.currentKey == -6) {
 				resume();
 			}
-			MainCanvas.releasedKey = (MainCanvas.pressedKey = (MainCanvas.currentKey = 268435455));
+			MainCanvas.releasedKey = (MainCanvas.pressedKey = (MainCanvas.currentKey = MainCanvas.noKey));
 			return;
 		}
 		if (MainCanvas.isBusy) {
 			// A press moves into heldKey and is cleared, so update sees it as held for exactly one
 			// frame.
 			MainCanvas.heldKey = MainCanvas.currentKey;
-			MainCanvas.currentKey = 268435455;
-			MainCanvas.ng.tick();
+			MainCanvas.currentKey = MainCanvas.noKey;
+			MainCanvas.gameState.tick();
 			++MainCanvas.gameTick;
-			if (MainCanvas.releasedKey != 268435455) {
-				MainCanvas.releasedKey = (MainCanvas.pressedKey = 268435455);
+			if (MainCanvas.releasedKey != MainCanvas.noKey) {
+				MainCanvas.releasedKey = (MainCanvas.pressedKey = MainCanvas.noKey);
 			}
 			return;
 		}
 		// loadState turns negative (-100) only when the splash sequence ends; until then
 		// loadingGame runs each frame.
 		if (this.loadState < 0) {
-			MainCanvas.ng.applyStateChange();
+			MainCanvas.gameState.applyStateChange();
 			MainCanvas.heldKey = MainCanvas.currentKey;
-			MainCanvas.currentKey = 268435455;
-			MainCanvas.ng.paint(MainCanvas.g);
+			MainCanvas.currentKey = MainCanvas.noKey;
+			MainCanvas.gameState.paint(MainCanvas.g);
 			++MainCanvas.gameTick;
-			if (MainCanvas.releasedKey != 268435455) {
-				MainCanvas.releasedKey = (MainCanvas.pressedKey = 268435455);
+			if (MainCanvas.releasedKey != MainCanvas.noKey) {
+				MainCanvas.releasedKey = (MainCanvas.pressedKey = MainCanvas.noKey);
 			}
 		}
 		else {
@@ -195,7 +195,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 				Log.log(new StringBuffer().append("Loading Err @ ").append(this.loadState).toString());
 				Log.logException(ex);
 			}
-			MainCanvas.currentKey = 268435455;
+			MainCanvas.currentKey = MainCanvas.noKey;
 		}
 		// g is valid only inside paint, so the static draw helpers must not be called outside it.
 		MainCanvas.g = null;
