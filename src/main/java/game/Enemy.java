@@ -1436,9 +1436,9 @@ public final class Enemy extends Sprite2 {
         // Advances u in 8-pixel steps. It returns the signed distance covered before the first
         // step isBlocked reports, or maxSteps * 8 when none does. u is a copy, so callers add the
         // result to width themselves.
-        for (int n2 = 0; n2 < maxSteps; ++n2) {
+        for (int steps = 0; steps < maxSteps; ++steps) {
             if (isBlocked(horizontal, u, v, w)) {
-                return n2 * ((horizontal) ? (8) : (-8));
+                return steps * ((horizontal) ? (8) : (-8));
             }
             u = (u + ((horizontal) ? (8) : (-8)));
         }
@@ -1536,11 +1536,11 @@ public final class Enemy extends Sprite2 {
             case -12:
                 // Two copies spaced viewX apart; the first is passed the values 40 and 2, the
                 // second 0x24 and 0.
-                for (int i3 = 0; i3 < 2; ++i3) {
-                    this.sprite.paintGroup(false, 0, this.width + i3 * viewX,
+                for (int copy = 0; copy < 2; ++copy) {
+                    this.sprite.paintGroup(false, 0, this.width + copy * viewX,
                             this.worldX,
-                            (i3 == 0) ? 40 : 0x24,
-                            (i3 == 0 ? 2 : 0), (byte) (21 + this.frame), true, (byte) 127, (byte) 127);
+                            (copy == 0) ? 40 : 0x24,
+                            (copy == 0 ? 2 : 0), (byte) (21 + this.frame), true, (byte) 127, (byte) 127);
                 }
                 break;
             case -20:
@@ -2091,67 +2091,67 @@ public final class Enemy extends Sprite2 {
 
     /** Moves one tile sideways unless both cells ahead are solid. */
     private boolean tryStepForward() {
-        boolean b;
+        boolean movingLeft;
         switch (this.state) {
             case 5:
             case 7: {
-                b = true;
+                movingLeft = true;
                 break;
             }
             default:
-                b = false;
+                movingLeft = false;
                 break;
         }
         // Cell in the row above worldX, four columns left for states 5 and 7 or three columns
         // right for 6 and 8.
-        int n = ((((this.worldX - BaseGameScreen.originX) - 8) >> 3) * BaseGameScreen.mapColumns +
-                ((this.width) >> 3)) + (b ? -4 : 3);
-        int i2 = 0;
+        int cell = ((((this.worldX - BaseGameScreen.originX) - 8) >> 3) * BaseGameScreen.mapColumns +
+                ((this.width) >> 3)) + (movingLeft ? -4 : 3);
+        int checked = 0;
         // Checks that cell and the one below. Moving needs only one of them to be off the map or
         // not tile value 2.
-        while (i2 < 2) {
-            if (!GameScreen.inRange(n, 0, BaseGameScreen.tileMap.length - 1) ||
-                    BaseGameScreen.tileMap[n] != 2) {
-                this.width += (b ? -8 : 8);
+        while (checked < 2) {
+            if (!GameScreen.inRange(cell, 0, BaseGameScreen.tileMap.length - 1) ||
+                    BaseGameScreen.tileMap[cell] != 2) {
+                this.width += (movingLeft ? -8 : 8);
                 return true;
             }
-            ++i2;
-            n += BaseGameScreen.mapColumns;
+            ++checked;
+            cell += BaseGameScreen.mapColumns;
         }
         return false;
     }
 
     /** Moves one tile vertically; an upward move is blocked by a solid cell above. */
     private boolean tryStepDown() {
-        boolean b;
+        boolean movingUp;
         switch (this.state) {
             case 5:
             case 6: {
-                b = true;
+                movingUp = true;
                 break;
             }
             default:
-                b = false;
+                movingUp = false;
                 break;
         }
         // States 5 and 6 move up and look at the row above, across six columns from three left of
         // the current one.
-        int n = ((((this.worldX - BaseGameScreen.originX) - (b ? 8 : 0)) >> 3) *
+        int cell = ((((this.worldX - BaseGameScreen.originX) - (movingUp ? 8 : 0)) >> 3) *
                 BaseGameScreen.mapColumns + ((this.width) >> 3)) - 3;
         // A tile value 2 in any of those six cells stops an upward move. States 7 and 8 always
         // move down.
-        if (b) {
-            int i2 = 0;
-            while (i2 < 6) {
-                if (GameScreen.inRange(n, 0, BaseGameScreen.tileMap.length - 1) &&
-                        BaseGameScreen.tileMap[n] == 2) {
+        if (movingUp) {
+            int checked = 0;
+            while (checked < 6) {
+                if (GameScreen.inRange(cell, 0, BaseGameScreen.tileMap.length - 1) &&
+                        BaseGameScreen.tileMap[cell] == 2) {
                     return false;
                 }
-                ++i2;
-                ++n;
+                ++checked;
+                ++cell;
             }
         }
-        this.worldX += (b ? -8 : 8);
+        this.worldX += (movingUp ? -8 : 8);
         // The row is recomputed from the new vertical position.
         super.computeTileX();
         return true;

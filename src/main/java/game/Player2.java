@@ -27,8 +27,8 @@ public final class Player2 extends Actor
 			for(int i = 0; i < GameScreen.optionLimits.length; i++)
 				GameScreen.optionLimits[i] = (byte)((i & 1) != 0 ? 0 : -1);
 
-			for(int i1 = 0; i1 < GameScreen.optionSteps.length; i1++)
-				GameScreen.optionSteps[i1] = -1;
+			for(int slotIndex = 0; slotIndex < GameScreen.optionSteps.length; slotIndex++)
+				GameScreen.optionSteps[slotIndex] = -1;
 
 			queueHead = 0;
 		}
@@ -115,12 +115,12 @@ public final class Player2 extends Actor
 			return false;
 		int j = 0;
 		int k = 0;
-		int l = BaseGameScreen.effectTable[i].width - width;
-		int i1 = BaseGameScreen.effectTable[i].worldX - worldX;
+		int dx = BaseGameScreen.effectTable[i].width - width;
+		int dy = BaseGameScreen.effectTable[i].worldX - worldX;
 		switch(BaseGameScreen.effectTable[i].state)
 		{
 		case 16:
-			return Math.abs(l) <= 48 && Math.abs(i1) <= 24;
+			return Math.abs(dx) <= 48 && Math.abs(dy) <= 24;
 
 		default:
 			return false;
@@ -202,20 +202,19 @@ public final class Player2 extends Actor
 	{
 		for(int i = 0; i < 2; i++)
 		{
-			for(byte byte1 = 0; byte1 < GameScreen.optionLimits.length; byte1 += 2)
+			for(byte pairIndex = 0; pairIndex < GameScreen.optionLimits.length; pairIndex += 2)
 			{
-				if(GameScreen.optionLimits[byte1] != (i != 0 ? -1 : byte0))
+				if(GameScreen.optionLimits[pairIndex] != (i != 0 ? -1 : byte0))
 					continue;
-				if(GameScreen.optionLimits[byte1 + 1] >= 99)
+				if(GameScreen.optionLimits[pairIndex + 1] >= 99)
 					return true;
-				byte abyte0[] = GameScreen.optionLimits;
-				abyte0[byte1 + 1]++;
+				GameScreen.optionLimits[pairIndex + 1]++;
 				// Adding to an existing stack only raises its count; queueSize and queueSlots
 				// change only when a new pair is taken.
 				if(i != 1)
 					return false;
 				queueSize++;
-				GameScreen.optionLimits[byte1] = byte0;
+				GameScreen.optionLimits[pairIndex] = byte0;
 				// compact the ring of queue slots so the free ones follow the used ones
 				int j = 0;
 				int k = queueHead;
@@ -225,24 +224,24 @@ public final class Player2 extends Actor
 				{
 					if(GameScreen.optionSteps[k] == -1)
 					{
-						// l1 counts the ring slots not yet visited, so the search for a used slot
+						// remaining counts the ring slots not yet visited, so the search for a used slot
 						// to pull back stops after one lap. When none is left, the rest of the
 						// ring is free and compaction ends.
-						int l1 = 6 - j;
-						int j2 = GameScreen.wrapValue(false, k, 0, 6, 1);
-						while(l1 > 0)
+						int remaining = 6 - j;
+						int probe = GameScreen.wrapValue(false, k, 0, 6, 1);
+						while(remaining > 0)
 						{
-							if(GameScreen.optionSteps[j2] != -1)
+							if(GameScreen.optionSteps[probe] != -1)
 							{
-								GameScreen.optionSteps[k] = GameScreen.optionSteps[j2];
-								GameScreen.optionSteps[j2] = -1;
+								GameScreen.optionSteps[k] = GameScreen.optionSteps[probe];
+								GameScreen.optionSteps[probe] = -1;
 								break;
 							}
-							l1--;
-							j2 = GameScreen.wrapValue(false, j2, 0, 6, 1);
+							remaining--;
+							probe = GameScreen.wrapValue(false, probe, 0, 6, 1);
 						}
 
-						if(l1 <= 0)
+						if(remaining <= 0)
 							break;
 					}
 					j++;
@@ -254,11 +253,11 @@ public final class Player2 extends Actor
 				// reached when walking forward from queueHead.
 				if(GameScreen.optionSteps[queueHead] == -1)
 				{
-					GameScreen.optionSteps[queueHead] = byte1;
+					GameScreen.optionSteps[queueHead] = pairIndex;
 					return false;
 				} else
 				{
-					GameScreen.optionSteps[GameScreen.wrapValue(false, queueHead, 0, 6, -1)] = byte1;
+					GameScreen.optionSteps[GameScreen.wrapValue(false, queueHead, 0, 6, -1)] = pairIndex;
 					return false;
 				}
 			}
@@ -307,7 +306,7 @@ public final class Player2 extends Actor
 		keepLightTarget = false;
 		keepHeavyTarget = false;
 		ready = false;
-label0:
+keepLock:
 		{
 			switch(state)
 			{
@@ -328,35 +327,35 @@ label0:
 				{
 					stepCount = 0;
 					triggerNearby();
-					break label0;
+					break keepLock;
 				}
 				stepCount++;
 				triggerNearby();
-				break label0;
+				break keepLock;
 
 			case 8:
 			case 9:
 				triggerNearby();
-				break label0;
+				break keepLock;
 
 			case 10:
 				GameScreen.setHudState(true, 0);
 				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)2, (byte)94, 0);
-				break label0;
+				break keepLock;
 
 			case 11:
 				locked = true;
-				break label0;
+				break keepLock;
 
 			case 12:
 				offsetY = 0;
-				break label0;
+				break keepLock;
 
 			case 13:
 				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)1, (byte)99, 0);
 				GameScreen.setHudState(true, 0xffffff);
 				locked = true;
-				break label0;
+				break keepLock;
 
 			case 14:
 			case 21:
@@ -364,7 +363,7 @@ label0:
 				locked = true;
 				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)-11, (byte)98, 1);
 				GameScreen.setHudState(true, 0);
-				break label0;
+				break keepLock;
 
 			case 15:
 				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)-1, Byte.MIN_VALUE, 0);
@@ -374,7 +373,7 @@ label0:
 			case 16:
 			case 17:
 				locked = true;
-				break label0;
+				break keepLock;
 
 			case 18:
 				showPrompt = true;
@@ -382,49 +381,49 @@ label0:
 				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)1, (byte)96, 1);
 				GameScreen.setHudState(true, 0);
 				locked = true;
-				break label0;
+				break keepLock;
 
 			case 19:
 				showPrompt = true;
 				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)1, (byte)95, 1);
 				GameScreen.setHudState(true, 0);
 				locked = true;
-				break label0;
+				break keepLock;
 
 			// When Enemy.cooldown is 16 the spawn with 93 goes first, otherwise it goes after the
 			// main spawn. slot records the Enemy.cooldown value at the main spawn, and applyEffect
 			// later passes it to canHit.
 			case 20:
 			case 22:
-				boolean flag = Enemy.cooldown == 16;
-				if(flag)
+				boolean spawnExtraFirst = Enemy.cooldown == 16;
+				if(spawnExtraFirst)
 					BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)1, (byte)93, 0);
 				slot = Enemy.cooldown;
 				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, state != 20 ? (byte)26 : (byte)24, Byte.MIN_VALUE, 0);
-				if(!flag)
+				if(!spawnExtraFirst)
 					BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)1, (byte)93, 0);
 				GameScreen.setHudState(true, 0);
 				locked = true;
-				break label0;
+				break keepLock;
 
 			case 23:
 				slot = Enemy.cooldown;
 				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)28, Byte.MIN_VALUE, 0);
 				applyEffect(true);
 				locked = true;
-				break label0;
+				break keepLock;
 
 			case 24:
 				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)1, (byte)92, 1);
 				locked = true;
-				break label0;
+				break keepLock;
 
 			case 25:
 				showPrompt = true;
 				slot = Enemy.cooldown;
 				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)31, Byte.MIN_VALUE, 0);
 				locked = true;
-				break label0;
+				break keepLock;
 
 			case 27:
 				finishMove();
@@ -432,7 +431,7 @@ label0:
 
 			case 26:
 				locked = true;
-				break label0;
+				break keepLock;
 
 			// enter(true, …) lands here, so each respawn costs one life and refills health.
 			// reset() sets lives to 4, so the player starts with 3 after this step.
@@ -441,17 +440,17 @@ label0:
 				lives--;
 				dead = false;
 				targetY = 100;
-				break label0;
+				break keepLock;
 
 			case 29:
 				locked = true;
-				break label0;
+				break keepLock;
 
 			default:
-				break label0;
+				break keepLock;
 			}
 			// Only entering state 0 or 2 reaches this line, because every other case leaves
-			// through label0. A state change therefore unlocks only into idle or walking, and
+			// through keepLock. A state change therefore unlocks only into idle or walking, and
 			// never while fading.
 			if(!fading)
 				locked = false;
@@ -682,8 +681,8 @@ label0:
 	private void applyEffect(boolean flag)
 	{
 		computeDelay(flag);
-		byte abyte0[] = null;
-		byte byte0 = 0;
+		byte spotEnemies[] = null;
+		byte spotCount = 0;
 		int i = 0;
 		int j = 0;
 		switch(state)
@@ -705,13 +704,13 @@ label0:
 		case 18:
 		case 21:
 			// Hit levels are 2 for states 14 and 15, 3 for 17 and 18, and 4 for 21.
-			int l = state == 21 ? 4 : state != 14 && state != 15 ? 3 : 2;
+			int hitLevel = state == 21 ? 4 : state != 14 && state != 15 ? 3 : 2;
 			for(int k = 0; k < BaseGameScreen.enemyTable.length; k++)
 				if(BaseGameScreen.enemyTable[k].isHittable(flag))
 				{
-					boolean flag1 = BaseGameScreen.enemyTable[k].takeHit((byte)l);
-					BaseGameScreen.enemyTable[k].setState(flag ? flag1 ? (byte)6 : (byte)10 : BaseGameScreen.enemyTable[k].targetY > 0 ? (byte)3 : (byte)10);
-					score += GameScreen.scaleX(flag1 ? 30 : 20);
+					boolean weak = BaseGameScreen.enemyTable[k].takeHit((byte)hitLevel);
+					BaseGameScreen.enemyTable[k].setState(flag ? weak ? (byte)6 : (byte)10 : BaseGameScreen.enemyTable[k].targetY > 0 ? (byte)3 : (byte)10);
+					score += GameScreen.scaleX(weak ? 30 : 20);
 				}
 
 			break;
@@ -722,13 +721,13 @@ label0:
 		case 24:
 			// Hit levels are 2 for state 16, 3 for 20, 1 for 23 and 4 for 24. Only enemies that
 			// canHit the npc at slot are affected.
-			int i1 = state == 16 ? 2 : state != 20 ? state != 23 ? 4 : 1 : 3;
+			int slotHitLevel = state == 16 ? 2 : state != 20 ? state != 23 ? 4 : 1 : 3;
 			for(int k = 0; k < BaseGameScreen.enemyTable.length; k++)
 				if(BaseGameScreen.enemyTable[k].isInRange((int)slot))
 				{
-					boolean flag2 = BaseGameScreen.enemyTable[k].takeHit((byte)i1);
-					BaseGameScreen.enemyTable[k].setState(state != 20 ? state != 24 ? flag2 ? (byte)6 : (byte)10 : (byte)7 : (byte)11);
-					score += GameScreen.scaleX(flag2 ? 120 : 80);
+					boolean weak = BaseGameScreen.enemyTable[k].takeHit((byte)slotHitLevel);
+					BaseGameScreen.enemyTable[k].setState(state != 20 ? state != 24 ? weak ? (byte)6 : (byte)10 : (byte)7 : (byte)11);
+					score += GameScreen.scaleX(weak ? 120 : 80);
 				}
 
 			break;
@@ -736,58 +735,58 @@ label0:
 		case 19:
 			// Keeps one enemy index per distinct (posX, posY) in the 8-entry array, so enemies
 			// stacked on one spot get a single effect spawn.
-			abyte0 = new byte[8];
-			for(byte byte1 = 0; byte1 < BaseGameScreen.enemyTable.length; byte1++)
+			spotEnemies = new byte[8];
+			for(byte enemyIndex = 0; enemyIndex < BaseGameScreen.enemyTable.length; enemyIndex++)
 			{
-				if(!BaseGameScreen.enemyTable[byte1].isHittable(flag))
+				if(!BaseGameScreen.enemyTable[enemyIndex].isHittable(flag))
 					continue;
-				boolean flag3 = BaseGameScreen.enemyTable[byte1].takeHit((byte)3);
-				BaseGameScreen.enemyTable[byte1].setState((byte)6);
-				score += GameScreen.scaleX(flag3 ? 120 : 80);
-				byte byte2;
-				for(byte2 = 0; byte2 < byte0 && (BaseGameScreen.enemyTable[byte1].width != BaseGameScreen.enemyTable[abyte0[byte2]].width || BaseGameScreen.enemyTable[byte1].worldX != BaseGameScreen.enemyTable[abyte0[byte2]].worldX); byte2++);
-				if(byte2 >= byte0)
-					abyte0[byte0++] = byte1;
+				boolean weak = BaseGameScreen.enemyTable[enemyIndex].takeHit((byte)3);
+				BaseGameScreen.enemyTable[enemyIndex].setState((byte)6);
+				score += GameScreen.scaleX(weak ? 120 : 80);
+				byte seen;
+				for(seen = 0; seen < spotCount && (BaseGameScreen.enemyTable[enemyIndex].width != BaseGameScreen.enemyTable[spotEnemies[seen]].width || BaseGameScreen.enemyTable[enemyIndex].worldX != BaseGameScreen.enemyTable[spotEnemies[seen]].worldX); seen++);
+				if(seen >= spotCount)
+					spotEnemies[spotCount++] = enemyIndex;
 			}
 
-			for(int k = 0; k < byte0; k++)
-				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)-16, Byte.MIN_VALUE, abyte0[k]);
+			for(int k = 0; k < spotCount; k++)
+				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)-16, Byte.MIN_VALUE, spotEnemies[k]);
 
-			abyte0 = null;
+			spotEnemies = null;
 			break;
 
 		case 22:
-			int j1 = 1;
+			int baseHitLevel = 1;
 			// Tick 8 hits every reachable enemy and records positions for the spawns. Later ticks
 			// hit only enemies that share posX and tileX with an npc. If tick 8 finds no enemy,
 			// the state returns to idle.
 			if(stateTimer == 8)
-				abyte0 = new byte[8];
-			for(byte byte3 = 0; byte3 < BaseGameScreen.enemyTable.length; byte3++)
-				if(BaseGameScreen.enemyTable[byte3].isHittable(flag))
+				spotEnemies = new byte[8];
+			for(byte enemyIndex = 0; enemyIndex < BaseGameScreen.enemyTable.length; enemyIndex++)
+				if(BaseGameScreen.enemyTable[enemyIndex].isHittable(flag))
 				{
-					if(stateTimer == 8 || isOverlapping(byte3))
+					if(stateTimer == 8 || isOverlapping(enemyIndex))
 					{
-						boolean flag4 = BaseGameScreen.enemyTable[byte3].takeHit((byte)j1);
-						BaseGameScreen.enemyTable[byte3].setState(flag ? flag4 ? (byte)6 : (byte)10 : BaseGameScreen.enemyTable[byte3].targetY > 0 ? (byte)3 : (byte)10);
-						score += GameScreen.scaleX(flag4 ? 30 : 20);
+						boolean weak = BaseGameScreen.enemyTable[enemyIndex].takeHit((byte)baseHitLevel);
+						BaseGameScreen.enemyTable[enemyIndex].setState(flag ? weak ? (byte)6 : (byte)10 : BaseGameScreen.enemyTable[enemyIndex].targetY > 0 ? (byte)3 : (byte)10);
+						score += GameScreen.scaleX(weak ? 30 : 20);
 					}
 					if(stateTimer == 8)
 					{
-						byte byte4;
-						for(byte4 = 0; byte4 < byte0 && (BaseGameScreen.enemyTable[byte3].width != BaseGameScreen.enemyTable[abyte0[byte4]].width || BaseGameScreen.enemyTable[byte3].worldX != BaseGameScreen.enemyTable[abyte0[byte4]].worldX); byte4++);
-						if(byte4 >= byte0)
-							abyte0[byte0++] = byte3;
+						byte seen;
+						for(seen = 0; seen < spotCount && (BaseGameScreen.enemyTable[enemyIndex].width != BaseGameScreen.enemyTable[spotEnemies[seen]].width || BaseGameScreen.enemyTable[enemyIndex].worldX != BaseGameScreen.enemyTable[spotEnemies[seen]].worldX); seen++);
+						if(seen >= spotCount)
+							spotEnemies[spotCount++] = enemyIndex;
 					}
 				}
 
 			if(stateTimer == 8)
 			{
-				for(int k = 0; k < byte0; k++)
-					BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)27, Byte.MIN_VALUE, abyte0[k]);
+				for(int k = 0; k < spotCount; k++)
+					BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)27, Byte.MIN_VALUE, spotEnemies[k]);
 
-				abyte0 = null;
-				if(byte0 == 0)
+				spotEnemies = null;
+				if(spotCount == 0)
 					setState((byte)0);
 			}
 			break;
@@ -983,26 +982,26 @@ label0:
 	 */
 	private void computeDelay(boolean flag)
 	{
-		byte byte0 = 0;
+		byte factor = 0;
 		if(GameScreen.checkGuard8())
 			return;
 		attackPower = 10;
-		byte0 = 1;
+		factor = 1;
 		switch(state)
 		{
 		case 13:
 			if(flag)
-				byte0 = 10;
+				factor = 10;
 			else
-				byte0 = 1;
+				factor = 1;
 			break;
 
 		case 14:
 		case 17:
 			if(flag)
-				byte0 = 3;
+				factor = 3;
 			else
-				byte0 = 1;
+				factor = 1;
 			break;
 
 		case 15:
@@ -1010,9 +1009,9 @@ label0:
 		case 19:
 		case 22:
 			if(flag)
-				byte0 = 2;
+				factor = 2;
 			else
-				byte0 = 1;
+				factor = 1;
 			break;
 
 		case 16:
@@ -1020,18 +1019,18 @@ label0:
 		case 21:
 		case 23:
 		case 24:
-			byte0 = 5;
+			factor = 5;
 			break;
 
 		default:
-			byte0 = 1;
+			factor = 1;
 			break;
 
 		case 25:
-			byte0 = 0;
+			factor = 0;
 			break;
 		}
-		attackPower *= byte0;
+		attackPower *= factor;
 		attackPower = (byte)GameScreen.randomInRange(attackPower - attackPower / 5, attackPower + attackPower / 5);
 	}
 
@@ -1041,36 +1040,36 @@ label0:
 	 */
 	private void computeDelayFor(byte byte0)
 	{
-		byte byte1 = 0;
+		byte factor = 0;
 		if(GameScreen.checkGuard8())
 			return;
 		attackPower = 10;
-		byte1 = 1;
+		factor = 1;
 		switch(byte0)
 		{
 		case 2:
 			if(boosting)
-				byte1 = 4;
+				factor = 4;
 			else
-				byte1 = 2;
+				factor = 2;
 			break;
 
 		case 3:
-			byte1 = 0;
+			factor = 0;
 			break;
 
 		case 7:
 		case 8:
-			byte1 = 2;
+			factor = 2;
 			break;
 
 		default:
-			byte1 = 1;
+			factor = 1;
 			if(boosting)
-				byte1 = 2;
+				factor = 2;
 			break;
 		}
-		attackPower *= byte1;
+		attackPower *= factor;
 		attackPower = (byte)GameScreen.randomInRange(attackPower - attackPower / 5, attackPower + attackPower / 5);
 	}
 
@@ -1412,8 +1411,8 @@ label0:
 		case 3:
 			if(state == 3 && stateTimer == 1)
 			{
-				for(int k1 = 0; k1 < Explosion.stage; k1++)
-					BaseGameScreen.pieceTable[k1].hitTiles();
+				for(int pieceIndex = 0; pieceIndex < Explosion.stage; pieceIndex++)
+					BaseGameScreen.pieceTable[pieceIndex].hitTiles();
 
 			}
 			// fall through
@@ -1599,8 +1598,8 @@ label0:
 
 			case 23:
 				BaseGameScreen.setAttack((byte)0);
-				for(byte byte1 = 5; byte1 <= 8; byte1++)
-					BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, byte1, Byte.MIN_VALUE, 0);
+				for(byte npcState = 5; npcState <= 8; npcState++)
+					BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, npcState, Byte.MIN_VALUE, 0);
 
 				break;
 			}
@@ -1663,11 +1662,11 @@ label0:
 				int l1 = 0;
 				// Five rows alternate three and two spawns (3, 2, 3, 2, 3 = 13). getOffset spreads
 				// rows of three around x 25, 120 and 215 and rows of two around x 80 and 160.
-				for(int j2 = 0; j2 < 5; j2++)
+				for(int row = 0; row < 5; row++)
 				{
-					int k3 = (j2 & 1) != 0 ? 2 : 3;
-					for(int k4 = 0; k4 < k3; k4++)
-						BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)10, computeSlot(j2), getOffset(k3 == 3, k4));
+					int rowSize = (row & 1) != 0 ? 2 : 3;
+					for(int column = 0; column < rowSize; column++)
+						BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)10, computeSlot(row), getOffset(rowSize == 3, column));
 
 				}
 
@@ -1938,11 +1937,11 @@ label0:
 				playConfirm();
 				// Row counts are 4 - |row - 2|, plus 2 on row 4: 2, 3, 4, 3, 4, giving 16 spawns
 				// in all.
-				for(byte byte0 = 0; byte0 < 5; byte0++)
+				for(byte row = 0; row < 5; row++)
 				{
-					byte byte2 = (byte)(4 - Math.abs(byte0 - 2) + (byte0 != 4 ? 0 : 2));
-					for(byte byte3 = 0; byte3 < byte2; byte3++)
-						BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)25, byte0, byte3);
+					byte rowSize = (byte)(4 - Math.abs(row - 2) + (row != 4 ? 0 : 2));
+					for(byte column = 0; column < rowSize; column++)
+						BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)25, row, column);
 
 				}
 
@@ -1957,9 +1956,9 @@ label0:
 			// hasBlocker(true) finds no active npc in state 25.
 			if(stateTimer > 4)
 			{
-				boolean flag1 = hasBlocker(true);
-				applyEffect(flag1);
-				if(flag1)
+				boolean effectsDone = hasBlocker(true);
+				applyEffect(effectsDone);
+				if(effectsDone)
 				{
 					GameScreen.setHudState(false, 0);
 					setState((byte)0);
@@ -1985,12 +1984,12 @@ label0:
 			switch(stateTimer)
 			{
 			case 2:
-				boolean flag2 = Enemy.cooldown == 16;
-				if(flag2)
+				boolean spawnExtraFirst = Enemy.cooldown == 16;
+				if(spawnExtraFirst)
 					BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)29, Byte.MIN_VALUE, 0);
 				slot = Enemy.cooldown;
 				BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)30, Byte.MIN_VALUE, 0);
-				if(!flag2)
+				if(!spawnExtraFirst)
 					BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)29, Byte.MIN_VALUE, 0);
 				break;
 			}
@@ -2041,8 +2040,8 @@ label0:
 				offsetY = 0;
 				if(BaseGameScreen.effectTable != null)
 				{
-					for(int i1 = 0; i1 < BaseGameScreen.effectTable.length; i1++)
-						BaseGameScreen.effectTable[i1].active = false;
+					for(int effectIndex = 0; effectIndex < BaseGameScreen.effectTable.length; effectIndex++)
+						BaseGameScreen.effectTable[effectIndex].active = false;
 
 				}
 				applyEffect(false);
@@ -2110,14 +2109,14 @@ label0:
 	private boolean tryClaimCell()
 	{
 		int i = super.tileIndexAt((byte)0) + BaseGameScreen.mapColumns;
-		boolean flag = BaseGameScreen.tileMap[i + (facingRight ? 9 : -9)] != 0;
-		if(!flag)
+		boolean blocked = BaseGameScreen.tileMap[i + (facingRight ? 9 : -9)] != 0;
+		if(!blocked)
 		{
 			BaseGameScreen.tileMap[i] = 0;
 			BaseGameScreen.tileMap[i + (facingRight ? 9 : -9)] = 6;
 			BaseGameScreen.scene.layer.xs[BaseGameScreen.solidIndex] += facingRight ? 8 : -8;
 		}
-		return flag;
+		return blocked;
 	}
 
 	/**
@@ -2673,7 +2672,7 @@ label0:
 	private void drawLabels()
 	{
 		int i = stateTimer - 1;
-label0:
+perState:
 		switch(state)
 		{
 		case 4:
@@ -2712,7 +2711,7 @@ label0:
 				break;
 
 			default:
-				break label0;
+				break perState;
 			}
 			drawLabel(5, 76, 79);
 			break;
@@ -2724,18 +2723,18 @@ label0:
 			case 3:
 				// Ticks 3 and 4 draw a line from the player to gap pixels ahead, as measured by
 				// action 3 at tick 2, and then to 48 pixels ahead.
-				int j = width - GameScreen.viewportBackup.getLeft();
-				byte byte0 = i != 2 ? (byte)48 : gap;
-				int k = j + (facingRight ? (int)byte0 : -byte0);
-				int i1 = (worldX - 29 - GameScreen.viewportBackup.getTop()) + 41;
+				int startX = width - GameScreen.viewportBackup.getLeft();
+				byte reach = i != 2 ? (byte)48 : gap;
+				int endX = startX + (facingRight ? (int)reach : -reach);
+				int lineY = (worldX - 29 - GameScreen.viewportBackup.getTop()) + 41;
 				sheet.setBounds(46, 0, -8, 12);
-				GameScreen.drawImageClipped(SceneObject.tilesetA.getImageAt(122), sheet, j, i1, facingRight ? 40 : 36, facingRight ? 2 : 0);
+				GameScreen.drawImageClipped(SceneObject.tilesetA.getImageAt(122), sheet, startX, lineY, facingRight ? 40 : 36, facingRight ? 2 : 0);
 				sheet.setBounds(0, 0, 18, 12);
-				GameScreen.drawImageClipped(SceneObject.tilesetA.getImageAt(122), sheet, k, i1, facingRight ? 36 : 40, facingRight ? 2 : 0);
-				i1--;
-				GameScreen.drawLineColored(0x843b1a, j, i1, k, i1);
-				i1--;
-				GameScreen.drawLineColored(0xad5527, j, i1, k, i1);
+				GameScreen.drawImageClipped(SceneObject.tilesetA.getImageAt(122), sheet, endX, lineY, facingRight ? 36 : 40, facingRight ? 2 : 0);
+				lineY--;
+				GameScreen.drawLineColored(0x843b1a, startX, lineY, endX, lineY);
+				lineY--;
+				GameScreen.drawLineColored(0xad5527, startX, lineY, endX, lineY);
 				return;
 
 			case 13:

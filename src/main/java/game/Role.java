@@ -786,40 +786,38 @@ public class Role extends Actor {
      * -1 when all four are blocked, and callers store that straight into moveDir.
      */
     private byte pickFreeDir() {
-        int n = 0;
-        boolean b = false;
-        int n2 = 4;
+        int blockedMask = 0;
+        boolean blocked = false;
+        int freeLeft = 4;
         for (int i = 0; i <= 3; ++i) {
             switch (i) {
                 case 0:
-                    b = this.isBlockedAhead();
+                    blocked = this.isBlockedAhead();
                     break;
                 case 1:
-                    b = this.isBlockedBehind();
+                    blocked = this.isBlockedBehind();
                     break;
                 case 2:
-                    b = this.canMove(this.facingRight);
+                    blocked = this.canMove(this.facingRight);
                     break;
                 case 3:
-                    b = this.canMove(!this.facingRight);
+                    blocked = this.canMove(!this.facingRight);
                     break;
                 default:
                     break;
             }
-            if (b) {
-                n |= 1 << i;
-                --n2;
+            if (blocked) {
+                blockedMask |= 1 << i;
+                --freeLeft;
             }
         }
-        // n2 starts at the number of free directions and drops by one for each free direction
+        // freeLeft starts at the number of free directions and drops by one for each free direction
         // passed. With three free the tests are chance(3), chance(2), chance(1). If chance(k) is
         // one in k, every free direction is equally likely.
-        for (byte b2 = 0; b2 <= 3; ++b2) {
-            if ((n & 1 << b2) == 0) {
-                final int n3 = n2;
-                n2 = n3 - 1;
-                if (GameScreen.chance(n3)) {
-                    return b2;
+        for (byte dir = 0; dir <= 3; ++dir) {
+            if ((blockedMask & 1 << dir) == 0) {
+                if (GameScreen.chance(freeLeft--)) {
+                    return dir;
                 }
             }
         }
@@ -1183,34 +1181,34 @@ public class Role extends Actor {
                 return this.facesPlayer() && Math.abs(this.tileX - BaseGameScreen.player.tileX) <= 1
                         && Math.abs(this.width - BaseGameScreen.player.width) <= this.getReach(true);
             case 12: {
-                int n = 1;
+                int rowTolerance = 1;
                 if (this.state == 15) {
                     switch (this.stateTimer) {
                         case 8:
                         case 9:
                         case 10:
-                            n = 5;
+                            rowTolerance = 5;
                             break;
                         case 11:
-                            n = 8;
+                            rowTolerance = 8;
                             break;
                         case 12:
-                            n = 11;
+                            rowTolerance = 11;
                             break;
                         case 13:
-                            n = 14;
+                            rowTolerance = 14;
                             break;
                         case 14:
-                            n = 17;
+                            rowTolerance = 17;
                             break;
                         case 15:
-                            n = 30;
+                            rowTolerance = 30;
                             break;
                         default:
                             break;
                     }
                 }
-                return Math.abs(this.tileX - BaseGameScreen.player.tileX) <= n
+                return Math.abs(this.tileX - BaseGameScreen.player.tileX) <= rowTolerance
                         && Math.abs(this.width - BaseGameScreen.player.width) <= this.getReach(this.facesPlayer());
             }
             case 13:
@@ -1492,24 +1490,24 @@ public class Role extends Actor {
                                 }
                             }
                             this.steerToPlayer();
-                            boolean b = false;
+                            boolean blocked = false;
                             switch (this.moveDir) {
                                 case 0:
-                                    b = this.isBlockedAhead();
+                                    blocked = this.isBlockedAhead();
                                     break;
                                 case 1:
-                                    b = this.isBlockedBehind();
+                                    blocked = this.isBlockedBehind();
                                     break;
                                 case 2:
-                                    b = this.canMove(this.facingRight);
+                                    blocked = this.canMove(this.facingRight);
                                     break;
                                 case 3:
-                                    b = this.canMove(!this.facingRight);
+                                    blocked = this.canMove(!this.facingRight);
                                     break;
                                 default:
                                     break;
                             }
-                            if (b) {
+                            if (blocked) {
                                 this.moveDir = this.pickFreeDir();
                             } else if (this.tick % 2 == 0) {
                                 super.move(this.moveDir);
@@ -3104,18 +3102,18 @@ public class Role extends Actor {
             case 18:
             case 19:
             case 30: {
-                int n2 = 1;
+                int bonusTenths = 1;
                 switch (this.state) {
                     case 14:
-                        n2 = 2;
+                        bonusTenths = 2;
                         break;
                     case 15:
-                        n2 = 4;
+                        bonusTenths = 4;
                         break;
                     default:
                         break;
                 }
-                n += n * n2 / 10;
+                n += n * bonusTenths / 10;
                 break;
             }
             default:
@@ -3126,15 +3124,15 @@ public class Role extends Actor {
     }
 
     /**
-     * Picks actionDataId for the current state and timer, then advances stateTimer by one. n2, n3
-     * and n4 hold alternative frames chosen by timer. The id is stored last, after the type 16
+     * Picks actionDataId by state and timer and advances stateTimer by one. firstFrame, secondFrame
+     * and thirdFrame hold alternate frames picked by timer. The id is stored last, after the type 16
      * hitTest check, so that check still uses the previous tick's id.
      */
     private void updateFrame() {
         int n = 0;
-        int n2 = 0;
-        int n3 = 0;
-        int n4 = 0;
+        int firstFrame = 0;
+        int secondFrame = 0;
+        int thirdFrame = 0;
         switch (this.state) {
             case 1:
             case 16: {
@@ -3277,64 +3275,64 @@ public class Role extends Actor {
                 switch (this.actionType) {
                     case 2:
                     case 100:
-                        n2 = 262;
-                        n3 = 260;
+                        firstFrame = 262;
+                        secondFrame = 260;
                         break;
                     case 3:
                     case 101:
-                        n2 = 274;
-                        n3 = 273;
+                        firstFrame = 274;
+                        secondFrame = 273;
                         break;
                     case 6:
-                        n2 = 285;
-                        n3 = 284;
+                        firstFrame = 285;
+                        secondFrame = 284;
                         break;
                     case 7:
-                        n2 = 54;
-                        n3 = 55;
+                        firstFrame = 54;
+                        secondFrame = 55;
                         break;
                     case 8:
                     case 104:
-                        n2 = 85;
-                        n3 = 87;
+                        firstFrame = 85;
+                        secondFrame = 87;
                         break;
                     case 14:
-                        n2 = 103;
-                        n3 = 104;
+                        firstFrame = 103;
+                        secondFrame = 104;
                         break;
                     case 15:
-                        n2 = 355;
-                        n3 = 357;
+                        firstFrame = 355;
+                        secondFrame = 357;
                         break;
                     case 16:
-                        n2 = 13;
-                        n3 = 14;
+                        firstFrame = 13;
+                        secondFrame = 14;
                         break;
                     case 17:
-                        n2 = 220;
-                        n3 = 221;
+                        firstFrame = 220;
+                        secondFrame = 221;
                         break;
                     case 19:
-                        n2 = 62;
-                        n3 = 64;
+                        firstFrame = 62;
+                        secondFrame = 64;
                         break;
                     case 21:
-                        n2 = 334;
-                        n3 = 335;
+                        firstFrame = 334;
+                        secondFrame = 335;
                         break;
                     case 22:
-                        n2 = 320;
-                        n3 = 321;
+                        firstFrame = 320;
+                        secondFrame = 321;
                         break;
                     case 30:
-                        n2 = 341;
-                        n3 = 342;
+                        firstFrame = 341;
+                        secondFrame = 342;
                         break;
                     default:
                         break;
                 }
                 // Knockdown shows the first frame for timers 0 to 2 and the second after that.
-                n = this.stateTimer <= 2 ? n2 : n3;
+                n = this.stateTimer <= 2 ? firstFrame : secondFrame;
                 switch (this.actionType) {
                     case 9:
                         if (this.stateTimer < 3) {
@@ -3788,47 +3786,47 @@ public class Role extends Actor {
                     case 2:
                         switch (this.actionType) {
                             case 2:
-                                n2 = 264;
-                                n3 = 265;
+                                firstFrame = 264;
+                                secondFrame = 265;
                                 break;
                             case 3:
-                                n2 = 275;
-                                n3 = 276;
+                                firstFrame = 275;
+                                secondFrame = 276;
                                 break;
                             case 6:
-                                n2 = 289;
-                                n3 = 288;
+                                firstFrame = 289;
+                                secondFrame = 288;
                                 break;
                             case 7:
-                                n2 = 56;
-                                n3 = 57;
+                                firstFrame = 56;
+                                secondFrame = 57;
                                 break;
                             case 8:
-                                n2 = 89;
-                                n3 = 90;
+                                firstFrame = 89;
+                                secondFrame = 90;
                                 break;
                             case 9:
-                                n2 = 251;
-                                n3 = 252;
+                                firstFrame = 251;
+                                secondFrame = 252;
                                 break;
                             case 20:
-                                n2 = 313;
-                                n3 = 314;
+                                firstFrame = 313;
+                                secondFrame = 314;
                                 break;
                             case 21:
-                                n2 = 328;
-                                n3 = 330;
+                                firstFrame = 328;
+                                secondFrame = 330;
                                 break;
                             case 22:
-                                n2 = 322;
-                                n3 = 323;
+                                firstFrame = 322;
+                                secondFrame = 323;
                                 break;
                             default:
                                 break;
                         }
-                        n = this.stateTimer < 6 ? n2 : n3;
+                        n = this.stateTimer < 6 ? firstFrame : secondFrame;
                         if (this.actionType == 21) {
-                            n = this.stateTimer < 6 ? (this.stateTimer == 5 ? 329 : 328) : n3;
+                            n = this.stateTimer < 6 ? (this.stateTimer == 5 ? 329 : 328) : secondFrame;
                         }
                         break;
                     case 3:
@@ -4017,69 +4015,69 @@ public class Role extends Actor {
                     case 6:
                         switch (this.actionType) {
                             case 2:
-                                n2 = 262;
-                                n3 = 260;
+                                firstFrame = 262;
+                                secondFrame = 260;
                                 break;
                             case 3:
-                                n2 = 274;
-                                n3 = 273;
+                                firstFrame = 274;
+                                secondFrame = 273;
                                 break;
                             case 6:
-                                n2 = 285;
-                                n3 = 284;
+                                firstFrame = 285;
+                                secondFrame = 284;
                                 break;
                             case 7:
-                                n2 = 54;
-                                n3 = 55;
+                                firstFrame = 54;
+                                secondFrame = 55;
                                 break;
                             case 8:
-                                n2 = 85;
-                                n3 = 87;
+                                firstFrame = 85;
+                                secondFrame = 87;
                                 break;
                             case 9:
-                                n2 = 243;
-                                n3 = 250;
+                                firstFrame = 243;
+                                secondFrame = 250;
                                 break;
                             case 14:
-                                n2 = 96;
-                                n3 = 104;
+                                firstFrame = 96;
+                                secondFrame = 104;
                                 break;
                             case 15:
-                                n2 = 354;
-                                n3 = 357;
+                                firstFrame = 354;
+                                secondFrame = 357;
                                 break;
                             case 16:
-                                n2 = 13;
-                                n3 = 14;
+                                firstFrame = 13;
+                                secondFrame = 14;
                                 break;
                             case 18:
-                                n2 = 290;
-                                n3 = 291;
+                                firstFrame = 290;
+                                secondFrame = 291;
                                 break;
                             case 19:
-                                n2 = 62;
-                                n3 = 64;
+                                firstFrame = 62;
+                                secondFrame = 64;
                                 break;
                             case 20:
-                                n2 = 309;
-                                n3 = 312;
+                                firstFrame = 309;
+                                secondFrame = 312;
                                 break;
                             case 21:
-                                n2 = 334;
-                                n3 = 335;
+                                firstFrame = 334;
+                                secondFrame = 335;
                                 break;
                             case 22:
-                                n2 = 320;
-                                n3 = 321;
+                                firstFrame = 320;
+                                secondFrame = 321;
                                 break;
                             case 30:
-                                n2 = 340;
-                                n3 = 342;
+                                firstFrame = 340;
+                                secondFrame = 342;
                                 break;
                             default:
                                 break;
                         }
-                        n = this.stateTimer < 12 ? n2 : n3;
+                        n = this.stateTimer < 12 ? firstFrame : secondFrame;
                         switch (this.actionType) {
                             case 17:
                                 n = 221;
@@ -4151,92 +4149,92 @@ public class Role extends Actor {
                     case 8:
                         switch (this.actionType) {
                             case 2:
-                                n2 = 272;
-                                n3 = 262;
-                                n4 = n2;
+                                firstFrame = 272;
+                                secondFrame = 262;
+                                thirdFrame = firstFrame;
                                 break;
                             case 3:
-                                n2 = 283;
-                                n3 = 274;
-                                n4 = n2;
+                                firstFrame = 283;
+                                secondFrame = 274;
+                                thirdFrame = firstFrame;
                                 break;
                             case 6:
-                                n2 = 287;
-                                n3 = 285;
-                                n4 = 286;
+                                firstFrame = 287;
+                                secondFrame = 285;
+                                thirdFrame = 286;
                                 break;
                             case 7:
-                                n2 = 52;
-                                n3 = 54;
-                                n4 = n2;
+                                firstFrame = 52;
+                                secondFrame = 54;
+                                thirdFrame = firstFrame;
                                 break;
                             case 8:
-                                n2 = 79;
-                                n3 = 85;
-                                n4 = 79;
+                                firstFrame = 79;
+                                secondFrame = 85;
+                                thirdFrame = 79;
                                 break;
                             case 9:
-                                n2 = 253;
-                                n3 = 243;
-                                n4 = n2;
+                                firstFrame = 253;
+                                secondFrame = 243;
+                                thirdFrame = firstFrame;
                                 break;
                             case 14:
-                                n2 = 106;
-                                n3 = 96;
-                                n4 = n2;
+                                firstFrame = 106;
+                                secondFrame = 96;
+                                thirdFrame = firstFrame;
                                 break;
                             case 15:
-                                n2 = 364;
-                                n3 = 354;
-                                n4 = n2;
+                                firstFrame = 364;
+                                secondFrame = 354;
+                                thirdFrame = firstFrame;
                                 break;
                             case 16:
-                                n2 = 49;
-                                n3 = 13;
-                                n4 = n2;
+                                firstFrame = 49;
+                                secondFrame = 13;
+                                thirdFrame = firstFrame;
                                 break;
                             case 17:
-                                n2 = 236;
-                                n3 = 220;
-                                n4 = n2;
+                                firstFrame = 236;
+                                secondFrame = 220;
+                                thirdFrame = firstFrame;
                                 break;
                             case 18:
-                                n2 = 296;
-                                n3 = 290;
-                                n4 = n2;
+                                firstFrame = 296;
+                                secondFrame = 290;
+                                thirdFrame = firstFrame;
                                 break;
                             case 19:
-                                n2 = 69;
-                                n3 = 62;
-                                n4 = n2;
+                                firstFrame = 69;
+                                secondFrame = 62;
+                                thirdFrame = firstFrame;
                                 break;
                             case 20:
-                                n2 = 315;
-                                n3 = 309;
-                                n4 = n2;
+                                firstFrame = 315;
+                                secondFrame = 309;
+                                thirdFrame = firstFrame;
                                 break;
                             case 21:
-                                n2 = 336;
-                                n3 = 334;
-                                n4 = n2;
+                                firstFrame = 336;
+                                secondFrame = 334;
+                                thirdFrame = firstFrame;
                                 break;
                             case 22:
-                                n2 = 324;
-                                n3 = 320;
-                                n4 = n2;
+                                firstFrame = 324;
+                                secondFrame = 320;
+                                thirdFrame = firstFrame;
                                 break;
                             case 30:
-                                n2 = 348;
-                                n3 = 340;
-                                n4 = n2;
+                                firstFrame = 348;
+                                secondFrame = 340;
+                                thirdFrame = firstFrame;
                                 break;
                             default:
                                 break;
                         }
-                        // Grab frames: timer 0 shows n2, 1 shows n3, and 2 and 3 show n4. From 4
-                        // on, even timers show n3 and odd timers n4.
-                        n = this.stateTimer == 0 ? n2
-                                : (((this.stateTimer & 1) == 1) ^ (this.stateTimer > 2)) ? n3 : n4;
+                        // Grab frames: timer 0 shows firstFrame, 1 shows secondFrame, 2 and 3 show
+                        // thirdFrame. From 4 on, even timers show secondFrame, odd ones thirdFrame.
+                        n = this.stateTimer == 0 ? firstFrame
+                                : (((this.stateTimer & 1) == 1) ^ (this.stateTimer > 2)) ? secondFrame : thirdFrame;
                         break;
                     default:
                         break;
@@ -5604,8 +5602,8 @@ public class Role extends Actor {
             }
             final byte type = this.actionType;
             this.setType(type, GameScreen.chance(2));
-            final int n = BaseGameScreen.computeSpriteX(this.slot);
-            this.spawn(false, n, BaseGameScreen.spriteTargetX(this.slot, n), this.slot);
+            final int spawnX = BaseGameScreen.computeSpriteX(this.slot);
+            this.spawn(false, spawnX, BaseGameScreen.spriteTargetX(this.slot, spawnX), this.slot);
         }
         this.updateEngaged();
         switch (this.actionType) {
@@ -5686,11 +5684,11 @@ public class Role extends Actor {
         if (this.worldX < 640) {
             return;
         }
-        final int n = this.width >> 3;
-        final int n2 = this.worldX - BaseGameScreen.originX >> 3;
-        if (n + (n2 - 1) * BaseGameScreen.mapColumns < BaseGameScreen.tileMap.length
-                && n + (n2 - 1) * BaseGameScreen.mapColumns >= 0) {
-            if (BaseGameScreen.isSolidTile(n + (n2 - 1) * BaseGameScreen.mapColumns)) {
+        final int col = this.width >> 3;
+        final int row = this.worldX - BaseGameScreen.originX >> 3;
+        if (col + (row - 1) * BaseGameScreen.mapColumns < BaseGameScreen.tileMap.length
+                && col + (row - 1) * BaseGameScreen.mapColumns >= 0) {
+            if (BaseGameScreen.isSolidTile(col + (row - 1) * BaseGameScreen.mapColumns)) {
                 this.worldX -= 8;
                 super.computeTileX();
             }
@@ -5699,7 +5697,7 @@ public class Role extends Actor {
         Log.logTagged("m_nX" + this.width, "m_nY" + this.worldX);
         Log.log("矫正 越界");
         Log.logTagged("总行数：" + BaseGameScreen.currentRow, "列：" + BaseGameScreen.mapColumns);
-        Log.logTagged("x:" + n, "y:" + n2);
+        Log.logTagged("x:" + col, "y:" + row);
     }
 
     /**
@@ -5709,11 +5707,11 @@ public class Role extends Actor {
         if (this.worldX >= 160) {
             return;
         }
-        final int n = this.width >> 3;
-        final int n2 = this.worldX - BaseGameScreen.originX >> 3;
-        if (n + (n2 - 1) * BaseGameScreen.mapColumns < BaseGameScreen.tileMap.length
-                && n + (n2 - 1) * BaseGameScreen.mapColumns >= 0) {
-            if (BaseGameScreen.isSolidTile(n + (n2 - 1) * BaseGameScreen.mapColumns)) {
+        final int col = this.width >> 3;
+        final int row = this.worldX - BaseGameScreen.originX >> 3;
+        if (col + (row - 1) * BaseGameScreen.mapColumns < BaseGameScreen.tileMap.length
+                && col + (row - 1) * BaseGameScreen.mapColumns >= 0) {
+            if (BaseGameScreen.isSolidTile(col + (row - 1) * BaseGameScreen.mapColumns)) {
                 this.worldX += 8;
                 super.computeTileX();
             }
@@ -5722,7 +5720,7 @@ public class Role extends Actor {
         Log.logTagged("m_nX" + this.width, "m_nY" + this.worldX);
         Log.log("矫正 越界");
         Log.logTagged("总行数：" + BaseGameScreen.currentRow, "列：" + BaseGameScreen.mapColumns);
-        Log.logTagged("x:" + n, "y:" + n2);
+        Log.logTagged("x:" + col, "y:" + row);
     }
 
     /**

@@ -325,8 +325,8 @@ public class SceneObject {
 	 * the clipW by clipH box, e.g. rotate 2, sliceX 0, clipW 100, relX 10, boxW 20 gives x 70.
 	 */
 	private void paintFrame(boolean useIndexedBank, byte typeCode, int imgIdx, int anchR, int anchG, int relX, int relY, int sliceX, int sliceY, int clipW, int clipH, int srcX, int rotate) {
-		int i1 = sliceX + relX;
-		int j1 = sliceY + relY;
+		int imgX = sliceX + relX;
+		int imgY = sliceY + relY;
 		int imgW = bankFor(typeCode).readIntAt16(imgIdx);
 		int imgH = bankFor(typeCode).readIntAt20(imgIdx);
 		int effectiveRot = combineFlip(srcX, rotate);
@@ -349,37 +349,37 @@ public class SceneObject {
 
 		switch (rotate) {
 		case 1:
-			j1 = sliceY + clipH - relY - boxH;
+			imgY = sliceY + clipH - relY - boxH;
 			break;
 		case 2:
-			i1 = sliceX + clipW - relX - boxW;
+			imgX = sliceX + clipW - relX - boxW;
 			break;
 		case 3:
-			i1 = sliceX + clipW - relX - boxW;
-			j1 = sliceY + clipH - relY - boxH;
+			imgX = sliceX + clipW - relX - boxW;
+			imgY = sliceY + clipH - relY - boxH;
 			break;
 		case 4:
-			i1 = sliceX + relY;
-			j1 = sliceY + relX;
+			imgX = sliceX + relY;
+			imgY = sliceY + relX;
 			break;
 		case 5:
-			i1 = sliceX + clipH - relY - boxH;
-			j1 = sliceY + relX;
+			imgX = sliceX + clipH - relY - boxH;
+			imgY = sliceY + relX;
 			break;
 		case 6:
-			i1 = sliceX + relY;
-			j1 = sliceY + clipW - relX - boxW;
+			imgX = sliceX + relY;
+			imgY = sliceY + clipW - relX - boxW;
 			break;
 		case 7:
-			i1 = sliceX + clipH - relY - boxH;
-			j1 = sliceY + clipW - relX - boxW;
+			imgX = sliceX + clipH - relY - boxH;
+			imgY = sliceY + clipW - relX - boxW;
 			break;
 		}
-		if (!checkCollision(i1, j1, imgW, imgH, effectiveRot))
+		if (!checkCollision(imgX, imgY, imgW, imgH, effectiveRot))
 			return;
 
-		int drawX = i1 - GameScreen.viewportBackup.getLeft();
-		int drawY = j1 - GameScreen.viewportBackup.getTop();
+		int drawX = imgX - GameScreen.viewportBackup.getLeft();
+		int drawY = imgY - GameScreen.viewportBackup.getTop();
 
 		// Outside state 10, drawing moves 41 pixels down unless noTopOffset is set.
 		if (GameState.state != 10 && !BaseGameScreen.noTopOffset)
