@@ -68,14 +68,14 @@ public class GameState {
 		switch (loadStep) {
 		case 0:
 			try {
-				loadStep0();
+				loadResources();
 			} catch (Exception e0) {
 				Log.log("loading 0 err!");
 			}
 			break;
 		case 1:
 			try {
-				loadStep1();
+				loadTitleScreen();
 			} catch (Exception e1) {
 				Log.log("loading 1 err!");
 			}
@@ -116,13 +116,13 @@ public class GameState {
 		}
 	}
 
-	private void loadStep0() {
+	private void loadResources() {
 		Log.log("loading0 start");
 		GameScreen.initResources();
 		Log.log("loading0 end");
 	}
 
-	private void loadStep1() {
+	private void loadTitleScreen() {
 		Log.log("loading1 start");
 		currentScreen = new TitleScreen(true);
 		Log.log("loading1 end");
@@ -208,7 +208,7 @@ public class GameState {
 			MainCanvas.sysGetUserInput(-6, 0, 0, 240, 320);
 			break;
 		case 10:
-			// Reuses the TitleScreen built by loadStep1. Leaving any of states 10..17 nulls
+			// Reuses the TitleScreen built by loadTitleScreen. Leaving any of states 10..17 nulls
 			// currentScreen, so a fresh one is built then.
 			if (currentScreen == null) {
 				GameScreen.initGame(false);
