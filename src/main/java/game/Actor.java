@@ -18,8 +18,8 @@ public abstract class Actor extends Sprite2 {
    protected byte state;
    protected byte actionType;
    protected byte offsetY;
-   protected short targetY;
-   protected short displayY;
+   protected short health;
+   protected short shownHealth;
    protected boolean locked;
    protected boolean visible;
    protected byte bounceStep;
@@ -469,7 +469,7 @@ public abstract class Actor extends Sprite2 {
    }
 
    /**
-    * A negative bounceStep means idle. Example: displayY 100 toward target 20 passes through 80,
+    * A negative bounceStep means idle. Example: shownHealth 100 toward target 20 passes through 80,
     * 60 and 40, then snaps to 20 at step 9.
     */
    protected void stepAnimation() {
@@ -480,16 +480,16 @@ public abstract class Actor extends Sprite2 {
       this.bounceStep++;
       switch (this.bounceStep) {
          case 3:
-            this.displayY -= this.displayY - this.targetY >> 2;
+            this.shownHealth -= this.shownHealth - this.health >> 2;
             break;
          case 5:
-            this.displayY -= (this.displayY - this.targetY) / 3;
+            this.shownHealth -= (this.shownHealth - this.health) / 3;
             break;
          case 7:
-            this.displayY -= this.displayY - this.targetY >> 1;
+            this.shownHealth -= this.shownHealth - this.health >> 1;
             break;
          case 9:
-            this.displayY = this.targetY;
+            this.shownHealth = this.health;
             this.bounceStep = -1;
       }
    }

@@ -515,7 +515,7 @@ public abstract class BaseGameScreen {
       switch (GameState.state) {
       case 11:
         // A stage 11 save with every tutorial bit set gets the fuller script.
-        spawnData = GameScreen.recordValue49 >= 63 ? spawnScriptStage1Full : spawnScriptStage1;
+        spawnData = GameScreen.tutorialProgress >= 63 ? spawnScriptStage1Full : spawnScriptStage1;
         break;
       case 12:
         spawnData = spawnScriptStage2;
@@ -1072,7 +1072,7 @@ public abstract class BaseGameScreen {
               this.updateHelp();
               // Stage 11 holds back the slot 8 to 10 setup until every tutorial bit (1|2|4|8|16|32
               // = 63) is set. resetLevelObjects clears introPending, so this runs once.
-              if (GameState.state == 11 && this.introPending && GameScreen.recordValue49 >= 63) {
+              if (GameState.state == 11 && this.introPending && GameScreen.tutorialProgress >= 63) {
                 this.resetLevelObjects();
               }
 
@@ -1126,7 +1126,7 @@ public abstract class BaseGameScreen {
                     // Slots 8 to 10 are checked. After the loop the flag is false if any of them
                     // is visible and true if none is.
                     for (int i = 1; i < 4; ++i) {
-                      if (enemyTable[7 + i].visible2) {
+                      if (enemyTable[7 + i].active) {
                         ++aliveCount;
                       }
 
@@ -1245,7 +1245,7 @@ public abstract class BaseGameScreen {
       if (this.choiceIndex < 0) {
         // The trigger requires choiceIndex < 0. It fires on the last life with health at or below
         // 0, or when the boss in slot 7 dies during the boss wave.
-        if (Player2.lives == 1 && player.targetY <= 0 || this.bossWave && enemyTable[7].targetY <= 0) {
+        if (Player2.lives == 1 && player.health <= 0 || this.bossWave && enemyTable[7].health <= 0) {
           dialogOpen = true;
           return true;
         }
@@ -1346,20 +1346,20 @@ public abstract class BaseGameScreen {
             // prompt to credits. The next confirm leaves to state 10.
             if (retryChoice) {
               TitleScreen.leaveTo(10);
-            } else if (retryChoice = GameScreen.isCodeMinusSix()) {
+            } else if (retryChoice = GameScreen.isLeftSoftKey()) {
               this.saveResult();
               TitleScreen.setStage(4);
               GameScreen.viewportBackup.setBounds(0, 0, 240, 320);
             }
             break;
           default:
-            if (GameScreen.isCodeMinusSix() || GameScreen.isCodeMinusSeven()) {
+            if (GameScreen.isLeftSoftKey() || GameScreen.isRightSoftKey()) {
               exitingLevel = true;
               this.saveResult();
               // Outside state 17 the stage number is always below 17. Confirm therefore goes to
               // the next state, and the other code goes to 10.
               GameState
-                  .requestState(GameScreen.isCodeMinusSix() && GameState.state < 17 ? GameState.state + 1 : 10);
+                  .requestState(GameScreen.isLeftSoftKey() && GameState.state < 17 ? GameState.state + 1 : 10);
             }
             break;
           }
@@ -1394,7 +1394,7 @@ public abstract class BaseGameScreen {
    */
   private void saveResult() {
     player.score = 0;
-    GameScreen.recordValue81 = (byte) player.targetY;
+    GameScreen.savedHealth = (byte) player.health;
     GameScreen.optionValues[this.levelIndex] = Math.max(GameScreen.optionValues[this.levelIndex], this.resultScore);
     if (GameState.state != 17) {
       GameScreen.currentLevel = (byte) (GameState.state - 11 + 1);
@@ -1665,7 +1665,7 @@ public abstract class BaseGameScreen {
         if (GameScreen.extraState < 0) {
           if (this.confirmExit) {
             GameScreen.adjustOption(1, true);
-            if (GameScreen.isCodeFive()) {
+            if (GameScreen.isFireKey()) {
               switch (GameScreen.optionCurrent[1]) {
               case 0:
                 MainCanvas.stopFileMusic();
@@ -1681,7 +1681,7 @@ public abstract class BaseGameScreen {
             }
           } else {
             GameScreen.adjustOption(0, true);
-            if (GameScreen.isCodeMinusSeven()) {
+            if (GameScreen.isRightSoftKey()) {
               GameScreen.resetCodes();
               this.pauseOpen = false;
             } else if (GameScreen.isSelectKey()) {
@@ -1695,8 +1695,8 @@ public abstract class BaseGameScreen {
                 break;
               case 2:
                 TitleScreen.musicOn = !TitleScreen.musicOn;
-                GameScreen.newGameFlag = TitleScreen.musicOn;
-                if (GameScreen.newGameFlag) {
+                GameScreen.soundOn = TitleScreen.musicOn;
+                if (GameScreen.soundOn) {
                   MainCanvas.onoffSound = 80;
                 }
 
@@ -1716,7 +1716,7 @@ public abstract class BaseGameScreen {
             }
           }
         }
-      } else if (GameScreen.isCodeMinusSix() && !this.pauseDialogOpen) {
+      } else if (GameScreen.isLeftSoftKey() && !this.pauseDialogOpen) {
         this.onExit();
         this.confirmExit = false;
         if (this.resultShown) {
@@ -1754,7 +1754,7 @@ public abstract class BaseGameScreen {
               case 2:
                 GameScreen.viewport.setBounds((item + (GameScreen.optionCurrent[0] == item ? 5 : 0)) * 11, 0, 11, 24);
                 GameScreen.drawImageClipped(SceneObject.tilesetB.getImageAt(11), GameScreen.viewport, 41 + item * 37, Layout.centerY, 36, 0);
-                GameScreen.viewport.setBounds((item + (GameScreen.optionCurrent[0] == item ? 5 : 0)) * 11, 48 + (GameScreen.newGameFlag ? -12 : 0), 11,
+                GameScreen.viewport.setBounds((item + (GameScreen.optionCurrent[0] == item ? 5 : 0)) * 11, 48 + (GameScreen.soundOn ? -12 : 0), 11,
                     -12);
                 GameScreen.drawImageClipped(SceneObject.tilesetB.getImageAt(11), GameScreen.viewport, 41 + item * 37, Layout.centerY + 12, 20, 0);
                 break;
@@ -1773,8 +1773,8 @@ public abstract class BaseGameScreen {
 
   private void drawPauseHint() {
     // Hints mirror updateHelp's bit order and are drawn only after entry and before bit 32.
-    if (!this.entering && (GameScreen.recordValue49 & 32) <= 0) {
-      if ((GameScreen.recordValue49 & 16) > 0) {
+    if (!this.entering && (GameScreen.tutorialProgress & 32) <= 0) {
+      if ((GameScreen.tutorialProgress & 16) > 0) {
         if (this.pauseDialogOpen) {
           TitleScreen.paintFrame(true, true, false);
           if (GameScreen.extraState < 0) {
@@ -1783,7 +1783,7 @@ public abstract class BaseGameScreen {
           }
         }
 
-      } else if ((GameScreen.recordValue49 & 8) > 0) {
+      } else if ((GameScreen.tutorialProgress & 8) > 0) {
         if (this.pauseDialogOpen) {
           TitleScreen.paintFrame(true, !this.helpShown, false);
           if (GameScreen.extraState < 0) {
@@ -1804,11 +1804,11 @@ public abstract class BaseGameScreen {
         }
 
       } else {
-        if ((GameScreen.recordValue49 & 4) > 0) {
-          if (helperActive && enemyTable[1].targetY > 0) {
+        if ((GameScreen.tutorialProgress & 4) > 0) {
+          if (helperActive && enemyTable[1].health > 0) {
             this.drawFingerHints();
           }
-        } else if ((GameScreen.recordValue49 & 3) == 3) {
+        } else if ((GameScreen.tutorialProgress & 3) == 3) {
           if (hintIndex >= 0) {
             int group = 0;
             int frame = 127;
@@ -1922,7 +1922,7 @@ public abstract class BaseGameScreen {
 
     int i;
     for (i = 0; i < enemyTable.length; ++i) {
-      enemyTable[i].visible2 = false;
+      enemyTable[i].active = false;
     }
 
     for (i = 0; i < npcTable.length; ++i) {
@@ -2035,18 +2035,18 @@ public abstract class BaseGameScreen {
 
   // Tutorial progress is kept as bit flags in GameScreen.stateO.
   private void updateHelp() {
-    if ((GameScreen.recordValue49 & 32) > 0) {
+    if ((GameScreen.tutorialProgress & 32) > 0) {
       return;
     }
 
-    if ((GameScreen.recordValue49 & 16) > 0) {
+    if ((GameScreen.tutorialProgress & 16) > 0) {
       if (this.pauseDialogOpen) {
         TitleScreen.advanceMenu(true);
         // A hint page closes after 64 frames, or after 16 frames with the skip input.
         if (++hintIndex > 64 || GameScreen.hasKeyCode() && hintIndex > 16) {
           this.pauseDialogOpen = false;
-          GameScreen.recordValue49 |= 32;
-          MainCanvas.writeSave(GameScreen.recordValue49, 49);
+          GameScreen.tutorialProgress |= 32;
+          MainCanvas.writeSave(GameScreen.tutorialProgress, 49);
           MainCanvas.saveGame();
         }
       } else {
@@ -2057,14 +2057,14 @@ public abstract class BaseGameScreen {
       return;
     }
 
-    if ((GameScreen.recordValue49 & 8) > 0) {
+    if ((GameScreen.tutorialProgress & 8) > 0) {
       if (this.pauseDialogOpen) {
         TitleScreen.advanceMenu(true);
         if (++hintIndex > 64 || GameScreen.hasKeyCode() && hintIndex > 16) {
           // The bit-8 hint has two pages. helpShown switches to the second before the bit is set.
           if (this.helpShown) {
             this.pauseDialogOpen = false;
-            GameScreen.recordValue49 |= 16;
+            GameScreen.tutorialProgress |= 16;
             GameScreen.loadGameState();
             this.releaseImages();
           } else {
@@ -2073,7 +2073,7 @@ public abstract class BaseGameScreen {
             this.helpShown = true;
           }
         }
-      } else if (enemyTable[1].targetY == 0) {
+      } else if (enemyTable[1].health == 0) {
         this.pauseDialogOpen = true;
         GameScreen.extraState = 0;
         hintIndex = 0;
@@ -2081,10 +2081,10 @@ public abstract class BaseGameScreen {
       return;
     }
 
-    if ((GameScreen.recordValue49 & 4) > 0) {
+    if ((GameScreen.tutorialProgress & 4) > 0) {
       // When the helper in slot 1 reaches x 368, the player is turned toward it and put in state
       // 2.
-      if (enemyTable[1].visible2 && enemyTable[1].width == 368) {
+      if (enemyTable[1].active && enemyTable[1].width == 368) {
         hintIndex = -1;
         dialogShown = false;
         player.facingRight = player.width <= 200;
@@ -2110,9 +2110,9 @@ public abstract class BaseGameScreen {
           playerZone = player.width < 200 ? (byte) 3 : (byte) 2;
         }
 
-        if (enemyTable[1].targetY <= 0) {
+        if (enemyTable[1].health <= 0) {
           dialogShown = true;
-          GameScreen.recordValue49 |= 8;
+          GameScreen.tutorialProgress |= 8;
 
           for (int i = 0; i < 4; ++i) {
             // Four drops appear around the helper; only the first gets type 1.
@@ -2126,15 +2126,15 @@ public abstract class BaseGameScreen {
       return;
     }
 
-    if ((GameScreen.recordValue49 & 3) == 3) {
+    if ((GameScreen.tutorialProgress & 3) == 3) {
       // Enemy 0 must be visible, not locked, within one row and within 96 pixels before the attack
       // hint shows.
-      if (enemyTable[0].visible2 && !enemyTable[0].locked && Math.abs(enemyTable[0].tileX - player.tileX) <= 1
+      if (enemyTable[0].active && !enemyTable[0].locked && Math.abs(enemyTable[0].tileX - player.tileX) <= 1
           && Math.abs(enemyTable[0].width - player.width) <= 96) {
         hintIndex = (byte) GameScreen.wrapValue(false, hintIndex, 0, 5, 1);
-        if (GameScreen.isCodeFive()) {
-          GameScreen.recordValue49 |= 4;
-          MainCanvas.writeSave(GameScreen.recordValue49, 49);
+        if (GameScreen.isFireKey()) {
+          GameScreen.tutorialProgress |= 4;
+          MainCanvas.writeSave(GameScreen.tutorialProgress, 49);
           MainCanvas.saveGame();
         }
       } else {
@@ -2143,20 +2143,20 @@ public abstract class BaseGameScreen {
       return;
     }
 
-    if ((GameScreen.keyLeftAlt() || GameScreen.keyRightAlt()) && (GameScreen.recordValue49 & 1) == 0) {
-      GameScreen.recordValue49 |= 1;
-      MainCanvas.writeSave(GameScreen.recordValue49, 49);
+    if ((GameScreen.keyLeftAlt() || GameScreen.keyRightAlt()) && (GameScreen.tutorialProgress & 1) == 0) {
+      GameScreen.tutorialProgress |= 1;
+      MainCanvas.writeSave(GameScreen.tutorialProgress, 49);
       MainCanvas.saveGame();
     }
 
-    if ((GameScreen.keyUpAlt() || GameScreen.keyDownAlt()) && (GameScreen.recordValue49 & 2) == 0) {
-      GameScreen.recordValue49 |= 2;
-      MainCanvas.writeSave(GameScreen.recordValue49, 49);
+    if ((GameScreen.keyUpAlt() || GameScreen.keyDownAlt()) && (GameScreen.tutorialProgress & 2) == 0) {
+      GameScreen.tutorialProgress |= 2;
+      MainCanvas.writeSave(GameScreen.tutorialProgress, 49);
       MainCanvas.saveGame();
     }
 
     // hintIndex -1 hides the arrow hints once both key bits are set.
-    if ((GameScreen.recordValue49 & 3) == 3) {
+    if ((GameScreen.tutorialProgress & 3) == 3) {
       hintIndex = -1;
     } else {
       hintIndex = (byte) GameScreen.wrapValue(false, hintIndex, 0, 3, 1);
@@ -2181,12 +2181,12 @@ public abstract class BaseGameScreen {
 
   private void loadHelpImage() {
     hintIndex = -1;
-    if ((GameScreen.recordValue49 & 16) == 0) {
+    if ((GameScreen.tutorialProgress & 16) == 0) {
       SceneObject.backdrops = new ImageBank("help", 11, 11);
       SceneObject.backdrops.closeStream();
     }
 
-    if ((GameScreen.recordValue49 & 4) == 0) {
+    if ((GameScreen.tutorialProgress & 4) == 0) {
       this.helpScene = new SceneObject(12, 1);
     }
 
@@ -2337,7 +2337,7 @@ public abstract class BaseGameScreen {
    */
   private void clearEnemies() {
     for (int i = 8; i < enemyTable.length; ++i) {
-      enemyTable[i].visible2 = false;
+      enemyTable[i].active = false;
       enemyTable[i].engaged = false;
     }
 
@@ -2413,7 +2413,7 @@ public abstract class BaseGameScreen {
     for (int i = 0; i < enemyTable.length; ++i) {
       // An enemy counts as waiting when it is visible, of action type 2, in state 0 and with
       // stateTimer below 100.
-      if (enemyTable[i].visible2 && enemyTable[i].actionType == 2 && enemyTable[i].state == 0 && enemyTable[i].stateTimer < 100) {
+      if (enemyTable[i].active && enemyTable[i].actionType == 2 && enemyTable[i].state == 0 && enemyTable[i].stateTimer < 100) {
         return false;
       }
     }
@@ -2858,14 +2858,14 @@ public abstract class BaseGameScreen {
    * True only on the boss wave with the player alive and the boss in slot 7 gone.
    */
   private boolean canPause() {
-    return !this.bossWave || player.targetY <= 0 ? false : !enemyTable[7].visible2;
+    return !this.bossWave || player.health <= 0 ? false : !enemyTable[7].active;
   }
 
   private int countAliveEnemies() {
     int count = 0;
 
     for (int i = 0; i < 7; ++i) {
-      if (enemyTable[i].visible2) {
+      if (enemyTable[i].active) {
         ++count;
       }
     }

@@ -67,8 +67,8 @@ public class EnemySprite extends Sprite2 {
       this.frame = 7 + this.type - 14;
     }
     
-    this.viewX = (byte)GameScreen.menuPubStore.readByteAt19(this.frame);
-    this.height = (byte)GameScreen.menuPubStore.readByteAt23(this.frame);
+    this.viewX = (byte)GameScreen.menuPubStore.readWidthByte(this.frame);
+    this.height = (byte)GameScreen.menuPubStore.readHeightByte(this.frame);
   }
   
   /**

@@ -29,16 +29,16 @@ public final class GameScreen extends Canvas implements Runnable {
     public static int[][] menuTexts;
     public static final int[] levelFlags;
     public static short[] menuIndexes;
-    public static boolean newGameFlag;
-    public static byte recordValue17;
-    public static byte recordValue33;
-    public static byte recordValue49;
+    public static boolean soundOn;
+    public static byte volumeLevel;
+    public static byte difficulty;
+    public static byte tutorialProgress;
     public static byte numMapsOpen;
     public static byte currentLevel;
     public static int[] optionValues;
     public static byte[] optionLimits;
     public static byte[] optionSteps;
-    public static byte recordValue81;
+    public static byte savedHealth;
     public static AudioPlayer[] menuCommands;
     public static int blinkCounter;
     public static int extraState;
@@ -154,13 +154,13 @@ public final class GameScreen extends Canvas implements Runnable {
             MainCanvas.saveGame();
         }
 
-        recordValue17 = MainCanvas.readSave(17);
-        recordValue33 = MainCanvas.readSave(33);
-        recordValue49 = MainCanvas.readSave(49);
+        volumeLevel = MainCanvas.readSave(17);
+        difficulty = MainCanvas.readSave(33);
+        tutorialProgress = MainCanvas.readSave(49);
         numMapsOpen = MainCanvas.readSave(145);
         currentLevel = MainCanvas.readSave(161);
         Player2.lives = MainCanvas.readSave(65);
-        recordValue81 = MainCanvas.readSave(81);
+        savedHealth = MainCanvas.readSave(81);
         Player2.charge = MainCanvas.readSave(97);
         Player2.queueSize = MainCanvas.readSave(113);
         Player2.queueHead = MainCanvas.readSave(129);
@@ -186,13 +186,13 @@ public final class GameScreen extends Canvas implements Runnable {
      * field added to one method must be added to the other.
      */
     public static final void loadGameState() {
-        MainCanvas.writeSave(recordValue17, 17);
-        MainCanvas.writeSave(recordValue33, 33);
-        MainCanvas.writeSave(recordValue49, 49);
+        MainCanvas.writeSave(volumeLevel, 17);
+        MainCanvas.writeSave(difficulty, 33);
+        MainCanvas.writeSave(tutorialProgress, 49);
         MainCanvas.writeSave(numMapsOpen, 145);
         MainCanvas.writeSave(currentLevel, 161);
         MainCanvas.writeSave(Player2.lives, 65);
-        MainCanvas.writeSave(recordValue81, 81);
+        MainCanvas.writeSave(savedHealth, 81);
         MainCanvas.writeSave(Player2.charge, 97);
         MainCanvas.writeSave(Player2.queueSize, 113);
         MainCanvas.writeSave(Player2.queueHead, 129);
@@ -292,8 +292,8 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     public static final int scaleX(int value) {
-        // value + (value >> 1) * recordValue33. 10 with recordValue33 at 2 gives 10 + 5 * 2 = 20.
-        return value + (value >> 1) * recordValue33;
+        // value + (value >> 1) * difficulty. 10 with difficulty at 2 gives 10 + 5 * 2 = 20.
+        return value + (value >> 1) * difficulty;
     }
 
     public static final void setHudState(boolean visible, int value) {
@@ -302,11 +302,11 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * Plays only when newGameFlag is set. Outside state 10, while sceneLocked is set, only sound 9
+     * Plays only when soundOn is set. Outside state 10, while sceneLocked is set, only sound 9
      * plays.
      */
     public static final void drawMenuKeyDown(int soundIndex) {
-        if (newGameFlag) {
+        if (soundOn) {
             switch(GameState.state) {
                 case 10:
                     break;
@@ -330,7 +330,7 @@ public final class GameScreen extends Canvas implements Runnable {
      * playing.
      */
     public static final void drawMenuKeyUp(int soundIndex) {
-        if (newGameFlag) {
+        if (soundOn) {
             switch(GameState.state) {
                 case 10:
                     break;
@@ -1152,7 +1152,7 @@ public final class GameScreen extends Canvas implements Runnable {
      * On key -7, drops the table and returns true.
      */
     public static final boolean closeText() {
-        if (isCodeMinusSeven()) {
+        if (isRightSoftKey()) {
             textTable.clear();
             textTable = null;
             return true;
@@ -1375,7 +1375,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    public static final boolean isCodeFive() {
+    public static final boolean isFireKey() {
         switch(MainCanvas.heldKey) {
             case -5:
             case 53:
@@ -1385,31 +1385,31 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    public static final boolean isCode49() {
+    public static final boolean isKeyNum1() {
         return MainCanvas.heldKey == 49;
     }
 
-    public static final boolean isCode51() {
+    public static final boolean isKeyNum3() {
         return MainCanvas.heldKey == 51;
     }
 
-    public static final boolean isCode55() {
+    public static final boolean isKeyNum7() {
         return MainCanvas.heldKey == 55;
     }
 
-    public static final boolean isCode57() {
+    public static final boolean isKeyNum9() {
         return MainCanvas.heldKey == 57;
     }
 
-    public static final boolean isCode48() {
+    public static final boolean isKeyNum0() {
         return MainCanvas.heldKey == 48;
     }
 
-    public static final boolean isCodeMinusSix() {
+    public static final boolean isLeftSoftKey() {
         return MainCanvas.heldKey == -6;
     }
 
-    public static final boolean isCodeMinusSeven() {
+    public static final boolean isRightSoftKey() {
         return MainCanvas.heldKey == -7;
     }
 

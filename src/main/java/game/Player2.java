@@ -16,11 +16,11 @@ public final class Player2 extends Actor
 	{
 		actionType = 0;
 		scrolling = false;
-		targetY = (short)GameScreen.recordValue81;
+		health = (short)GameScreen.savedHealth;
 		dirty = true;
 		if(TitleScreen.startRequested)
 		{
-			targetY = 100;
+			health = 100;
 			charge = 0;
 			lives = 3;
 			queueSize = 0;
@@ -155,9 +155,9 @@ public final class Player2 extends Actor
 			charge = 100;
 			break;
 		}
-		targetY += i;
-		if(targetY > 100)
-			targetY = 100;
+		health += i;
+		if(health > 100)
+			health = 100;
 		return true;
 	}
 
@@ -439,7 +439,7 @@ keepLock:
 				offsetY = 56;
 				lives--;
 				dead = false;
-				targetY = 100;
+				health = 100;
 				break keepLock;
 
 			case 29:
@@ -627,7 +627,7 @@ keepLock:
 	 */
 	private boolean tryTurn()
 	{
-		if((facingRight ? !GameScreen.keyLeftAlt() && !GameScreen.keyLeftPressed() : !GameScreen.keyRightAlt() && !GameScreen.keyRightPressed()) || (GameScreen.recordValue49 & 8) <= 0 && (GameScreen.recordValue49 & 4) != 0 && !BaseGameScreen.dialogShown)
+		if((facingRight ? !GameScreen.keyLeftAlt() && !GameScreen.keyLeftPressed() : !GameScreen.keyRightAlt() && !GameScreen.keyRightPressed()) || (GameScreen.tutorialProgress & 8) <= 0 && (GameScreen.tutorialProgress & 4) != 0 && !BaseGameScreen.dialogShown)
 			return false;
 		facingRight = !facingRight;
 		return true;
@@ -692,7 +692,7 @@ keepLock:
 				if(BaseGameScreen.enemyTable[k].isHittable(flag))
 				{
 					BaseGameScreen.enemyTable[k].takeHit((byte)i);
-					BaseGameScreen.enemyTable[k].setState(flag ? (byte)7 : BaseGameScreen.enemyTable[k].targetY > 0 ? (byte)3 : (byte)10);
+					BaseGameScreen.enemyTable[k].setState(flag ? (byte)7 : BaseGameScreen.enemyTable[k].health > 0 ? (byte)3 : (byte)10);
 					score += GameScreen.scaleX(30);
 				}
 
@@ -709,7 +709,7 @@ keepLock:
 				if(BaseGameScreen.enemyTable[k].isHittable(flag))
 				{
 					boolean weak = BaseGameScreen.enemyTable[k].takeHit((byte)hitLevel);
-					BaseGameScreen.enemyTable[k].setState(flag ? weak ? (byte)6 : (byte)10 : BaseGameScreen.enemyTable[k].targetY > 0 ? (byte)3 : (byte)10);
+					BaseGameScreen.enemyTable[k].setState(flag ? weak ? (byte)6 : (byte)10 : BaseGameScreen.enemyTable[k].health > 0 ? (byte)3 : (byte)10);
 					score += GameScreen.scaleX(weak ? 30 : 20);
 				}
 
@@ -768,7 +768,7 @@ keepLock:
 					if(stateTimer == 8 || isOverlapping(enemyIndex))
 					{
 						boolean weak = BaseGameScreen.enemyTable[enemyIndex].takeHit((byte)baseHitLevel);
-						BaseGameScreen.enemyTable[enemyIndex].setState(flag ? weak ? (byte)6 : (byte)10 : BaseGameScreen.enemyTable[enemyIndex].targetY > 0 ? (byte)3 : (byte)10);
+						BaseGameScreen.enemyTable[enemyIndex].setState(flag ? weak ? (byte)6 : (byte)10 : BaseGameScreen.enemyTable[enemyIndex].health > 0 ? (byte)3 : (byte)10);
 						score += GameScreen.scaleX(weak ? 30 : 20);
 					}
 					if(stateTimer == 8)
@@ -1232,7 +1232,7 @@ keepLock:
 
 	protected void update()
 	{
-		if(!dirty && targetY > 0)
+		if(!dirty && health > 0)
 			return;
 		dirty = true;
 		// After 16 ticks of fading the lock lifts, except in states 8–9 and 13–25, which stay
@@ -1257,7 +1257,7 @@ keepLock:
 			int i;
 			// A boost lasts 71 ticks under these challenge conditions and 571 otherwise. Its
 			// prompt is hidden after 16 ticks either way.
-			if(BaseGameScreen.challengeMode && (BaseGameScreen.timeLimited || (BaseGameScreen.stageMode != 0 ? !BaseGameScreen.enemyTable[7].visible2 : BaseGameScreen.bossPresent)))
+			if(BaseGameScreen.challengeMode && (BaseGameScreen.timeLimited || (BaseGameScreen.stageMode != 0 ? !BaseGameScreen.enemyTable[7].active : BaseGameScreen.bossPresent)))
 				i = 71;
 			else
 				i = 571;
@@ -1290,7 +1290,7 @@ keepLock:
 						alerted = false;
 				}
 			} else
-			if((GameScreen.keyLeftPressed() || GameScreen.keyRightPressed()) && ((GameScreen.recordValue49 & 8) > 0 || (GameScreen.recordValue49 & 4) > 0 && BaseGameScreen.helperActive && GameScreen.keyRightPressed()))
+			if((GameScreen.keyLeftPressed() || GameScreen.keyRightPressed()) && ((GameScreen.tutorialProgress & 8) > 0 || (GameScreen.tutorialProgress & 4) > 0 && BaseGameScreen.helperActive && GameScreen.keyRightPressed()))
 			{
 				alertLeft = GameScreen.keyRightPressed();
 				alerted = true;
@@ -1305,25 +1305,25 @@ keepLock:
 			// Code five uses the selected queue item while holding, otherwise it starts the chain
 			// at state 3. Code 48 always tries the queue. With charge at 100 or more, code 55 or
 			// 57 starts state 13.
-			if(GameScreen.isCodeFive())
+			if(GameScreen.isFireKey())
 			{
-				if((GameScreen.recordValue49 & 8) > 0 || (GameScreen.recordValue49 & 4) > 0 && BaseGameScreen.dialogShown)
+				if((GameScreen.tutorialProgress & 8) > 0 || (GameScreen.tutorialProgress & 4) > 0 && BaseGameScreen.dialogShown)
 					if(holding)
 						consumeQueue(0);
 					else
 						setState((byte)3);
 			} else
-			if(GameScreen.isCode48())
+			if(GameScreen.isKeyNum0())
 				consumeQueue(0);
 			else
-			if(!GameScreen.isCode55() && !GameScreen.isCode57())
+			if(!GameScreen.isKeyNum7() && !GameScreen.isKeyNum9())
 			{
 				if(!GameScreen.keyLeftAlt() && !GameScreen.keyRightAlt() && !GameScreen.keyUpAlt() && !GameScreen.keyDownAlt())
 				{
-					if(GameScreen.isCodeMinusSeven())
+					if(GameScreen.isRightSoftKey())
 						holding = false;
 				} else
-				if((GameScreen.recordValue49 & 8) > 0 || (GameScreen.recordValue49 & 4) == 0 || BaseGameScreen.dialogShown)
+				if((GameScreen.tutorialProgress & 8) > 0 || (GameScreen.tutorialProgress & 4) == 0 || BaseGameScreen.dialogShown)
 				{
 					// Moving onto a cell marked 6 switches to state 30 instead of walking.
 					if(handleMoveKeys() && isCellMarked())
@@ -1342,13 +1342,13 @@ keepLock:
 			case 1:
 				// The first 49/51 press only opens the queue display. Later presses move queueHead
 				// forward (49) or back (51) to the next used slot, giving up after six slots.
-				if((GameScreen.isCode49() || GameScreen.isCode51()) && (GameScreen.recordValue49 & 0x10) > 0)
+				if((GameScreen.isKeyNum1() || GameScreen.isKeyNum3()) && (GameScreen.tutorialProgress & 0x10) > 0)
 				{
 					if(holding)
 					{
 						GameScreen.drawMenuKeyUp(4);
 						int k = 0;
-						for(int j1 = GameScreen.wrapValue(false, queueHead, 0, 6, GameScreen.isCode49() ? 1 : -1); k < 6; j1 = GameScreen.wrapValue(false, j1, 0, 6, GameScreen.isCode49() ? 1 : -1))
+						for(int j1 = GameScreen.wrapValue(false, queueHead, 0, 6, GameScreen.isKeyNum1() ? 1 : -1); k < 6; j1 = GameScreen.wrapValue(false, j1, 0, 6, GameScreen.isKeyNum1() ? 1 : -1))
 						{
 							if(GameScreen.optionSteps[j1] != -1)
 							{
@@ -1383,7 +1383,7 @@ keepLock:
 			break;
 
 		case 2:
-			if((GameScreen.recordValue49 & 8) <= 0 && (GameScreen.recordValue49 & 4) != 0 && !BaseGameScreen.dialogShown)
+			if((GameScreen.tutorialProgress & 8) <= 0 && (GameScreen.tutorialProgress & 4) != 0 && !BaseGameScreen.dialogShown)
 			{
 				move(BaseGameScreen.playerZone);
 				break;
@@ -1424,7 +1424,7 @@ keepLock:
 			// After more than four steps the chain ends in state 8 or 9; otherwise
 			// Util.randomOption picks among 4–7. Without input it returns to idle after 6 ticks,
 			// or after 2 with no target.
-			if(hasTarget && GameScreen.isCodeFive() && stateTimer > 2)
+			if(hasTarget && GameScreen.isFireKey() && stateTimer > 2)
 				setState((byte)(stepCount > 4 ? GameScreen.randomInRange(8, 9) : GameScreen.randomOption(state, 4, 7)));
 			else
 			if(stateTimer > (hasTarget ? 6 : 2))
@@ -1556,7 +1556,7 @@ keepLock:
 			// with more than one life left the player respawns through state 28; otherwise the
 			// level ends.
 			case 4:
-				if(targetY <= 0)
+				if(health <= 0)
 					dead = true;
 				break;
 
@@ -2858,8 +2858,8 @@ perState:
 		GameScreen.drawNumber(SceneObject.tilesetB.getImageAt(52), lives - 1, 9, 12, 105, 0, 20, 1);
 		drawBorder(36, 13, 150, 0x4d362c, 0x240007);
 		drawCapsule(36, 13, 150, 0x440805);
-		drawClippedBar(36, 13, displayY, 100, 150, (bounceStep & 1) != 1 ? Colors.rust : Colors.darkOutline);
-		drawGauge(true, targetY, 100, 150, 36, 13);
+		drawClippedBar(36, 13, shownHealth, 100, 150, (bounceStep & 1) != 1 ? Colors.rust : Colors.darkOutline);
+		drawGauge(true, health, 100, 150, 36, 13);
 		drawBorder(36, 21, 100, 0x467675, 0x3a1c);
 		drawCapsule(36, 21, 100, charge >= 100 ? 0xffffff : 0x100864);
 		if(charge >= 100)
@@ -2917,7 +2917,7 @@ perState:
 	private boolean isClearEnemies()
 	{
 		for(int i = 0; i < BaseGameScreen.enemyTable.length; i++)
-			if(BaseGameScreen.enemyTable[i].visible2 && BaseGameScreen.enemyTable[i].state == 12 && BaseGameScreen.enemyTable[i].hitTest())
+			if(BaseGameScreen.enemyTable[i].active && BaseGameScreen.enemyTable[i].state == 12 && BaseGameScreen.enemyTable[i].hitTest())
 				return false;
 
 		return true;

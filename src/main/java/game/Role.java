@@ -9,7 +9,7 @@ public class Role extends Actor {
     /**
      * While false the actor is not drawn, cannot be hit, and update goes down the respawn path.
      */
-    public boolean visible2;
+    public boolean active;
     /**
      * Rotating slot counter shared by every Role; spawn advances it within 0 to 6.
      */
@@ -76,7 +76,7 @@ public class Role extends Actor {
 
     public Role() {
         this.spare = 0;
-        this.visible2 = false;
+        this.active = false;
     }
 
     /**
@@ -85,9 +85,9 @@ public class Role extends Actor {
      * slotIdx.
      */
     protected void spawn(final boolean waitRoll, final int x, final int y, final int slotIdx) {
-        this.targetY = this.maxHealth();
+        this.health = this.maxHealth();
         this.stateTimer = 0;
-        this.visible2 = true;
+        this.active = true;
         this.width = (short) x;
         this.worldX = (short) y;
         this.offsetY = 0;
@@ -212,9 +212,9 @@ public class Role extends Actor {
         this.idle = false;
         this.actionType = action;
         this.facingRight = false;
-        this.targetY = this.maxHealth();
+        this.health = this.maxHealth();
         this.stateTimer = 0;
-        this.visible2 = true;
+        this.active = true;
         this.width = (short) x;
         this.worldX = (short) y;
         this.offsetY = 0;
@@ -280,7 +280,7 @@ public class Role extends Actor {
         if (GameScreen.checkGuard8()) {
             return;
         }
-        if (!this.visible2) {
+        if (!this.active) {
             return;
         }
         boolean large = true;
@@ -503,7 +503,7 @@ public class Role extends Actor {
                         // stages 0 and 1 with 30 or less health returns here, which skips the
                         // unlock and the drop check.
                         Role.attackCount = 0;
-                        if (this.actionType == 11 && BaseGameScreen.levelIndex < 2 && this.targetY <= 30) {
+                        if (this.actionType == 11 && BaseGameScreen.levelIndex < 2 && this.health <= 30) {
                             return;
                         }
                         break;
@@ -551,7 +551,7 @@ public class Role extends Actor {
                         this.state = 10;
                         break;
                     default:
-                        this.targetY = 0;
+                        this.health = 0;
                         break;
                 }
                 break;
@@ -645,7 +645,7 @@ public class Role extends Actor {
      * 7, 10 or 11.
      */
     private void tryDropItem() {
-        if (BaseGameScreen.cameraMoved || this.targetY > 0) {
+        if (BaseGameScreen.cameraMoved || this.health > 0) {
             return;
         }
         switch (this.actionType) {
@@ -1082,7 +1082,7 @@ public class Role extends Actor {
                 this.engaged = this.hitTest();
                 break;
             default:
-                if (this.targetY < this.maxHealth()) {
+                if (this.health < this.maxHealth()) {
                     this.engaged = true;
                     return;
                 }
@@ -1592,13 +1592,13 @@ public class Role extends Actor {
                             }
                             break;
                         default:
-                            this.visible2 = false;
+                            this.active = false;
                             this.waitTicks = 0;
                             break;
                     }
                 }
                 if (this.stateTimer > 13) {
-                    this.visible2 = false;
+                    this.active = false;
                     this.waitTicks = 0;
                     switch (this.actionType) {
                         case 10:
@@ -1697,7 +1697,7 @@ public class Role extends Actor {
                     case 11:
                         // Type 11 with 30 or less health left of x 1600 leaves the fight through
                         // state 16.
-                        if (this.width < 1600 && this.targetY <= 30) {
+                        if (this.width < 1600 && this.health <= 30) {
                             this.setState((byte) 16);
                             return;
                         }
@@ -1728,7 +1728,7 @@ public class Role extends Actor {
                     default:
                         // Idle minions leave (state 16) once the boss at enemyTable[7] has no
                         // health.
-                        if (this.idle && BaseGameScreen.bossWave && BaseGameScreen.enemyTable[7].targetY <= 0) {
+                        if (this.idle && BaseGameScreen.bossWave && BaseGameScreen.enemyTable[7].health <= 0) {
                             this.setState((byte) 16);
                             return;
                         }
@@ -1795,7 +1795,7 @@ public class Role extends Actor {
                     case 20:
                         // A held actor with no health goes to the death state at timer 20;
                         // otherwise it idles at 21.
-                        if (this.targetY <= 0) {
+                        if (this.health <= 0) {
                             this.setState((byte) 4);
                         }
                         break done;
@@ -1822,8 +1822,8 @@ public class Role extends Actor {
                         break;
                     case 12:
                         this.offsetY -= 48;
-                        if (this.targetY <= 0) {
-                            this.visible2 = false;
+                        if (this.health <= 0) {
+                            this.active = false;
                         }
                         break;
                     default:
@@ -1876,7 +1876,7 @@ public class Role extends Actor {
                             case 7:
                                 // At timer 7 a knocked-down actor with no health goes to the death
                                 // state 4; at timer 10 it gets up.
-                                if (this.targetY <= 0) {
+                                if (this.health <= 0) {
                                     this.setState((byte) 4);
                                 }
                                 break;
@@ -1895,7 +1895,7 @@ public class Role extends Actor {
                         this.spawnHitEffect();
                         break;
                     case 12:
-                        if (this.targetY <= 0) {
+                        if (this.health <= 0) {
                             this.setState((byte) 4);
                         }
                         break;
@@ -2626,7 +2626,7 @@ public class Role extends Actor {
                         }
                         // The actor disappears once it is 32 px left of scrollMinX.
                         if (this.width <= Actor.scrollMinX - 32) {
-                            this.visible2 = false;
+                            this.active = false;
                         }
                         break;
                 }
@@ -2688,7 +2688,7 @@ public class Role extends Actor {
         if (GameScreen.checkGuard8()) {
             return false;
         }
-        if (this.idle && BaseGameScreen.bossWave && BaseGameScreen.enemyTable[7].targetY <= 0) {
+        if (this.idle && BaseGameScreen.bossWave && BaseGameScreen.enemyTable[7].health <= 0) {
             return false;
         }
         switch (this.actionType) {
@@ -2792,19 +2792,19 @@ public class Role extends Actor {
         for (int i = 0; i < BaseGameScreen.npcTable.length; ++i) {
             BaseGameScreen.npcTable[i].active = false;
         }
-        // The bounce restarts and the pre-hit health is copied into displayY before anything is
+        // The bounce restarts and the pre-hit health is copied into shownHealth before anything is
         // subtracted, so both the old and the new value are available afterwards.
         BaseGameScreen.player.bounceStep = 0;
-        BaseGameScreen.player.displayY = BaseGameScreen.player.targetY;
+        BaseGameScreen.player.shownHealth = BaseGameScreen.player.health;
         // Type 21 deals nothing here. Its damage is applied frame by frame in the type switch
         // below, and only in states 2 and 17.
         if (this.actionType != 21) {
-            BaseGameScreen.player.targetY -= this.rollDamage();
+            BaseGameScreen.player.health -= this.rollDamage();
         }
-        if (BaseGameScreen.player.targetY < 0) {
-            BaseGameScreen.player.targetY = 0;
+        if (BaseGameScreen.player.health < 0) {
+            BaseGameScreen.player.health = 0;
         }
-        int next = BaseGameScreen.player.targetY > 0 ? 11 : 27;
+        int next = BaseGameScreen.player.health > 0 ? 11 : 27;
         BaseGameScreen.player.reverse = this.facingRight;
         // Label flow: "break applied" skips both trailing switches and keeps the next and reverse
         // values set in the type switch. "break shared" (type 16) skips the first trailing switch
@@ -2836,7 +2836,7 @@ public class Role extends Actor {
                             case 15:
                                 switch (this.stateTimer) {
                                     case 3:
-                                        if (BaseGameScreen.player.targetY > 0) {
+                                        if (BaseGameScreen.player.health > 0) {
                                             next = 29;
                                             break;
                                         }
@@ -2937,7 +2937,7 @@ public class Role extends Actor {
                     case 21:
                         switch (this.state) {
                             case 2:
-                                BaseGameScreen.player.targetY -= this.rollDamage();
+                                BaseGameScreen.player.health -= this.rollDamage();
                                 break;
                             case 17:
                                 switch (this.stateTimer) {
@@ -2947,7 +2947,7 @@ public class Role extends Actor {
                                     case 13:
                                     case 16:
                                     case 17:
-                                        BaseGameScreen.player.targetY -= this.rollDamage();
+                                        BaseGameScreen.player.health -= this.rollDamage();
                                         next = 11;
                                         break;
                                     default:
@@ -3020,8 +3020,8 @@ public class Role extends Actor {
         }
         // This check comes after every type branch, so a fatal hit ends in player state 27
         // whatever the branch chose. The type 21 deductions above run after the clamp at 2503, so
-        // targetY can be below zero by this point.
-        if (BaseGameScreen.player.targetY <= 0) {
+        // health can be below zero by this point.
+        if (BaseGameScreen.player.health <= 0) {
             next = 27;
         }
         BaseGameScreen.player.setState((byte) next);
@@ -4939,7 +4939,7 @@ public class Role extends Actor {
 
     @Override
     protected void drawBody(final Graphics g) {
-        if (!this.visible2) {
+        if (!this.active) {
             return;
         }
         // While paused (state 12) the pose saved on entering that state is drawn.
@@ -5590,14 +5590,14 @@ public class Role extends Actor {
      */
     @Override
     protected void update() {
-        if (!this.visible2) {
+        if (!this.active) {
             // Hidden actors come back only for slots above 7, while soundEnabledFlag is set and
             // the boss at enemyTable[7] still has health. The respawn happens on the 33rd hidden
             // update, with a random facing at computeSpriteX and spriteTargetX.
             if (this.slot <= 7 || !BaseGameScreen.soundEnabledFlag) {
                 return;
             }
-            if (BaseGameScreen.enemyTable[7].targetY <= 0 || ++this.waitTicks <= 32) {
+            if (BaseGameScreen.enemyTable[7].health <= 0 || ++this.waitTicks <= 32) {
                 return;
             }
             final byte type = this.actionType;
@@ -5747,7 +5747,7 @@ public class Role extends Actor {
      * band from 32 px behind the entry to 8 px ahead of it in the player's facing.
      */
     public boolean isInRange(final int n) {
-        if (this.visible2 && !this.locked && this.hitTest()) {
+        if (this.active && !this.locked && this.hitTest()) {
             int ahead = 0;
             int span = 0;
             int rows = 0;
@@ -5818,7 +5818,7 @@ public class Role extends Actor {
      * b lets an actor in recoil (state 3) still count as hittable.
      */
     public boolean isHittable(final boolean b) {
-        return this.visible2 && !this.locked && this.hitTest() && (b || this.state != 3);
+        return this.active && !this.locked && this.hitTest() && (b || this.state != 3);
     }
 
     /**
@@ -5924,7 +5924,7 @@ public class Role extends Actor {
      * against a player in state 3 (80) is near within 120 px.
      */
     public boolean isNearPlayer() {
-        return this.visible2 && !this.locked && Math.abs(this.tileX - BaseGameScreen.player.tileX) <= 1
+        return this.active && !this.locked && Math.abs(this.tileX - BaseGameScreen.player.tileX) <= 1
                 && Math.abs(this.width - BaseGameScreen.player.width) <= this.bodyReach() + this.playerAttackReach();
     }
 
@@ -5945,7 +5945,7 @@ public class Role extends Actor {
      */
     public boolean takeHit(final byte b) {
         final boolean weak = this.isWeakTo(b);
-        if (this.targetY > 0) {
+        if (this.health > 0) {
             switch (this.actionType) {
                 case 10:
                 case 11:
@@ -5959,14 +5959,14 @@ public class Role extends Actor {
                 case 19:
                 case 30:
                     this.bounceStep = 0;
-                    this.displayY = this.targetY;
+                    this.shownHealth = this.health;
                     break;
                 default:
                     break;
             }
-            this.targetY -= BaseGameScreen.player.attackPower << (weak ? 1 : 0);
-            if (this.targetY < 0) {
-                this.targetY = 0;
+            this.health -= BaseGameScreen.player.attackPower << (weak ? 1 : 0);
+            if (this.health < 0) {
+                this.health = 0;
             }
             BaseGameScreen.projectileTable[EnemySprite.nextSlot].spawn(this.slot);
             switch (this.actionType) {
@@ -5989,9 +5989,9 @@ public class Role extends Actor {
                         case 11:
                             // In stages 0 and 1, type 11 cannot die here: at 0 it is locked with 1
                             // health left.
-                            if (BaseGameScreen.levelIndex < 2 && this.targetY <= 0) {
+                            if (BaseGameScreen.levelIndex < 2 && this.health <= 0) {
                                 this.locked = true;
-                                this.targetY = 1;
+                                this.health = 1;
                             }
                             // In stages 0 and 1 each type 11 bar is 850 >> 1 = 425 before scaling,
                             // matching its halved maximum health.
@@ -6029,7 +6029,7 @@ public class Role extends Actor {
                     }
                     // The bar changes when health falls to (barCount - 1) * n or below. With n at
                     // 500 and three bars, the second bar starts at 1000.
-                    if (Role.barCount > 1 && this.targetY - (Role.barCount - 1) * n <= 0) {
+                    if (Role.barCount > 1 && this.health - (Role.barCount - 1) * n <= 0) {
                         --Role.barCount;
                     }
                     break;
@@ -6037,7 +6037,7 @@ public class Role extends Actor {
                 default:
                     // Attack 4 kills regular enemies outright.
                     if (b == 4) {
-                        this.targetY = 0;
+                        this.health = 0;
                     }
                     break;
             }
@@ -6081,7 +6081,7 @@ public class Role extends Actor {
             case 1:
             case 7:
                 // Attacks 0, 1 and 7 knock a defeated actor down at once.
-                if (this.targetY <= 0) {
+                if (this.health <= 0) {
                     this.setState((byte) 10);
                     return true;
                 }
@@ -6116,7 +6116,7 @@ public class Role extends Actor {
                 // bosses roll for it, since rollThrow refuses regular types when its second flag
                 // is set.
                 if (!this.rollThrow(false, true) && this.state != 6) {
-                    if (this.targetY <= 0) {
+                    if (this.health <= 0) {
                         this.setState((byte) 10);
                         return true;
                     }
@@ -6134,7 +6134,7 @@ public class Role extends Actor {
                 break;
             case 4:
                 if (this.state != 8) {
-                    if (this.targetY <= 0) {
+                    if (this.health <= 0) {
                         this.setState((byte) 10);
                         return true;
                     }
@@ -6142,7 +6142,7 @@ public class Role extends Actor {
                 }
                 break;
             case 5:
-                if (this.targetY <= 0) {
+                if (this.health <= 0) {
                     this.setState((byte) 10);
                     return true;
                 }
@@ -6164,7 +6164,7 @@ public class Role extends Actor {
                         }
                     }
                 }
-                if (this.targetY <= 0) {
+                if (this.health <= 0) {
                     this.setState((byte) 10);
                     return true;
                 }
@@ -6225,7 +6225,7 @@ public class Role extends Actor {
     }
 
     /**
-     * Health in targetY units, scaled by scaleX. Scripted types 100 to 106 return fixed unscaled
+     * Health in health units, scaled by scaleX. Scripted types 100 to 106 return fixed unscaled
      * values. In stages 0 and 1 type 11 starts from 1250 before scaling.
      */
     private short maxHealth() {
@@ -6435,8 +6435,8 @@ public class Role extends Actor {
     /**
      * Three bars are stacked 14 px apart. barCount names the bar being drained, counting i + 1
      * from the top, so the bottom bar drains first. Bars above it are drawn full and bars below it
-     * empty. The active bar shows displayY as a clipped fill and targetY as a gauge, both minus
-     * the reserve bars: with a segment of 500 and barCount 2, targetY 700 shows 200.
+     * empty. The active bar shows shownHealth as a clipped fill and health as a gauge, both minus
+     * the reserve bars: with a segment of 500 and barCount 2, health 700 shows 200.
      */
     private void drawHealthBars(final Graphics g, final int iconX, final int iconY, final int barX, final int barY,
             final int barWidth, final int lastBarWidth, final int segmentHp, final int lastSegmentHp,
@@ -6445,14 +6445,14 @@ public class Role extends Actor {
         if (GameScreen.checkGuard7()) {
             return;
         }
-        if (this.visible2 && this.engaged) {
+        if (this.active && this.engaged) {
             final int x0 = iconX;
             final int y0 = iconY + 0;
             final int bx = barX;
             final int by = barY + 0;
             final int segment = (Role.barCount == 3) ? lastSegmentHp : segmentHp;
-            final int current = this.targetY - (Role.barCount - 1) * segmentHp;
-            final int shown = this.displayY - (Role.barCount - 1) * segmentHp;
+            final int current = this.health - (Role.barCount - 1) * segmentHp;
+            final int shown = this.shownHealth - (Role.barCount - 1) * segmentHp;
             switch (GameState.state) {
                 case 11:
                     g.drawImage(GameScreen.ohStore.getImageAt(12), x0, y0, 20);

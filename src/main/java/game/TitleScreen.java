@@ -107,11 +107,11 @@ public class TitleScreen extends BaseGameScreen {
         GameScreen.initOption(3, (byte) 1, 0, true, 0);
         GameScreen.initOption(4, (byte) 0, 0, false, 1);
         // 取当前的声音设置
-        GameScreen.optionCurrent[1] = GameScreen.newGameFlag ? (int) GameScreen.recordValue17 : 0;
+        GameScreen.optionCurrent[1] = GameScreen.soundOn ? (int) GameScreen.volumeLevel : 0;
         // soundEnabled keeps the state on entry so cancel can restore it.
-        this.soundEnabled = GameScreen.newGameFlag;
+        this.soundEnabled = GameScreen.soundOn;
         GameScreen.initOption(3, (byte) 0, 0, true, 2);
-        GameScreen.optionCurrent[2] = GameScreen.recordValue33;
+        GameScreen.optionCurrent[2] = GameScreen.difficulty;
 
         GameScreen.initOption(2, (byte) 1, 0, true, 3);
         // The confirmation row starts on its second choice.
@@ -490,12 +490,12 @@ public class TitleScreen extends BaseGameScreen {
 
       // Cancel restores the sound state kept on entry. The volume is stateM thirds of 80, so
       // stateM 3 gives 80 and 1 gives 26.
-      if (GameScreen.isCodeMinusSeven()) {
+      if (GameScreen.isRightSoftKey()) {
         // 取消，恢复之前的设置
-        GameScreen.newGameFlag = this.soundEnabled;
-        TitleScreen.musicOn = GameScreen.newGameFlag;
-        MainCanvas.onoffSound = GameScreen.newGameFlag
-            ? GameScreen.recordValue17 * 80 / 3
+        GameScreen.soundOn = this.soundEnabled;
+        TitleScreen.musicOn = GameScreen.soundOn;
+        MainCanvas.onoffSound = GameScreen.soundOn
+            ? GameScreen.volumeLevel * 80 / 3
             : 0;
 
         GameScreen.drawMenuKeyUp(3);
@@ -512,16 +512,16 @@ public class TitleScreen extends BaseGameScreen {
             GameScreen.drawMenuKeyUp(3);
             break;
           default: // 保存并返回
-            GameScreen.newGameFlag = GameScreen.optionCurrent[1] > 0;
-            if (GameScreen.newGameFlag) {
+            GameScreen.soundOn = GameScreen.optionCurrent[1] > 0;
+            if (GameScreen.soundOn) {
               // stateM keeps its old level when sound is set off, so turning it on later restores
               // that level.
-              GameScreen.recordValue17 = (byte) GameScreen.optionCurrent[1];
+              GameScreen.volumeLevel = (byte) GameScreen.optionCurrent[1];
             }
-            GameScreen.recordValue33 = (byte) GameScreen.optionCurrent[2];
+            GameScreen.difficulty = (byte) GameScreen.optionCurrent[2];
             // 保存
-            MainCanvas.writeSave(GameScreen.recordValue17, 17);
-            MainCanvas.writeSave(GameScreen.recordValue33, 33);
+            MainCanvas.writeSave(GameScreen.volumeLevel, 17);
+            MainCanvas.writeSave(GameScreen.difficulty, 33);
             MainCanvas.saveGame();
 
             GameScreen.drawMenuKeyUp(3);
@@ -531,7 +531,7 @@ public class TitleScreen extends BaseGameScreen {
             break;
         }
       }
-      GameScreen.newGameFlag = musicOn;
+      GameScreen.soundOn = musicOn;
     }
 
   }
@@ -748,7 +748,7 @@ public class TitleScreen extends BaseGameScreen {
             }
           }
         }
-      } else if (GameScreen.isCodeMinusSeven()) {
+      } else if (GameScreen.isRightSoftKey()) {
 
         GameScreen.setupList(true, 2, 0);
         GameScreen.drawMenuKeyUp(3);
@@ -871,7 +871,7 @@ public class TitleScreen extends BaseGameScreen {
                     break;
                 }
 
-                // Category 9 draws from ohStore, clipped to the width from readByteAt19, at x 31.
+                // Category 9 draws from ohStore, clipped to the width from readWidthByte, at x 31.
                 // It then sets imageIndex to -3, so the text offset below is read from that entry.
                 if (GameScreen.optionCurrent[0] != 9) {
                   GameScreen.drawImageAligned(
@@ -884,7 +884,7 @@ public class TitleScreen extends BaseGameScreen {
                       0);
                 } else {
                   GameScreen.viewport.setBounds(0, 0,
-                      imagesFor(false).readByteAt19(imageIndex), 0);
+                      imagesFor(false).readWidthByte(imageIndex), 0);
 
                   GameScreen.drawImageClipped(
                       imagesFor(false).getImageAt(imageIndex),
@@ -904,7 +904,7 @@ public class TitleScreen extends BaseGameScreen {
                     g.drawString(
                         GameScreen.textTable.getLine(j).substring(1),
                         10 + imagesFor(GameScreen.optionCurrent[0] <= 2)
-                            .readByteAt19(imageIndex),
+                            .readWidthByte(imageIndex),
                         26 + (j - GameScreen.listTop) * 18
                             + GameScreen.listOffset,
                         20);
@@ -1066,7 +1066,7 @@ public class TitleScreen extends BaseGameScreen {
             // Moving or selecting restarts the cursor bob, which runs until cursorFrame wraps back
             // to 0.
             if (GameScreen.keyUpPressed() || GameScreen.keyDownPressed()
-                || GameScreen.isCodeFive()) {
+                || GameScreen.isFireKey()) {
               this.waitingInput = true;
               this.cursorFrame = 0;
             } else if (this.waitingInput) {
@@ -1201,7 +1201,7 @@ public class TitleScreen extends BaseGameScreen {
                 }
               }
 
-              if (GameScreen.isCodeMinusSeven()) {
+              if (GameScreen.isRightSoftKey()) {
                 GameScreen.drawMenuKeyUp(3);
                 setStage((byte) 20);
               }
@@ -1209,7 +1209,7 @@ public class TitleScreen extends BaseGameScreen {
               // the next TitleScreen open on this map.
               if (GameScreen.isSelectKey() && this.moveStep == 0 && GameScreen.extraState < 0) {
                 TitleScreen.startRequested = true;
-                GameScreen.recordValue49 = 127;
+                GameScreen.tutorialProgress = 127;
                 GameState.requestState(11 + GameScreen.optionCurrent[0]
                     + (GameScreen.optionCurrent[0] < 3 ? 0 : -1));
               }
@@ -1225,9 +1225,9 @@ public class TitleScreen extends BaseGameScreen {
                 if (GameScreen.extraState < 0) {
                   GameScreen.adjustOption(0, true);
 
-                  // The confirmation accepts through isCodeFive. Choice 0 clears record byte 1 and
+                  // The confirmation accepts through isFireKey. Choice 0 clears record byte 1 and
                   // restarts at stage 25; choice 1 continues the saved level.
-                  if (GameScreen.isCodeFive()) {
+                  if (GameScreen.isFireKey()) {
                     switch (GameScreen.optionCurrent[0]) {
                       case 0: // 是
                         switchStage((byte) 25);
@@ -1240,7 +1240,7 @@ public class TitleScreen extends BaseGameScreen {
                 }
               } else if (GameScreen.isSelectKey()) {
                 GameState.requestState(11 + GameScreen.currentLevel);
-              } else if (GameScreen.isCodeMinusSeven()) {
+              } else if (GameScreen.isRightSoftKey()) {
                 // Cancel opens a two-choice box on choice 1 and restarts its opening.
                 this.confirming = true;
                 GameScreen.extraState = 0;
@@ -1270,7 +1270,7 @@ public class TitleScreen extends BaseGameScreen {
   public static final void leaveTo(int pendingStage) {
     logoFrame = (byte) GameScreen.wrapValue(false, logoFrame, 0, 41, 1);
 
-    if (GameScreen.isCodeMinusSeven()
+    if (GameScreen.isRightSoftKey()
         || --creditsY + 18 * GameScreen.listTotal <= 160) {
       exitingLevel = true;
 
@@ -1559,8 +1559,8 @@ public class TitleScreen extends BaseGameScreen {
   }
 
   /**
-   * Input is read here during paint: the confirm or cancel key sets newGameFlag and moves to state
-   * 2. musicOn and soundEnabled copy newGameFlag on every frame.
+   * Input is read here during paint: the confirm or cancel key sets soundOn and moves to state
+   * 2. musicOn and soundEnabled copy soundOn on every frame.
    */
   private void paintSoundPrompt(Graphics g) {
     // 黑
@@ -1594,13 +1594,13 @@ public class TitleScreen extends BaseGameScreen {
         16777215,
         16777215);
 
-    if (GameScreen.isSelectKey() || GameScreen.isCodeMinusSeven()) {
-      GameScreen.newGameFlag = !GameScreen.isCodeMinusSeven();
+    if (GameScreen.isSelectKey() || GameScreen.isRightSoftKey()) {
+      GameScreen.soundOn = !GameScreen.isRightSoftKey();
       GameState.requestState(2);
     }
 
-    musicOn = GameScreen.newGameFlag;
-    this.soundEnabled = GameScreen.newGameFlag;
+    musicOn = GameScreen.soundOn;
+    this.soundEnabled = GameScreen.soundOn;
   }
 
   private void paintIntro(Graphics g) {

@@ -15,7 +15,7 @@ public class StagePlayTest {
     @Test
     public void stagePlayedToItsWin() throws Exception {
         startToSoundPrompt();
-        GameScreen.recordValue49 = 63; // a save past the tutorial
+        GameScreen.tutorialProgress = 63; // a save past the tutorial
         GameState.requestState(12);
         frames(6);
         assertEquals("the badge's panel", Colors.orange, pixel(120, Layout.lowerCenterY));
@@ -24,9 +24,9 @@ public class StagePlayTest {
         until(() -> GameScreen.viewportBackup.left == 0 && !BaseGameScreen.frameSkip, 200);
 
         playToWin(30000);
-        assertTrue("the boss is down", BaseGameScreen.enemyTable[7].targetY <= 0);
+        assertTrue("the boss is down", BaseGameScreen.enemyTable[7].health <= 0);
         // Its idle minions leave, so nothing can end the won stage before the result panel.
-        until(() -> !BaseGameScreen.enemyTable[8].visible2 && !BaseGameScreen.enemyTable[9].visible2 && !BaseGameScreen.enemyTable[10].visible2, 400);
+        until(() -> !BaseGameScreen.enemyTable[8].active && !BaseGameScreen.enemyTable[9].active && !BaseGameScreen.enemyTable[10].active, 400);
         until(() -> BaseGameScreen.deathPending, 100);
         until(() -> !BaseGameScreen.deathPending, 20000);
         frames(5);

@@ -46,11 +46,11 @@ public class TitleMenuTest {
         startToSoundPrompt();
         press(SOFT_RIGHT);
         assertEquals(2, GameState.state);
-        assertFalse(GameScreen.newGameFlag);
+        assertFalse(GameScreen.soundOn);
         startToSoundPrompt();
         press(SELECT);
         assertEquals(2, GameState.state);
-        assertTrue(GameScreen.newGameFlag);
+        assertTrue(GameScreen.soundOn);
     }
 
     @Test
@@ -135,7 +135,7 @@ public class TitleMenuTest {
         press(SOFT_RIGHT);
         assertEquals(20, TitleScreen.stage);
         assertEquals(80, MainCanvas.onoffSound);
-        assertTrue(GameScreen.newGameFlag);
+        assertTrue(GameScreen.soundOn);
 
         open(2);
         press(DOWN);
@@ -143,7 +143,7 @@ public class TitleMenuTest {
         press(RIGHT);
         press(SELECT);
         assertEquals(20, TitleScreen.stage);
-        assertEquals(2, GameScreen.recordValue33);
+        assertEquals(2, GameScreen.difficulty);
         assertEquals(2, MainCanvas.readSave(33));
 
         GameScreen.currentLevel = 3;
@@ -155,7 +155,7 @@ public class TitleMenuTest {
         press(SELECT);
         assertEquals(20, TitleScreen.stage);
         assertEquals(0, GameScreen.currentLevel);
-        assertEquals(0, GameScreen.recordValue33);
+        assertEquals(0, GameScreen.difficulty);
     }
 
     @Test

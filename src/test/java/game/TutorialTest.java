@@ -31,14 +31,14 @@ public class TutorialTest {
         assertEquals(-1, BaseGameScreen.hintIndex);
 
         Role dummy = BaseGameScreen.enemyTable[0];
-        until(() -> dummy.visible2 && BaseGameScreen.hintIndex >= 0, 300);
+        until(() -> dummy.active && BaseGameScreen.hintIndex >= 0, 300);
         press(SELECT);
         assertEquals(7, MainCanvas.readSave(49));
-        until(() -> dummy.targetY == 0, 10);
+        until(() -> dummy.health == 0, 10);
 
         until(() -> BaseGameScreen.helperActive, 1000);
         assertEquals(200, BaseGameScreen.player.width);
         assertEquals(164, BaseGameScreen.player.worldX);
-        assertTrue(BaseGameScreen.enemyTable[1].visible2);
+        assertTrue(BaseGameScreen.enemyTable[1].active);
     }
 }

@@ -327,8 +327,8 @@ public class SceneObject {
 	private void paintFrame(boolean useIndexedBank, byte typeCode, int imgIdx, int anchR, int anchG, int relX, int relY, int sliceX, int sliceY, int clipW, int clipH, int srcX, int rotate) {
 		int imgX = sliceX + relX;
 		int imgY = sliceY + relY;
-		int imgW = bankFor(typeCode).readIntAt16(imgIdx);
-		int imgH = bankFor(typeCode).readIntAt20(imgIdx);
+		int imgW = bankFor(typeCode).readWidth(imgIdx);
+		int imgH = bankFor(typeCode).readHeight(imgIdx);
 		int effectiveRot = combineFlip(srcX, rotate);
 		int boxW, boxH;
 

@@ -270,7 +270,7 @@ public class ImageBank {
 		return result;
 	}
 
-	public int readByteAt23(int frameIndex) {
+	public int readHeightByte(int frameIndex) {
 		// Frames at or past startFrame are not in data, so these readers return 0.
 		if (frameIndex >= this.startFrame) {
 			return 0;
@@ -280,7 +280,7 @@ public class ImageBank {
 		return value;
 	}
 
-	public int readByteAt19(int frameIndex) {
+	public int readWidthByte(int frameIndex) {
 		if (frameIndex >= this.startFrame) {
 			return 0;
 		}
@@ -289,18 +289,18 @@ public class ImageBank {
 		return value;
 	}
 
-	public int readIntAt20(int frameIndex) {
+	public int readHeight(int frameIndex) {
 		if (frameIndex >= this.startFrame) {
 			return 0;
 		}
 		int base = this.frameOffsets[frameIndex];
-		// Big-endian int from bytes 20..23 of the frame. readIntAt16 reads bytes 16..19 the same
+		// Big-endian int from bytes 20..23 of the frame. readWidth reads bytes 16..19 the same
 		// way.
 		int value = 255 & this.data[(base + 19 + 4)] | (255 & this.data[(base + 18 + 4)]) << 8 | (255 & this.data[(base + 17 + 4)]) << 16 | (255 & this.data[(base + 16 + 4)]) << 24;
 		return value;
 	}
 
-	public int readIntAt16(int frameIndex) {
+	public int readWidth(int frameIndex) {
 		if (frameIndex >= this.startFrame) {
 			return 0;
 		}
