@@ -2143,13 +2143,13 @@ public abstract class BaseGameScreen {
       return;
     }
 
-    if ((GameScreen.keyLeftAlt() || GameScreen.keyRightAlt()) && (GameScreen.tutorialProgress & 1) == 0) {
+    if ((GameScreen.keyLeftHeld() || GameScreen.keyRightHeld()) && (GameScreen.tutorialProgress & 1) == 0) {
       GameScreen.tutorialProgress |= 1;
       MainCanvas.writeSave(GameScreen.tutorialProgress, 49);
       MainCanvas.saveGame();
     }
 
-    if ((GameScreen.keyUpAlt() || GameScreen.keyDownAlt()) && (GameScreen.tutorialProgress & 2) == 0) {
+    if ((GameScreen.keyUpHeld() || GameScreen.keyDownHeld()) && (GameScreen.tutorialProgress & 2) == 0) {
       GameScreen.tutorialProgress |= 2;
       MainCanvas.writeSave(GameScreen.tutorialProgress, 49);
       MainCanvas.saveGame();

@@ -1119,11 +1119,11 @@ public final class GameScreen extends Canvas implements Runnable {
                     ++listTop;
                 }
             } else {
-                if (keyUpAlt()) {
+                if (keyUpHeld()) {
                     --listTop;
                 }
 
-                if (keyDownAlt()) {
+                if (keyDownHeld()) {
                     ++listTop;
                 }
             }
@@ -1272,7 +1272,7 @@ public final class GameScreen extends Canvas implements Runnable {
         switch(MainCanvas.heldKey) {
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 return true;
             default:
                 return false;
@@ -1292,13 +1292,13 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     /**
-     * Each direction accepts a negative code and a keypad digit code (KEY_NUM2 is 50). Functions
-     * named Alt read pressedKey; the others read heldKey.
+     * Each direction accepts a negative code and a keypad digit code. Functions
+     * named Held read pressedKey; the others read heldKey.
      */
     public static final boolean keyUpPressed() {
         switch(MainCanvas.heldKey) {
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 return true;
             default:
                 return false;
@@ -1308,7 +1308,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public static final boolean keyDownPressed() {
         switch(MainCanvas.heldKey) {
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 return true;
             default:
                 return false;
@@ -1318,7 +1318,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public static final boolean keyLeftPressed() {
         switch(MainCanvas.heldKey) {
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 return true;
             default:
                 return false;
@@ -1328,47 +1328,47 @@ public final class GameScreen extends Canvas implements Runnable {
     public static final boolean keyRightPressed() {
         switch(MainCanvas.heldKey) {
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 return true;
             default:
                 return false;
         }
     }
 
-    public static final boolean keyLeftAlt() {
+    public static final boolean keyLeftHeld() {
         switch(MainCanvas.pressedKey) {
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 return true;
             default:
                 return false;
         }
     }
 
-    public static final boolean keyRightAlt() {
+    public static final boolean keyRightHeld() {
         switch(MainCanvas.pressedKey) {
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 return true;
             default:
                 return false;
         }
     }
 
-    public static final boolean keyUpAlt() {
+    public static final boolean keyUpHeld() {
         switch(MainCanvas.pressedKey) {
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 return true;
             default:
                 return false;
         }
     }
 
-    public static final boolean keyDownAlt() {
+    public static final boolean keyDownHeld() {
         switch(MainCanvas.pressedKey) {
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 return true;
             default:
                 return false;
@@ -1378,7 +1378,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public static final boolean isFireKey() {
         switch(MainCanvas.heldKey) {
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 return true;
             default:
                 return false;
@@ -1386,23 +1386,23 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     public static final boolean isKeyNum1() {
-        return MainCanvas.heldKey == 49;
+        return MainCanvas.heldKey == Canvas.KEY_NUM1;
     }
 
     public static final boolean isKeyNum3() {
-        return MainCanvas.heldKey == 51;
+        return MainCanvas.heldKey == Canvas.KEY_NUM3;
     }
 
     public static final boolean isKeyNum7() {
-        return MainCanvas.heldKey == 55;
+        return MainCanvas.heldKey == Canvas.KEY_NUM7;
     }
 
     public static final boolean isKeyNum9() {
-        return MainCanvas.heldKey == 57;
+        return MainCanvas.heldKey == Canvas.KEY_NUM9;
     }
 
     public static final boolean isKeyNum0() {
-        return MainCanvas.heldKey == 48;
+        return MainCanvas.heldKey == Canvas.KEY_NUM0;
     }
 
     public static final boolean isLeftSoftKey() {

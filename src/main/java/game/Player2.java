@@ -627,7 +627,7 @@ keepLock:
 	 */
 	private boolean tryTurn()
 	{
-		if((facingRight ? !GameScreen.keyLeftAlt() && !GameScreen.keyLeftPressed() : !GameScreen.keyRightAlt() && !GameScreen.keyRightPressed()) || (GameScreen.tutorialProgress & 8) <= 0 && (GameScreen.tutorialProgress & 4) != 0 && !BaseGameScreen.dialogShown)
+		if((facingRight ? !GameScreen.keyLeftHeld() && !GameScreen.keyLeftPressed() : !GameScreen.keyRightHeld() && !GameScreen.keyRightPressed()) || (GameScreen.tutorialProgress & 8) <= 0 && (GameScreen.tutorialProgress & 4) != 0 && !BaseGameScreen.dialogShown)
 			return false;
 		facingRight = !facingRight;
 		return true;
@@ -1318,7 +1318,7 @@ keepLock:
 			else
 			if(!GameScreen.isKeyNum7() && !GameScreen.isKeyNum9())
 			{
-				if(!GameScreen.keyLeftAlt() && !GameScreen.keyRightAlt() && !GameScreen.keyUpAlt() && !GameScreen.keyDownAlt())
+				if(!GameScreen.keyLeftHeld() && !GameScreen.keyRightHeld() && !GameScreen.keyUpHeld() && !GameScreen.keyDownHeld())
 				{
 					if(GameScreen.isRightSoftKey())
 						holding = false;
@@ -2084,7 +2084,7 @@ keepLock:
 		case 30:
 			// The move continues only while the key in the facing direction is held. On ticks 6
 			// and 9 the player steps only if the marked cell could be shifted.
-			if(facingRight ? GameScreen.keyRightAlt() : GameScreen.keyLeftAlt())
+			if(facingRight ? GameScreen.keyRightHeld() : GameScreen.keyLeftHeld())
 			{
 				switch(stateTimer)
 				{
@@ -2125,7 +2125,7 @@ keepLock:
 	 */
 	private boolean isCellMarked()
 	{
-		if(!GameScreen.keyLeftAlt() && !GameScreen.keyRightAlt())
+		if(!GameScreen.keyLeftHeld() && !GameScreen.keyRightHeld())
 			return false;
 		if(facingRight ? width >= getScrollMaxX() : width <= getScrollMinX())
 			return false;
@@ -2142,25 +2142,25 @@ keepLock:
 	 */
 	private boolean handleMoveKeys()
 	{
-		if(GameScreen.keyLeftAlt())
+		if(GameScreen.keyLeftHeld())
 		{
 			if(!isMoveClear(false, true))
 				move((byte)2);
 			return true;
 		}
-		if(GameScreen.keyRightAlt())
+		if(GameScreen.keyRightHeld())
 		{
 			if(!isMoveClear(false, true))
 				move((byte)3);
 			return true;
 		}
-		if(GameScreen.keyUpAlt())
+		if(GameScreen.keyUpHeld())
 		{
 			if(!isBlockedAhead())
 				move((byte)0);
 			return true;
 		}
-		if(GameScreen.keyDownAlt())
+		if(GameScreen.keyDownHeld())
 		{
 			if(!isBlockedBehind())
 				move((byte)1);

@@ -3,6 +3,7 @@ package game;
 import app.game.MainCanvas;
 import app.game.SceneObject;
 import app.image.ImageBank;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class TitleScreen extends BaseGameScreen {
@@ -466,13 +467,13 @@ public class TitleScreen extends BaseGameScreen {
 
       switch (GameScreen.optionCurrent[0]) {
         case 0: // 音乐
-          // Any of these keys, including '4' (52) and '6' (54), toggles the volume between 0 and
+          // Any of these keys, including '4' and '6', toggles the volume between 0 and
           // 80.
           switch (MainCanvas.heldKey) {
             case -4:
             case -3:
-            case 52:
-            case 54:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM6:
               GameScreen.drawMenuKeyUp(2);
               if (MainCanvas.onoffSound == 80) {
                 MainCanvas.onoffSound = 0;
