@@ -291,7 +291,7 @@ public final class GameScreen extends Canvas implements Runnable {
         menuCommands[12] = new AudioPlayer("mm");
     }
 
-    public static final int scaleX(int value) {
+    public static final int scaleByDifficulty(int value) {
         // value + (value >> 1) * difficulty. 10 with difficulty at 2 gives 10 + 5 * 2 = 20.
         return value + (value >> 1) * difficulty;
     }

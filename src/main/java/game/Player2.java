@@ -693,7 +693,7 @@ keepLock:
 				{
 					BaseGameScreen.enemyTable[k].takeHit((byte)i);
 					BaseGameScreen.enemyTable[k].setState(flag ? (byte)7 : BaseGameScreen.enemyTable[k].health > 0 ? (byte)3 : (byte)10);
-					score += GameScreen.scaleX(30);
+					score += GameScreen.scaleByDifficulty(30);
 				}
 
 			break;
@@ -710,7 +710,7 @@ keepLock:
 				{
 					boolean weak = BaseGameScreen.enemyTable[k].takeHit((byte)hitLevel);
 					BaseGameScreen.enemyTable[k].setState(flag ? weak ? (byte)6 : (byte)10 : BaseGameScreen.enemyTable[k].health > 0 ? (byte)3 : (byte)10);
-					score += GameScreen.scaleX(weak ? 30 : 20);
+					score += GameScreen.scaleByDifficulty(weak ? 30 : 20);
 				}
 
 			break;
@@ -727,7 +727,7 @@ keepLock:
 				{
 					boolean weak = BaseGameScreen.enemyTable[k].takeHit((byte)slotHitLevel);
 					BaseGameScreen.enemyTable[k].setState(state != 20 ? state != 24 ? weak ? (byte)6 : (byte)10 : (byte)7 : (byte)11);
-					score += GameScreen.scaleX(weak ? 120 : 80);
+					score += GameScreen.scaleByDifficulty(weak ? 120 : 80);
 				}
 
 			break;
@@ -742,7 +742,7 @@ keepLock:
 					continue;
 				boolean weak = BaseGameScreen.enemyTable[enemyIndex].takeHit((byte)3);
 				BaseGameScreen.enemyTable[enemyIndex].setState((byte)6);
-				score += GameScreen.scaleX(weak ? 120 : 80);
+				score += GameScreen.scaleByDifficulty(weak ? 120 : 80);
 				byte seen;
 				for(seen = 0; seen < spotCount && (BaseGameScreen.enemyTable[enemyIndex].width != BaseGameScreen.enemyTable[spotEnemies[seen]].width || BaseGameScreen.enemyTable[enemyIndex].worldX != BaseGameScreen.enemyTable[spotEnemies[seen]].worldX); seen++);
 				if(seen >= spotCount)
@@ -769,7 +769,7 @@ keepLock:
 					{
 						boolean weak = BaseGameScreen.enemyTable[enemyIndex].takeHit((byte)baseHitLevel);
 						BaseGameScreen.enemyTable[enemyIndex].setState(flag ? weak ? (byte)6 : (byte)10 : BaseGameScreen.enemyTable[enemyIndex].health > 0 ? (byte)3 : (byte)10);
-						score += GameScreen.scaleX(weak ? 30 : 20);
+						score += GameScreen.scaleByDifficulty(weak ? 30 : 20);
 					}
 					if(stateTimer == 8)
 					{
@@ -804,7 +804,7 @@ keepLock:
 				{
 					BaseGameScreen.enemyTable[k].takeHit((byte)i);
 					BaseGameScreen.enemyTable[k].setState((byte)10);
-					score += GameScreen.scaleX(10);
+					score += GameScreen.scaleByDifficulty(10);
 				}
 
 			break;
@@ -951,7 +951,7 @@ keepLock:
 			break;
 		}
 		// Each landed hit spawns effect byte1 at the chosen enemy and scores 20 (40 in state 10)
-		// through Util.scaleX. It also counts toward the panel, which shows from the sixth hit.
+		// through scaleByDifficulty. It also counts toward the panel, which shows from the sixth hit.
 		BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)0, byte1, j);
 		i = 0;
 		int l;
@@ -965,7 +965,7 @@ keepLock:
 			l = 20;
 			break;
 		}
-		score += GameScreen.scaleX(l);
+		score += GameScreen.scaleByDifficulty(l);
 		if(++panelCount >= 6)
 		{
 			showPanel = true;
@@ -2276,7 +2276,7 @@ keepLock:
 	{
 		if(queueSize > 0)
 		{
-			int j = GameScreen.optionLimits[GameScreen.optionSteps[queueHead]] - 0;
+			int j = GameScreen.optionLimits[GameScreen.optionSteps[queueHead]];
 			switch(j)
 			{
 			default:

@@ -3029,8 +3029,8 @@ public class Role extends Actor {
 
     /**
      * Base damage by type. For boss states it is raised by 20% in state 14 and 40% in state 15,
-     * rounding down, then scaled by scaleX and spread by 20% either way. For example, type 14 in
-     * state 15 gives 18 + 18 * 4 / 10 = 25; if scaleX leaves 25 unchanged the roll is 20 to 30.
+     * rounding down, then scaled by scaleByDifficulty and spread by 20% either way. For example, type 14 in
+     * state 15 gives 18 + 18 * 4 / 10 = 25; if scaleByDifficulty leaves 25 unchanged the roll is 20 to 30.
      * Types 10 to 13 have no base entry and start from 0.
      */
     private int rollDamage() {
@@ -3119,8 +3119,8 @@ public class Role extends Actor {
             default:
                 break;
         }
-        final int a = GameScreen.scaleX(n);
-        return GameScreen.randomInRange(a - a / 5, a + a / 5);
+        final int damage = GameScreen.scaleByDifficulty(n);
+        return GameScreen.randomInRange(damage - damage / 5, damage + damage / 5);
     }
 
     /**
@@ -5984,7 +5984,7 @@ public class Role extends Actor {
                     int n = 0;
                     switch (this.actionType) {
                         case 10:
-                            n = GameScreen.scaleX(500);
+                            n = GameScreen.scaleByDifficulty(500);
                             break;
                         case 11:
                             // In stages 0 and 1, type 11 cannot die here: at 0 it is locked with 1
@@ -5995,34 +5995,34 @@ public class Role extends Actor {
                             }
                             // In stages 0 and 1 each type 11 bar is 850 >> 1 = 425 before scaling,
                             // matching its halved maximum health.
-                            n = GameScreen.scaleX(850 >> (BaseGameScreen.levelIndex < 2 ? 1 : 0));
+                            n = GameScreen.scaleByDifficulty(850 >> (BaseGameScreen.levelIndex < 2 ? 1 : 0));
                             break;
                         case 12:
-                            n = GameScreen.scaleX(1000);
+                            n = GameScreen.scaleByDifficulty(1000);
                             break;
                         case 13:
-                            n = GameScreen.scaleX(1350);
+                            n = GameScreen.scaleByDifficulty(1350);
                             break;
                         case 14:
-                            n = GameScreen.scaleX(1000);
+                            n = GameScreen.scaleByDifficulty(1000);
                             break;
                         case 15:
-                            n = GameScreen.scaleX(500);
+                            n = GameScreen.scaleByDifficulty(500);
                             break;
                         case 16:
-                            n = GameScreen.scaleX(500);
+                            n = GameScreen.scaleByDifficulty(500);
                             break;
                         case 17:
-                            n = GameScreen.scaleX(1500);
+                            n = GameScreen.scaleByDifficulty(1500);
                             break;
                         case 18:
-                            n = GameScreen.scaleX(500);
+                            n = GameScreen.scaleByDifficulty(500);
                             break;
                         case 19:
-                            n = GameScreen.scaleX(500);
+                            n = GameScreen.scaleByDifficulty(500);
                             break;
                         case 30:
-                            n = GameScreen.scaleX(500);
+                            n = GameScreen.scaleByDifficulty(500);
                             break;
                         default:
                             break;
@@ -6225,7 +6225,7 @@ public class Role extends Actor {
     }
 
     /**
-     * Health in health units, scaled by scaleX. Scripted types 100 to 106 return fixed unscaled
+     * Health in health units, scaled by scaleByDifficulty. Scripted types 100 to 106 return fixed unscaled
      * values. In stages 0 and 1 type 11 starts from 1250 before scaling.
      */
     private short maxHealth() {
@@ -6296,7 +6296,7 @@ public class Role extends Actor {
             default:
                 return 1;
         }
-        return (short) GameScreen.scaleX(n);
+        return (short) GameScreen.scaleByDifficulty(n);
     }
 
     private int staggerResist() {
@@ -6400,25 +6400,25 @@ public class Role extends Actor {
     public void drawBossHud(final Graphics g) {
         switch (GameState.state) {
             case 11:
-                this.drawHealthBars(g, 6, 266, 29, 276, 210, 210, GameScreen.scaleX(500), GameScreen.scaleX(500), 18, 29, 263);
+                this.drawHealthBars(g, 6, 266, 29, 276, 210, 210, GameScreen.scaleByDifficulty(500), GameScreen.scaleByDifficulty(500), 18, 29, 263);
                 break;
             case 12:
-                this.drawHealthBars(g, 1, 261, 27, 266, 212, 212, GameScreen.scaleX(500), GameScreen.scaleX(500), 25, 36, 253);
+                this.drawHealthBars(g, 1, 261, 27, 266, 212, 212, GameScreen.scaleByDifficulty(500), GameScreen.scaleByDifficulty(500), 25, 36, 253);
                 break;
             case 13:
-                this.drawHealthBars(g, 1, 261, 40, 271, 199, 199, GameScreen.scaleX(500), GameScreen.scaleX(500), 39, 50, 258);
+                this.drawHealthBars(g, 1, 261, 40, 271, 199, 199, GameScreen.scaleByDifficulty(500), GameScreen.scaleByDifficulty(500), 39, 50, 258);
                 break;
             case 14:
-                this.drawHealthBars(g, 1, 266, 42, 266, 197, 197, GameScreen.scaleX(1000), GameScreen.scaleX(1000), 29, 40, 253);
+                this.drawHealthBars(g, 1, 266, 42, 266, 197, 197, GameScreen.scaleByDifficulty(1000), GameScreen.scaleByDifficulty(1000), 29, 40, 253);
                 break;
             case 15:
-                this.drawHealthBars(g, 1, 261, 32, 271, 207, 207, GameScreen.scaleX(500), GameScreen.scaleX(500), 45, 56, 258);
+                this.drawHealthBars(g, 1, 261, 32, 271, 207, 207, GameScreen.scaleByDifficulty(500), GameScreen.scaleByDifficulty(500), 45, 56, 258);
                 break;
             case 16:
-                this.drawHealthBars(g, 1, 261, 46, 271, 193, 193, GameScreen.scaleX(500), GameScreen.scaleX(500), 45, 56, 258);
+                this.drawHealthBars(g, 1, 261, 46, 271, 193, 193, GameScreen.scaleByDifficulty(500), GameScreen.scaleByDifficulty(500), 45, 56, 258);
                 break;
             case 17:
-                this.drawHealthBars(g, 1, 261, 58, 271, 181, 181, GameScreen.scaleX(1500), GameScreen.scaleX(1500), 57, 68, 258);
+                this.drawHealthBars(g, 1, 261, 58, 271, 181, 181, GameScreen.scaleByDifficulty(1500), GameScreen.scaleByDifficulty(1500), 57, 68, 258);
                 break;
             default:
                 break;
@@ -6446,49 +6446,45 @@ public class Role extends Actor {
             return;
         }
         if (this.active && this.engaged) {
-            final int x0 = iconX;
-            final int y0 = iconY + 0;
-            final int bx = barX;
-            final int by = barY + 0;
             final int segment = (Role.barCount == 3) ? lastSegmentHp : segmentHp;
             final int current = this.health - (Role.barCount - 1) * segmentHp;
             final int shown = this.shownHealth - (Role.barCount - 1) * segmentHp;
             switch (GameState.state) {
                 case 11:
-                    g.drawImage(GameScreen.ohStore.getImageAt(12), x0, y0, 20);
+                    g.drawImage(GameScreen.ohStore.getImageAt(12), iconX, iconY, 20);
                     break;
                 case 12:
-                    g.drawImage(GameScreen.ohStore.getImageAt(9), x0, y0, 20);
+                    g.drawImage(GameScreen.ohStore.getImageAt(9), iconX, iconY, 20);
                     break;
                 case 13:
-                    g.drawImage(GameScreen.ohStore.getImageAt(8), x0, y0, 20);
+                    g.drawImage(GameScreen.ohStore.getImageAt(8), iconX, iconY, 20);
                     break;
                 case 14:
-                    g.drawImage(GameScreen.ohStore.getImageAt(7), x0, y0, 20);
+                    g.drawImage(GameScreen.ohStore.getImageAt(7), iconX, iconY, 20);
                     break;
                 case 15:
-                    g.drawImage(GameScreen.ohStore.getImageAt(11), x0, y0, 20);
+                    g.drawImage(GameScreen.ohStore.getImageAt(11), iconX, iconY, 20);
                     break;
                 case 16:
-                    g.drawImage(GameScreen.ohStore.getImageAt(6), x0, y0, 20);
+                    g.drawImage(GameScreen.ohStore.getImageAt(6), iconX, iconY, 20);
                     break;
                 case 17:
-                    g.drawImage(GameScreen.ohStore.getImageAt(10), x0, y0, 20);
+                    g.drawImage(GameScreen.ohStore.getImageAt(10), iconX, iconY, 20);
                     break;
                 default:
-                    g.drawImage(GameScreen.ohStore.getImageAt(-1 + (GameState.state - 11)), x0, y0, 6);
+                    g.drawImage(GameScreen.ohStore.getImageAt(-1 + (GameState.state - 11)), iconX, iconY, 6);
                     break;
             }
             for (int i = 0; i < 3; ++i) {
-                this.drawBorder(bx, by + i * 14, (i == 2) ? lastBarWidth : barWidth, 5060140, 2359303);
-                this.drawCapsule(bx, by + i * 14, (i == 2) ? lastBarWidth : barWidth, 4458501);
+                this.drawBorder(barX, barY + i * 14, (i == 2) ? lastBarWidth : barWidth, 5060140, 2359303);
+                this.drawCapsule(barX, barY + i * 14, (i == 2) ? lastBarWidth : barWidth, 4458501);
                 if (i + 1 == Role.barCount) {
-                    this.drawClippedBar(bx, by + i * 14, shown, segment, (i == 2) ? lastBarWidth : barWidth,
+                    this.drawClippedBar(barX, barY + i * 14, shown, segment, (i == 2) ? lastBarWidth : barWidth,
                             ((this.bounceStep & 1) == 1) ? Colors.darkOutline : Colors.rust);
                     this.drawGauge(true, current, (i == 2) ? lastSegmentHp : segmentHp,
-                            (i == 2) ? lastBarWidth : barWidth, bx, by + i * 14);
+                            (i == 2) ? lastBarWidth : barWidth, barX, barY + i * 14);
                 } else if (i + 1 < Role.barCount) {
-                    this.drawGauge(true, segmentHp, segmentHp, barWidth, bx, by + i * 14);
+                    this.drawGauge(true, segmentHp, segmentHp, barWidth, barX, barY + i * 14);
                 }
             }
             return;

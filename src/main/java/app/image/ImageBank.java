@@ -234,8 +234,7 @@ public class ImageBank {
 			this.cacheAge[slot] = this.cacheSize;
 			for (short i = 0; i < this.cacheSize; i = (short) (i + 1)) {
 				if (this.cacheAge[i] > age) {
-					short[] ages = this.cacheAge;
-					ages[i] = ((short) (ages[i] - 1));
+					this.cacheAge[i]--;
 				}
 			}
 			this.image = this.cacheImages[slot];
