@@ -33,7 +33,7 @@ public abstract class Actor extends Sprite2 {
 
    /**
     * Replaces any earlier sprite set, giving sprite i data id firstId + i. Nothing changes when
-    * GameScreen.checkDd8() is true.
+    * GameScreen.checkGuard8() is true.
     */
    protected void initSprites(int count, int firstId, boolean extended, int originX, int originY) {
       if (GameScreen.checkGuard8()) {
@@ -160,7 +160,7 @@ public abstract class Actor extends Sprite2 {
    }
 
    /**
-    * Same placement as drawCurrent, but with frame 0 and the caller's scales. It has no checkDd8
+    * Same placement as drawCurrent, but with frame 0 and the caller's scales. It has no checkGuard8
     * guard and no 1000 check.
     */
    protected void drawFrame(boolean enabled, byte scaleX, byte scaleY) {
@@ -176,7 +176,7 @@ public abstract class Actor extends Sprite2 {
    }
 
    /**
-    * Row comes from worldX (8 px per tile) and column from width. Example: worldX 72, mapOriginY
+    * Row comes from worldX (8 px per tile) and column from width. Example: worldX 72, originX
     * 0, mode 0 gives row (72-8)>>3 = 8. Width 40 gives column 5, so with 30 columns the index is
     * 245, and facing right with lead extent 2 makes it 247.
     */

@@ -2033,7 +2033,7 @@ public abstract class BaseGameScreen {
     this.spawnBusy = null;
   }
 
-  // Tutorial progress is kept as bit flags in GameScreen.stateO.
+  // Tutorial progress is kept as bit flags in GameScreen.tutorialProgress.
   private void updateHelp() {
     if ((GameScreen.tutorialProgress & 32) > 0) {
       return;
@@ -2384,7 +2384,7 @@ public abstract class BaseGameScreen {
 
   /**
    * Condition codes: 0 always, 1 slots 0 to 6 empty, 3 camera not scrolling, 4 no enemy waiting, 5
-   * no holder active, 7 boss past x 1600. Unknown codes never pass, and checkDd8 blocks them all.
+   * no holder active, 7 boss past x 1600. Unknown codes never pass, and checkGuard8 blocks them all.
    */
   private boolean checkCondition(byte condition) {
     if (GameScreen.checkGuard8()) {

@@ -349,7 +349,7 @@ public final class Enemy extends Sprite2 {
                 this.hit = true;
                 this.width = (short) (GameScreen.viewportBackup.getLeft() - newVariant * 80);
                 // Variants below 4 are staggered 96, 48, 0, 48 pixels down; param adds 96 per
-                // lane. Example variant 0, param 1: cameraY + 16 + 96 + 96, then up to 8 pixels of
+                // lane. Example variant 0, param 1: viewport top + 16 + 96 + 96, then up to 8 pixels of
                 // jitter.
                 this.worldX = (short) (GameScreen.viewportBackup.getTop() + 16
                         + (newVariant < 4 ? Math.abs(newVariant - 2) * 48 : 0) + param * 96);

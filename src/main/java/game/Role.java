@@ -612,7 +612,7 @@ public class Role extends Actor {
                     case 11:
                         if (!this.facingRight) {
                             // Type 11 turns to face right and the others to face left. In both
-                            // cases width shifts by turnTiles() * 8, as in turnAround. The others
+                            // cases width shifts by getExtentDiff() * 8, as in turnAround. The others
                             // then head toward lower width with moveDir 2.
                             this.facingRight = true;
                             this.width += super.getExtentDiff() << 3;
@@ -675,7 +675,7 @@ public class Role extends Actor {
                         // getFrameFor supplies the odds per thousand. Type 2 gets 8 in 1000 when b
                         // is set and 12 otherwise; unlisted types get 0.
                         if (GameScreen.chanceOf(this.getFrameFor(b), 1000)) {
-                            // shotPending blocks every further drop from any Role until something
+                            // cameraMoved blocks every further drop from any Role until something
                             // else clears it.
                             BaseGameScreen.cameraMoved = true;
                             BaseGameScreen.enemyHolders[EnemySprite.phase].init(this.pickAttack(b), this.width,
@@ -764,7 +764,7 @@ public class Role extends Actor {
 
     /**
      * Turns toward the player when facing away (equal width never turns). The turn is forced when
-     * b is set and otherwise happens with chance(1 << rankShift). width shifts by turnTiles()
+     * b is set and otherwise happens with chance(1 << rankShift). width shifts by getExtentDiff()
      * tiles of 8 px toward the new facing. Returns whether a turn happened.
      */
     private boolean turnAround(final boolean b) {
@@ -1604,7 +1604,7 @@ public class Role extends Actor {
                         case 10:
                             for (int i = 1; i <= Role.hitParts[0]; i++) {
                                 // Each drop lands at a random x across the sprite's back-to-front
-                                // extent. backTiles and frontTiles swap with facing, so the low
+                                // extent. The trail and lead extents swap with facing, so the low
                                 // end always comes first.
                                 BaseGameScreen.enemyHolders[EnemySprite.phase].init(Role.hitParts[i],
                                         GameScreen.randomInRange(
@@ -1707,7 +1707,7 @@ public class Role extends Actor {
                     case 104:
                         if (this.stateTimer == 8) {
                             // At timer 8 scripted walkers turn to face x 88: right when left of
-                            // it, left otherwise. Turning shifts width by turnTiles() * 8.
+                            // it, left otherwise. Turning shifts width by getExtentDiff() * 8.
                             if (this.width < 88 ^ this.facingRight) {
                                 this.facingRight = !this.facingRight;
                                 this.width += this.facingRight ? super.getExtentDiff() << 3 : -(super.getExtentDiff() << 3);
@@ -5677,7 +5677,7 @@ public class Role extends Actor {
     /**
      * Near the bottom (worldX 640 and above), moves the actor up one 8 px tile when the tile above
      * its row is solid. The index is width / 8 + (row - 1) * mapColumns, with row = (worldX -
-     * rowOffset) / 8. For example, width 100, worldX 660, rowOffset 20 and 40 columns give 12 + 79
+     * originX) / 8. For example, width 100, worldX 660, originX 20 and 40 columns give 12 + 79
      * * 40 = 3172. Indices outside the map are only logged.
      */
     private void fixBottom() {

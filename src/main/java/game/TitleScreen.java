@@ -159,7 +159,7 @@ public class TitleScreen extends BaseGameScreen {
         this.markerY = TitleScreen.mapPositions[1];
         this.markerIndex = (byte) -1;
         this.moveStep = 0;
-        // stateX 0 restarts the panel opening in advanceTimer; most map input waits until it is
+        // extraState 0 restarts the panel opening in advanceTimer; most map input waits until it is
         // negative.
         GameScreen.extraState = 0;
         // With only the first level open, the hint box is shown first.
@@ -489,8 +489,8 @@ public class TitleScreen extends BaseGameScreen {
           break;
       }
 
-      // Cancel restores the sound state kept on entry. The volume is stateM thirds of 80, so
-      // stateM 3 gives 80 and 1 gives 26.
+      // Cancel restores the sound state kept on entry. The volume is volumeLevel thirds of 80, so
+      // volumeLevel 3 gives 80 and 1 gives 26.
       if (GameScreen.isRightSoftKey()) {
         // 取消，恢复之前的设置
         GameScreen.soundOn = this.soundEnabled;
@@ -515,7 +515,7 @@ public class TitleScreen extends BaseGameScreen {
           default: // 保存并返回
             GameScreen.soundOn = GameScreen.optionCurrent[1] > 0;
             if (GameScreen.soundOn) {
-              // stateM keeps its old level when sound is set off, so turning it on later restores
+              // volumeLevel keeps its old level when sound is set off, so turning it on later restores
               // that level.
               GameScreen.volumeLevel = (byte) GameScreen.optionCurrent[1];
             }
@@ -1285,8 +1285,8 @@ public class TitleScreen extends BaseGameScreen {
   }
 
   /**
-   * Steps stateX from -1 or above up to 3, then parks it at -2 and returns true on that tick only.
-   * At -2 it stays put until stateX is set to 0 again.
+   * Steps extraState from -1 or above up to 3, then parks it at -2 and returns true on that tick only.
+   * At -2 it stays put until extraState is set to 0 again.
    */
   public static final boolean advanceTimer(boolean flag) {
     if (GameScreen.extraState >= -1) {
@@ -1349,7 +1349,7 @@ public class TitleScreen extends BaseGameScreen {
   }
 
   /**
-   * With flag it steps stateX 0, 1, 2 and then -1; without it, blinkCounter 0 to 4 and then -1. A
+   * With flag it steps extraState 0, 1, 2 and then -1; without it, blinkCounter 0 to 4 and then -1. A
    * negative value means fully open and stops the count. Both call drawMenuKeyUp(1) when the value
    * becomes 1.
    */

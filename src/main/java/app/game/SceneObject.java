@@ -254,7 +254,7 @@ public class SceneObject {
 			default:
 				break;
 			}
-			// Row in 8-pixel steps, e.g. ys 100, offset 27, cameraX 0: (100+27-4)>>3 = 15.
+			// Row in 8-pixel steps, e.g. ys 100, offset 27, originX 0: (100+27-4)>>3 = 15.
 			j = (layer.ys[i] + j - BaseGameScreen.originX - 4) >> 3;
 			// With plotX below entryCount only the row equal to plotX is drawn; otherwise every
 			// row at or past plotX.
