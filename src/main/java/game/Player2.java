@@ -34,11 +34,11 @@ public final class Player2 extends Actor
 		}
 	}
 
-	protected void move(byte byte0)
+	protected void move(byte direction)
 	{
 		if(!dirty)
 			return;
-		super.move(byte0);
+		super.move(direction);
 		return;
 	}
 
@@ -50,22 +50,22 @@ public final class Player2 extends Actor
 	}
 
 	/**
-	 * flag true respawns in place through state 28. flag false places the player at x 104 and y i
+	 * respawn true respawns in place through state 28. respawn false places the player at x 104 and y layerHeight
 	 * - 60, facing right, and clears score only in stage mode 0. Camera and reach are refreshed so
 	 * the next frame draws at the new spot.
 	 */
-	public void enter(boolean flag, int i)
+	public void enter(boolean respawn, int layerHeight)
 	{
 		fading = false;
 		alerted = false;
-		setState(flag ? (byte)28 : 0);
+		setState(respawn ? (byte)28 : 0);
 		actionDataId = 178;
 		stateTimer = 0;
-		if(!flag)
+		if(!respawn)
 		{
 			facingRight = true;
 			width = 104;
-			worldX = (short)(i - 60);
+			worldX = (short)(layerHeight - 60);
 			offsetY = 0;
 			super.computeTileX();
 			bounceStep = -1;
@@ -109,15 +109,15 @@ public final class Player2 extends Actor
 		g.drawImage(SceneObject.tilesetB.getImageAt(k), (width + i) - GameScreen.viewportBackup.getLeft(), (worldX - GameScreen.viewportBackup.getTop()) + 41, 3);
 	}
 
-	public boolean isInRange(int i)
+	public boolean isInRange(int effectIndex)
 	{
 		if(locked)
 			return false;
 		int j = 0;
 		int k = 0;
-		int dx = BaseGameScreen.effectTable[i].width - width;
-		int dy = BaseGameScreen.effectTable[i].worldX - worldX;
-		switch(BaseGameScreen.effectTable[i].state)
+		int dx = BaseGameScreen.effectTable[effectIndex].width - width;
+		int dy = BaseGameScreen.effectTable[effectIndex].worldX - worldX;
+		switch(BaseGameScreen.effectTable[effectIndex].state)
 		{
 		case 16:
 			return Math.abs(dx) <= 48 && Math.abs(dy) <= 24;
@@ -131,10 +131,10 @@ public final class Player2 extends Actor
 	 * Pickups 19, 20 and 21 restore 72, 24 and 12 health, capped at 100, and 22 fills charge
 	 * instead. Every id returns true.
 	 */
-	public boolean addHealth(byte byte0)
+	public boolean addHealth(byte itemId)
 	{
 		int i = 0;
-		switch(byte0)
+		switch(itemId)
 		{
 		default:
 			break;
@@ -164,10 +164,10 @@ public final class Player2 extends Actor
 	/**
 	 * Pickups 14–18 add 200 to 3000 points; other ids add nothing but still return true.
 	 */
-	public boolean addScore(byte byte0)
+	public boolean addScore(byte itemId)
 	{
 		int i = 0;
-		switch(byte0)
+		switch(itemId)
 		{
 		case 14:
 			i = 200;
@@ -198,13 +198,13 @@ public final class Player2 extends Actor
 	 * holding this id, the second for a free pair (id -1). It returns false once the item is
 	 * counted, and true when that pair's count is already 99 or no pair is free.
 	 */
-	public boolean pushItem(byte byte0)
+	public boolean pushItem(byte itemId)
 	{
 		for(int i = 0; i < 2; i++)
 		{
 			for(byte pairIndex = 0; pairIndex < GameScreen.optionLimits.length; pairIndex += 2)
 			{
-				if(GameScreen.optionLimits[pairIndex] != (i != 0 ? -1 : byte0))
+				if(GameScreen.optionLimits[pairIndex] != (i != 0 ? -1 : itemId))
 					continue;
 				if(GameScreen.optionLimits[pairIndex + 1] >= 99)
 					return true;
@@ -214,7 +214,7 @@ public final class Player2 extends Actor
 				if(i != 1)
 					return false;
 				queueSize++;
-				GameScreen.optionLimits[pairIndex] = byte0;
+				GameScreen.optionLimits[pairIndex] = itemId;
 				// compact the ring of queue slots so the free ones follow the used ones
 				int j = 0;
 				int k = queueHead;
@@ -281,13 +281,13 @@ public final class Player2 extends Actor
 	 * state still holds the old value here. Leaving idle (0 or 1) for any other state drops
 	 * holding, which closes the queue display.
 	 */
-	protected void setState(byte byte0)
+	protected void setState(byte newState)
 	{
 		switch(state)
 		{
 		case 0:
 		case 1:
-			switch(byte0)
+			switch(newState)
 			{
 			case 0:
 			case 1:
@@ -301,7 +301,7 @@ public final class Player2 extends Actor
 		}
 		// From here state is the new value; hasTarget, both keep flags and ready restart on every
 		// state change.
-		super.setState(byte0);
+		super.setState(newState);
 		hasTarget = false;
 		keepLightTarget = false;
 		keepHeavyTarget = false;
@@ -676,11 +676,11 @@ keepLock:
 	}
 
 	/**
-	 * attackPower is recomputed before any hit is dealt. flag selects the stronger enemy reaction.
+	 * attackPower is recomputed before any hit is dealt. strongHit selects the stronger enemy reaction.
 	 */
-	private void applyEffect(boolean flag)
+	private void applyEffect(boolean strongHit)
 	{
-		computeDelay(flag);
+		computeDelay(strongHit);
 		byte spotEnemies[] = null;
 		byte spotCount = 0;
 		int i = 0;
@@ -689,10 +689,10 @@ keepLock:
 		{
 		case 13:
 			for(int k = 0; k < BaseGameScreen.enemyTable.length; k++)
-				if(BaseGameScreen.enemyTable[k].isHittable(flag))
+				if(BaseGameScreen.enemyTable[k].isHittable(strongHit))
 				{
 					BaseGameScreen.enemyTable[k].takeHit((byte)i);
-					BaseGameScreen.enemyTable[k].setState(flag ? (byte)7 : BaseGameScreen.enemyTable[k].health > 0 ? (byte)3 : (byte)10);
+					BaseGameScreen.enemyTable[k].setState(strongHit ? (byte)7 : BaseGameScreen.enemyTable[k].health > 0 ? (byte)3 : (byte)10);
 					score += GameScreen.scaleByDifficulty(30);
 				}
 
@@ -706,10 +706,10 @@ keepLock:
 			// Hit levels are 2 for states 14 and 15, 3 for 17 and 18, and 4 for 21.
 			int hitLevel = state == 21 ? 4 : state != 14 && state != 15 ? 3 : 2;
 			for(int k = 0; k < BaseGameScreen.enemyTable.length; k++)
-				if(BaseGameScreen.enemyTable[k].isHittable(flag))
+				if(BaseGameScreen.enemyTable[k].isHittable(strongHit))
 				{
 					boolean weak = BaseGameScreen.enemyTable[k].takeHit((byte)hitLevel);
-					BaseGameScreen.enemyTable[k].setState(flag ? weak ? (byte)6 : (byte)10 : BaseGameScreen.enemyTable[k].health > 0 ? (byte)3 : (byte)10);
+					BaseGameScreen.enemyTable[k].setState(strongHit ? weak ? (byte)6 : (byte)10 : BaseGameScreen.enemyTable[k].health > 0 ? (byte)3 : (byte)10);
 					score += GameScreen.scaleByDifficulty(weak ? 30 : 20);
 				}
 
@@ -738,7 +738,7 @@ keepLock:
 			spotEnemies = new byte[8];
 			for(byte enemyIndex = 0; enemyIndex < BaseGameScreen.enemyTable.length; enemyIndex++)
 			{
-				if(!BaseGameScreen.enemyTable[enemyIndex].isHittable(flag))
+				if(!BaseGameScreen.enemyTable[enemyIndex].isHittable(strongHit))
 					continue;
 				boolean weak = BaseGameScreen.enemyTable[enemyIndex].takeHit((byte)3);
 				BaseGameScreen.enemyTable[enemyIndex].setState((byte)6);
@@ -763,12 +763,12 @@ keepLock:
 			if(stateTimer == 8)
 				spotEnemies = new byte[8];
 			for(byte enemyIndex = 0; enemyIndex < BaseGameScreen.enemyTable.length; enemyIndex++)
-				if(BaseGameScreen.enemyTable[enemyIndex].isHittable(flag))
+				if(BaseGameScreen.enemyTable[enemyIndex].isHittable(strongHit))
 				{
 					if(stateTimer == 8 || isOverlapping(enemyIndex))
 					{
 						boolean weak = BaseGameScreen.enemyTable[enemyIndex].takeHit((byte)baseHitLevel);
-						BaseGameScreen.enemyTable[enemyIndex].setState(flag ? weak ? (byte)6 : (byte)10 : BaseGameScreen.enemyTable[enemyIndex].health > 0 ? (byte)3 : (byte)10);
+						BaseGameScreen.enemyTable[enemyIndex].setState(strongHit ? weak ? (byte)6 : (byte)10 : BaseGameScreen.enemyTable[enemyIndex].health > 0 ? (byte)3 : (byte)10);
 						score += GameScreen.scaleByDifficulty(weak ? 30 : 20);
 					}
 					if(stateTimer == 8)
@@ -793,14 +793,14 @@ keepLock:
 
 		case 25:
 			for(int k = 0; k < BaseGameScreen.enemyTable.length; k++)
-				if(BaseGameScreen.enemyTable[k].isHittable(flag))
+				if(BaseGameScreen.enemyTable[k].isHittable(strongHit))
 					BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)32, Byte.MIN_VALUE, k);
 
 			break;
 
 		case 28:
 			for(int k = 0; k < BaseGameScreen.enemyTable.length; k++)
-				if(BaseGameScreen.enemyTable[k].isHittable(flag))
+				if(BaseGameScreen.enemyTable[k].isHittable(strongHit))
 				{
 					BaseGameScreen.enemyTable[k].takeHit((byte)i);
 					BaseGameScreen.enemyTable[k].setState((byte)10);
@@ -811,10 +811,10 @@ keepLock:
 		}
 	}
 
-	private boolean isOverlapping(int i)
+	private boolean isOverlapping(int enemyIndex)
 	{
 		for(int j = 0; j < BaseGameScreen.npcTable.length; j++)
-			if(BaseGameScreen.npcTable[j].width == BaseGameScreen.enemyTable[i].width && BaseGameScreen.npcTable[j].tileX == BaseGameScreen.enemyTable[i].tileX)
+			if(BaseGameScreen.npcTable[j].width == BaseGameScreen.enemyTable[enemyIndex].width && BaseGameScreen.npcTable[j].tileX == BaseGameScreen.enemyTable[enemyIndex].tileX)
 				return true;
 
 		return false;
@@ -886,28 +886,28 @@ keepLock:
 	}
 
 	/**
-	 * Picks one enemy whose doAction(byte0) accepts this hit, and shouldSkip decides whether a
+	 * Picks one enemy whose doAction(action) accepts this hit, and shouldSkip decides whether a
 	 * later candidate replaces the current pick. Action 0 also records whether any enemy is in
 	 * range, which lets the chain continue. Action 3 only measures gap to its pick and returns
 	 * without a hit.
 	 */
-	private void attackNearest(byte byte0, byte byte1)
+	private void attackNearest(byte action, byte effectVariant)
 	{
-		computeDelayFor(byte0);
+		computeDelayFor(action);
 		int i = 0;
 		int j = -1;
 		for(int k = 0; k < BaseGameScreen.enemyTable.length; k++)
 		{
-			if(byte0 == 0 && !hasTarget)
+			if(action == 0 && !hasTarget)
 				hasTarget = BaseGameScreen.enemyTable[k].isNearPlayer();
-			if(BaseGameScreen.enemyTable[k].onHit(byte0))
+			if(BaseGameScreen.enemyTable[k].onHit(action))
 			{
-				if(i != 0 && shouldSkip(byte0, k, j))
+				if(i != 0 && shouldSkip(action, k, j))
 					continue;
 				j = k;
 				i = 1;
 			}
-			if(byte0 == 3 && k == BaseGameScreen.enemyTable.length - 1)
+			if(action == 3 && k == BaseGameScreen.enemyTable.length - 1)
 			{
 				gap = 0;
 				if(i != 0)
@@ -918,7 +918,7 @@ keepLock:
 
 		if(j < 0)
 			return;
-		switch(byte0)
+		switch(action)
 		{
 		case 1:
 		case 3:
@@ -950,9 +950,9 @@ keepLock:
 				playAction();
 			break;
 		}
-		// Each landed hit spawns effect byte1 at the chosen enemy and scores 20 (40 in state 10)
+		// Each landed hit spawns effectVariant at the chosen enemy and scores 20 (40 in state 10)
 		// through scaleByDifficulty. It also counts toward the panel, which shows from the sixth hit.
-		BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)0, byte1, j);
+		BaseGameScreen.npcTable[Enemy.cooldown].spawn(true, (byte)0, effectVariant, j);
 		i = 0;
 		int l;
 		switch(state)
@@ -976,11 +976,11 @@ keepLock:
 
 	/**
 	 * attackPower is 10 times a per-state factor, then varied by a fifth either way. Example:
-	 * state 14 with flag gives 30, drawn from 24..36. State 13 with flag gives 100, drawn from
+	 * state 14 with strongHit gives 30, drawn from 24..36. State 13 with strongHit gives 100, drawn from
 	 * 80..120, which still fits the byte. State 25 gives 0. Nothing changes when Util.checkDd8()
 	 * is true.
 	 */
-	private void computeDelay(boolean flag)
+	private void computeDelay(boolean strongHit)
 	{
 		byte factor = 0;
 		if(GameScreen.checkGuard8())
@@ -990,7 +990,7 @@ keepLock:
 		switch(state)
 		{
 		case 13:
-			if(flag)
+			if(strongHit)
 				factor = 10;
 			else
 				factor = 1;
@@ -998,7 +998,7 @@ keepLock:
 
 		case 14:
 		case 17:
-			if(flag)
+			if(strongHit)
 				factor = 3;
 			else
 				factor = 1;
@@ -1008,7 +1008,7 @@ keepLock:
 		case 18:
 		case 19:
 		case 22:
-			if(flag)
+			if(strongHit)
 				factor = 2;
 			else
 				factor = 1;
@@ -1038,14 +1038,14 @@ keepLock:
 	 * The same scheme per hit action: action 2 gives 20 (40 while boosting), action 3 gives 0,
 	 * actions 7 and 8 give 20, and the rest give 10 (20 while boosting).
 	 */
-	private void computeDelayFor(byte byte0)
+	private void computeDelayFor(byte action)
 	{
 		byte factor = 0;
 		if(GameScreen.checkGuard8())
 			return;
 		attackPower = 10;
 		factor = 1;
-		switch(byte0)
+		switch(action)
 		{
 		case 2:
 			if(boosting)
@@ -1074,34 +1074,34 @@ keepLock:
 	}
 
 	/**
-	 * Returns true to keep the current pick j. Actions 1 and 2 keep j while their keep flag is set
-	 * and j is not in state 6 or 7 respectively. Otherwise, facing right, a candidate wins only
+	 * Returns true to keep the current pick. Actions 1 and 2 keep pick while their keep flag is set
+	 * and pick is not in state 6 or 7 respectively. Otherwise, facing right, a candidate wins only
 	 * with a larger posX (for action 5, a smaller one); facing left mirrors this. Equal positions
 	 * keep the earlier enemy.
 	 */
-	private boolean shouldSkip(byte byte0, int i, int j)
+	private boolean shouldSkip(byte action, int candidate, int pick)
 	{
-		switch(byte0)
+		switch(action)
 		{
 		case 1:
-			if(keepLightTarget && BaseGameScreen.enemyTable[j].state != 6)
+			if(keepLightTarget && BaseGameScreen.enemyTable[pick].state != 6)
 				return true;
 			break;
 
 		case 2:
-			if(keepHeavyTarget && BaseGameScreen.enemyTable[j].state != 7)
+			if(keepHeavyTarget && BaseGameScreen.enemyTable[pick].state != 7)
 				return true;
 			break;
 
 		case 5:
-			return isAhead(false, i, j);
+			return isAhead(false, candidate, pick);
 		}
-		return isAhead(true, i, j);
+		return isAhead(true, candidate, pick);
 	}
 
-	private boolean isAhead(boolean flag, int i, int j)
+	private boolean isAhead(boolean preferFront, int candidate, int pick)
 	{
-		return facingRight ^ flag ? BaseGameScreen.enemyTable[i].width >= BaseGameScreen.enemyTable[j].width : BaseGameScreen.enemyTable[i].width <= BaseGameScreen.enemyTable[j].width;
+		return facingRight ^ preferFront ? BaseGameScreen.enemyTable[candidate].width >= BaseGameScreen.enemyTable[pick].width : BaseGameScreen.enemyTable[candidate].width <= BaseGameScreen.enemyTable[pick].width;
 	}
 
 	/**
@@ -1126,16 +1126,16 @@ keepLock:
 
 	/**
 	 * Returns false while an npc of the current attack is still active. For state 14 that is state
-	 * 10 with frame below 7 (below 5 when flag is false), for 25 states 32 or -18, and for 21
+	 * 10 with frame below 7 (below 5 when fullWindow is false), for 25 states 32 or -18, and for 21
 	 * state 25. Otherwise it returns true, and callers end the attack on true.
 	 */
-	private boolean hasBlocker(boolean flag)
+	private boolean hasBlocker(boolean fullWindow)
 	{
 		switch(state)
 		{
 		case 14:
 			for(int i = 0; i < 17; i++)
-				if(BaseGameScreen.npcTable[i].active && BaseGameScreen.npcTable[i].state == 10 && BaseGameScreen.npcTable[i].frame < (flag ? 7 : 5))
+				if(BaseGameScreen.npcTable[i].active && BaseGameScreen.npcTable[i].state == 10 && BaseGameScreen.npcTable[i].frame < (fullWindow ? 7 : 5))
 					return false;
 
 			break;
@@ -1185,9 +1185,9 @@ keepLock:
 	 * Works in 8-pixel units, 4 less per row, minus 0–2 at random. Example: camera height 160 and
 	 * tileOriginY 0 give 20 for row 0 and 12 for row 2, drawn from 10..12.
 	 */
-	private byte computeSlot(int i)
+	private byte computeSlot(int row)
 	{
-		int j = (GameScreen.viewportBackup.getHeight() - BaseGameScreen.originX >> 3) - (i << 2);
+		int j = (GameScreen.viewportBackup.getHeight() - BaseGameScreen.originX >> 3) - (row << 2);
 		return (byte)GameScreen.randomInRange(j - 2, j);
 	}
 
@@ -1195,12 +1195,12 @@ keepLock:
 	 * Gives a spawn x relative to the camera: 25, 120 or 215 for rows of three and 80 or 160 for
 	 * rows of two, each ±25 at random. An index outside these gives 0 ± 25.
 	 */
-	private int getOffset(boolean flag, int i)
+	private int getOffset(boolean rowOfThree, int column)
 	{
 		int j = 0;
-		if(flag)
+		if(rowOfThree)
 		{
-			switch(i)
+			switch(column)
 			{
 			case 0:
 				j = 25;
@@ -1216,7 +1216,7 @@ keepLock:
 			}
 		} else
 		{
-			switch(i)
+			switch(column)
 			{
 			case 0:
 				j = 80;
@@ -2801,12 +2801,12 @@ perState:
 	}
 
 	/**
-	 * j and k are offsets ahead of and above the player; they mirror with facing and follow reachY
+	 * aheadX and aboveY are offsets ahead of and above the player; they mirror with facing and follow reachY
 	 * and offsetY. Every screen y in this class gets the same +41.
 	 */
-	private void drawLabel(int i, int j, int k)
+	private void drawLabel(int imageIndex, int aheadX, int aboveY)
 	{
-		GameScreen.drawImageAligned(SceneObject.tilesetC.getImageAt(i), width + (facingRight ? j : -j) - GameScreen.viewportBackup.getLeft(), (worldX - k + height - offsetY - GameScreen.viewportBackup.getTop()) + 41, facingRight ? 24 : 20, facingRight ? 2 : 0);
+		GameScreen.drawImageAligned(SceneObject.tilesetC.getImageAt(imageIndex), width + (facingRight ? aheadX : -aheadX) - GameScreen.viewportBackup.getLeft(), (worldX - aboveY + height - offsetY - GameScreen.viewportBackup.getTop()) + 41, facingRight ? 24 : 20, facingRight ? 2 : 0);
 	}
 
 	public void paint(Graphics g)
