@@ -667,10 +667,10 @@ public final class Enemy extends Sprite2 {
     }
 
     /** Positions this effect relative to the player for the given variant. */
-    private void applyOffset(byte b) {
+    private void applyOffset(byte newVariant) {
         int deltaH = 0;
         int deltaX = 0;
-        switch (b) {
+        switch (newVariant) {
             case -128:
                 return;
             case 92:
@@ -739,7 +739,7 @@ public final class Enemy extends Sprite2 {
         this.worldX = (short) (BaseGameScreen.player.worldX - BaseGameScreen.player.offsetY
                 + BaseGameScreen.player.height - deltaH);
         // only the lower variants also shift horizontally
-        if (b <= 100) {
+        if (newVariant <= 100) {
             this.width = (short) (BaseGameScreen.player.width + (BaseGameScreen.player.facingRight ? deltaX : -deltaX));
         }
     }

@@ -691,13 +691,13 @@ public class Role extends Actor {
     }
 
     /**
-     * Picks a drop kind. With b set it first walks dodgeWeights and returns 0 to 12. If none
-     * fires, or b is false, it walks actionWeights and returns 14 to 22. The 22 at the end is the
+     * Picks a drop kind. With dodgeFirst set it first walks dodgeWeights and returns 0 to 12. If none
+     * fires, or dodgeFirst is false, it walks actionWeights and returns 14 to 22. The 22 at the end is the
      * code of the last actionWeights entry, so a walk that runs out gives the same result as
      * picking that entry.
      */
-    private byte pickAttack(final boolean b) {
-        if (b) {
+    private byte pickAttack(final boolean dodgeFirst) {
+        if (dodgeFirst) {
             int remaining = 100;
             for (int i = 0; i < Role.dodgeWeights.length; ++i) {
                 // Each weight is tested against the total not yet passed. Entry 0 tests 4 of 100,
@@ -719,20 +719,20 @@ public class Role extends Actor {
         return 22;
     }
 
-    private int getFrameFor(final boolean b) {
+    private int getFrameFor(final boolean dodgeFirst) {
         Object o = null;
         if (GameScreen.checkGuard8()) {
             return 0;
         }
         switch (this.actionType) {
             case 1:
-                return b ? 12 : 14;
+                return dodgeFirst ? 12 : 14;
             case 2:
-                return b ? 8 : 12;
+                return dodgeFirst ? 8 : 12;
             case 3:
-                return b ? 4 : 10;
+                return dodgeFirst ? 4 : 10;
             case 6:
-                return b ? 10 : 13;
+                return dodgeFirst ? 10 : 13;
             default:
                 return 0;
         }
@@ -764,13 +764,13 @@ public class Role extends Actor {
 
     /**
      * Turns toward the player when facing away (equal width never turns). The turn is forced when
-     * b is set and otherwise happens with chance(1 << rankShift). width shifts by getExtentDiff()
+     * force is set and otherwise happens with chance(1 << rankShift). width shifts by getExtentDiff()
      * tiles of 8 px toward the new facing. Returns whether a turn happened.
      */
-    private boolean turnAround(final boolean b) {
+    private boolean turnAround(final boolean force) {
         if (this.width != BaseGameScreen.player.width
                 && (this.facingRight ^ this.width < BaseGameScreen.player.width)
-                && (b || GameScreen.chance(1 << this.rankShift()))) {
+                && (force || GameScreen.chance(1 << this.rankShift()))) {
             this.facingRight = !this.facingRight;
             switch (this.actionType) {
                 default:
@@ -825,11 +825,11 @@ public class Role extends Actor {
     }
 
     /**
-     * Horizontal attack reach in pixels, by type, state and frame. b picks the longer value for
+     * Horizontal attack reach in pixels, by type, state and frame. facing picks the longer value for
      * types 12 and 16. Unlisted types get 0, which only reaches a player at exactly the same
      * width.
      */
-    private int getReach(final boolean b) {
+    private int getReach(final boolean facing) {
         switch (this.actionType) {
             case 1:
             case 20:
@@ -907,14 +907,14 @@ public class Role extends Actor {
                     case 13:
                         switch (this.stateTimer % 4) {
                             case 0:
-                                return b ? 56 : 48;
+                                return facing ? 56 : 48;
                             case 2:
-                                return b ? 48 : 56;
+                                return facing ? 48 : 56;
                             default:
                                 return 40;
                         }
                     case 14:
-                        return b ? 40 : 32;
+                        return facing ? 40 : 32;
                     case 15:
                         // This growth, up to 240 at timer 15, matches the row tolerance
                         // canHitPlayer widens on the same timers.
@@ -1022,9 +1022,9 @@ public class Role extends Actor {
             case 16:
                 switch (this.state) {
                     case 15:
-                        return b ? 100 : 40;
+                        return facing ? 100 : 40;
                     default:
-                        return b ? 88 : 30;
+                        return facing ? 88 : 30;
                 }
             case 17:
                 switch (this.state) {
@@ -5815,10 +5815,10 @@ public class Role extends Actor {
     }
 
     /**
-     * b lets an actor in recoil (state 3) still count as hittable.
+     * allowRecoil lets an actor in recoil (state 3) still count as hittable.
      */
-    public boolean isHittable(final boolean b) {
-        return this.active && !this.locked && this.hitTest() && (b || this.state != 3);
+    public boolean isHittable(final boolean allowRecoil) {
+        return this.active && !this.locked && this.hitTest() && (allowRecoil || this.state != 3);
     }
 
     /**
@@ -5929,11 +5929,11 @@ public class Role extends Actor {
     }
 
     /**
-     * True when b matches whether the actor is in front of the player; equal width counts as in
+     * True when inFront matches whether the actor is in front of the player; equal width counts as in
      * front.
      */
-    public boolean isNearPlayerFacing(final boolean b) {
-        return this.isNearPlayer() && !(b ^ (BaseGameScreen.player.facingRight
+    public boolean isNearPlayerFacing(final boolean inFront) {
+        return this.isNearPlayer() && !(inFront ^ (BaseGameScreen.player.facingRight
                 ? this.width >= BaseGameScreen.player.width
                 : this.width <= BaseGameScreen.player.width));
     }
@@ -5943,8 +5943,8 @@ public class Role extends Actor {
      * for this slot. Bosses also restart the bar flash and move to the next bar. Returns the
      * weakness whether or not health changed; nothing happens at zero health.
      */
-    public boolean takeHit(final byte b) {
-        final boolean weak = this.isWeakTo(b);
+    public boolean takeHit(final byte hitLevel) {
+        final boolean weak = this.isWeakTo(hitLevel);
         if (this.health > 0) {
             switch (this.actionType) {
                 case 10:
@@ -6036,7 +6036,7 @@ public class Role extends Actor {
                 }
                 default:
                     // Attack 4 kills regular enemies outright.
-                    if (b == 4) {
+                    if (hitLevel == 4) {
                         this.health = 0;
                     }
                     break;
@@ -6049,8 +6049,8 @@ public class Role extends Actor {
      * Attack 1 beats weakness 2, attack 2 beats 3 and attack 3 beats 1. Any other attack is never
      * weak.
      */
-    private boolean isWeakTo(final byte b) {
-        switch (b) {
+    private boolean isWeakTo(final byte hitLevel) {
+        switch (hitLevel) {
             case 1:
                 return this.weakness() == 2;
             case 2:
@@ -6063,20 +6063,20 @@ public class Role extends Actor {
     }
 
     /**
-     * Applies player attack b. It returns false and does nothing more unless the actor is near and
-     * on the right side: in front for every b except 5, which needs it not in front. Damage always
+     * Applies player attack action. It returns false and does nothing more unless the actor is near and
+     * on the right side: in front for every action except 5, which needs it not in front. Damage always
      * uses kind 0, so weakness never doubles it here.
      */
-    public boolean onHit(final byte b) {
+    public boolean onHit(final byte action) {
         // Attack 2 frees an actor in state 6 even when the range test below fails.
-        if (b == 2 && this.state == 6) {
+        if (action == 2 && this.state == 6) {
             this.locked = false;
         }
-        if (!this.isNearPlayerFacing(b != 5)) {
+        if (!this.isNearPlayerFacing(action != 5)) {
             return false;
         }
         this.takeHit((byte) 0);
-        switch (b) {
+        switch (action) {
             case 0:
             case 1:
             case 7:
@@ -6093,7 +6093,7 @@ public class Role extends Actor {
         if (this.state == 12) {
             this.setState((byte) 5);
         }
-        switch (b) {
+        switch (action) {
             case 0:
                 if (this.rollStagger()) {
                     this.setState((byte) 3);
@@ -6333,10 +6333,10 @@ public class Role extends Actor {
     }
 
     /**
-     * b rules out bosses and b2 rules out regular types; otherwise the throw happens unless the
+     * excludeBoss rules out bosses and excludeRegular rules out regular types; otherwise the throw happens unless the
      * resist roll succeeds.
      */
-    private boolean rollThrow(final boolean b, final boolean b2) {
+    private boolean rollThrow(final boolean excludeBoss, final boolean excludeRegular) {
         switch (this.actionType) {
             case 10:
             case 11:
@@ -6349,12 +6349,12 @@ public class Role extends Actor {
             case 18:
             case 19:
             case 30:
-                if (b) {
+                if (excludeBoss) {
                     return false;
                 }
                 break;
             default:
-                if (b2) {
+                if (excludeRegular) {
                     return false;
                 }
                 break;

@@ -45,10 +45,10 @@ public class TitleScreen extends BaseGameScreen {
   private boolean moveBackward;
 
   /**
-   * A pending startRequested opens the level map (26); flag plays the intro from stage 30;
+   * A pending startRequested opens the level map (26); playIntro plays the intro from stage 30;
    * otherwise the menu slides in from stage 19. Any failed image load requests exit.
    */
-  public TitleScreen(boolean flag) {
+  public TitleScreen(boolean playIntro) {
     exitingLevel = false;
     // 从游戏返回时直接进入关卡地图
     this.resumed = startRequested;
@@ -56,16 +56,16 @@ public class TitleScreen extends BaseGameScreen {
     this.particles = new short[9];
 
     setStage(startRequested ? (byte) 26
-        : (flag ? (byte) 30 : (byte) 19));
+        : (playIntro ? (byte) 30 : (byte) 19));
     // Cleared here so the next TitleScreen built without a launch shows the menu again.
     startRequested = false;
 
-    this.skipIntro = !flag;
+    this.skipIntro = !playIntro;
 
     try {
       // The "ov" bank is loaded only on the intro path, which is the only path into stage 32 that
       // draws from it.
-      if (flag) {
+      if (playIntro) {
         overlayImages = new ImageBank("ov", 4, 4);
         overlayImages.closeStream();
       }
@@ -349,11 +349,11 @@ public class TitleScreen extends BaseGameScreen {
    * Credits text scrolls inside the lower clip, y 160 to 301; the logo and ripple use the upper
    * clip, y 0 to 160. Line i is drawn at creditsY + 18i + 1.
    */
-  public static final void paintCredits(Graphics g, boolean flag) {
+  public static final void paintCredits(Graphics g, boolean isEnding) {
     MainCanvas.fillScreen(0);
 
     GameScreen.drawEdgeText(false, false,
-        flag ? "\u5267\u7ec8" : "\u5ffd\u7565",
+        isEnding ? "\u5267\u7ec8" : "\u5ffd\u7565",
         0,
         16777215,
         16777215);
@@ -927,8 +927,8 @@ public class TitleScreen extends BaseGameScreen {
     }
   }
 
-  private static final ImageBank imagesFor(boolean flag) {
-    return flag ? GameScreen.menuPubStore : GameScreen.ohStore;
+  private static final ImageBank imagesFor(boolean useMenuPub) {
+    return useMenuPub ? GameScreen.menuPubStore : GameScreen.ohStore;
   }
 
   private void updateRespawn() {
@@ -1288,9 +1288,9 @@ public class TitleScreen extends BaseGameScreen {
    * Steps extraState from -1 or above up to 3, then parks it at -2 and returns true on that tick only.
    * At -2 it stays put until extraState is set to 0 again.
    */
-  public static final boolean advanceTimer(boolean flag) {
+  public static final boolean advanceTimer(boolean playSound) {
     if (GameScreen.extraState >= -1) {
-      if (flag && GameScreen.extraState == 1) {
+      if (playSound && GameScreen.extraState == 1) {
         GameScreen.drawMenuKeyUp(1);
       }
 
@@ -1349,12 +1349,12 @@ public class TitleScreen extends BaseGameScreen {
   }
 
   /**
-   * With flag it steps extraState 0, 1, 2 and then -1; without it, blinkCounter 0 to 4 and then -1. A
+   * With isLarge it steps extraState 0, 1, 2 and then -1; without it, blinkCounter 0 to 4 and then -1. A
    * negative value means fully open and stops the count. Both call drawMenuKeyUp(1) when the value
    * becomes 1.
    */
-  public static final void advanceMenu(boolean flag) {
-    if (flag) {
+  public static final void advanceMenu(boolean isLarge) {
+    if (isLarge) {
       if (GameScreen.extraState >= 0) {
         if (++GameScreen.extraState > 2) {
           GameScreen.extraState = -1;

@@ -579,9 +579,9 @@ public class MainCanvas extends FullCanvas implements Runnable
 	/**
 	 * Changes memory only, and saveGame persists it.
 	 */
-	public static void writeSave(final byte b, final int key) {
+	public static void writeSave(final byte value, final int key) {
 		if (key >> 4 < 60) {
-			MainCanvas.saveFile[key >> 4] = b;
+			MainCanvas.saveFile[key >> 4] = value;
 		}
 	}
 

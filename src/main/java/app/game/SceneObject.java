@@ -74,12 +74,12 @@ public class SceneObject {
 	}
 
 	/**
-	 * Always reads layer.alphas. With flag set, only entries whose alpha equals one of the three
+	 * Always reads layer.alphas. With onlyMatching set, only entries whose alpha equals one of the three
 	 * values are drawn; otherwise entries matching paramB or paramC are skipped. Nested groups
 	 * pass 0, 127 and 127.
 	 */
-	private boolean isSkipped(int value, byte paramA, boolean flag, byte paramB, byte paramC) {
-		if (flag) {
+	private boolean isSkipped(int value, byte paramA, boolean onlyMatching, byte paramB, byte paramC) {
+		if (onlyMatching) {
 			if (layer.alphas[value] == paramA || layer.alphas[value] == paramB || layer.alphas[value] == paramC) {
 				return false;
 			} else {
@@ -133,7 +133,7 @@ public class SceneObject {
 	/**
 	 * Reads alphas and extras for every entry, so the layer must be loaded with both flag bits.
 	 */
-	public void paintRange(int plotX, int entryCount, int paramA, int paramB, int paramC, int paramD, byte paramE, boolean flag, byte paramF, byte paramG) {
+	public void paintRange(int plotX, int entryCount, int paramA, int paramB, int paramC, int paramD, byte paramE, boolean onlyMatching, byte paramF, byte paramG) {
 		int originX = alignY(false, 0, paramA, paramC);
 		int originY = alignX(false, 0, paramB, paramC);
 		if (!checkCollision(originX, originY, layer.width, layer.height, paramD))
@@ -142,7 +142,7 @@ public class SceneObject {
 		int j = 0;
 		// Last to first, so entry 0 is drawn last, on top.
 		for (; i >= 0; i--) {
-			if (isSkipped(i, paramE, flag, paramF, paramG))
+			if (isSkipped(i, paramE, onlyMatching, paramF, paramG))
 				continue;
 			// Masking off bit 0, which shouldSkip uses, leaves the even kind code that picks a
 			// vertical offset.
@@ -261,7 +261,7 @@ public class SceneObject {
 			if (plotX < entryCount ? plotX != j : plotX > j)
 				continue;
 			if (layer.flipped[i]) {
-				paintGroup(true, layer.tileIds[i], originX + layer.xs[i], originY + layer.ys[i], 20, paramD, (byte)0, flag, (byte)127, (byte)127);
+				paintGroup(true, layer.tileIds[i], originX + layer.xs[i], originY + layer.ys[i], 20, paramD, (byte)0, onlyMatching, (byte)127, (byte)127);
 			} else {
 				int k = 0;
 				int m = 0;
@@ -293,7 +293,7 @@ public class SceneObject {
 	 * y is the horizontal and x the vertical coordinate. Nested groups are drawn with anchor 20
 	 * (TOP | LEFT) at offsets from this group's origin.
 	 */
-	public void paintGroup(boolean isMenu, int idx, int y, int x, int paramA, int paramB, byte paramC, boolean flag, byte paramD, byte paramE) {
+	public void paintGroup(boolean isMenu, int idx, int y, int x, int paramA, int paramB, byte paramC, boolean onlyMatching, byte paramD, byte paramE) {
 		LayerData group;
 		int originX;
 		int originY;
@@ -311,11 +311,11 @@ public class SceneObject {
 		int i = group.count - 1;
 		for (; i >= 0; i--) {
 			if (group.flipped[i]) {
-				if (isSkipped(i, paramC, flag, paramD, paramE))
+				if (isSkipped(i, paramC, onlyMatching, paramD, paramE))
 					continue;
-				paintGroup(true, group.tileIds[i], originX + group.xs[i], originY + group.ys[i], 20, paramB, (byte)0, flag, (byte)127, (byte)127);
+				paintGroup(true, group.tileIds[i], originX + group.xs[i], originY + group.ys[i], 20, paramB, (byte)0, onlyMatching, (byte)127, (byte)127);
 			} else
-			if (!group.hasAlpha || !isSkipped(i, paramC, flag, paramD, paramE))
+			if (!group.hasAlpha || !isSkipped(i, paramC, onlyMatching, paramD, paramE))
 				paintFrame(shouldSkip(group, i), group.sizes[i], group.tileIds[i], anchorX, anchorY, group.xs[i], group.ys[i], originX, originY, group.width, group.height, group.palette[i], paramB);
 		}
 	}

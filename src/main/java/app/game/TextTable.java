@@ -37,11 +37,11 @@ for (int i = 0; i < this.lineCount; ++i) {this.lines[i] = null;}
 this.lines = null;
 }
 
-public String getLine(final int n) {
+public String getLine(final int index) {
 // An out-of-range index returns an empty line rather than failing.
-if (n < 0 || n >= this.lineCount) {
+if (index < 0 || index >= this.lineCount) {
 	return "";
 }
-return this.lines[n];
+return this.lines[index];
 }
 }
