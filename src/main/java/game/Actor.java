@@ -26,8 +26,8 @@ public abstract class Actor extends Sprite2 {
    protected boolean dirty;
    protected static short scrollMinX;
    protected static short scrollMaxX;
-   protected static short scrollX;
-   protected static short scrollY;
+   protected static short minCameraX;
+   protected static short maxCameraX;
    private short lastDataId = 0;
    private short prevDataId = 0;
 
@@ -360,14 +360,14 @@ public abstract class Actor extends Sprite2 {
    }
 
    /**
-    * Both bounds are truncated to short. Example: maxX 720 puts scrollY at 480, and a max of 0 or
+    * Both bounds are truncated to short. Example: maxX 720 puts maxCameraX at 480, and a max of 0 or
     * below puts it at 0.
     */
    protected static void setScrollBounds(int minX, int maxX) {
       scrollMinX = (short)minX;
       scrollMaxX = (short)maxX;
-      scrollX = scrollMinX;
-      scrollY = scrollMaxX > 0 ? (short)(scrollMaxX - 240) : 0;
+      minCameraX = scrollMinX;
+      maxCameraX = scrollMaxX > 0 ? (short)(scrollMaxX - 240) : 0;
    }
 
    protected int getScrollMinX() {

@@ -288,7 +288,7 @@ public abstract class BaseGameScreen {
         break;
       case 16:
         scene.paintGroup(false, 0, 0, -4, 20, 0, (byte) (24 + this.animFrame / 3 % 3), true, (byte) 127, (byte) 127);
-        overlayX = Player2.scrollX + 150;
+        overlayX = Player2.minCameraX + 150;
         if (this.animFrame >= 0 && this.animFrame <= 1) {
           overlayScene.paintGroup(false, 0, overlayX, 20, 20, 0, (byte) 21, true, (byte) 0, (byte) 0);
           break;
@@ -1395,7 +1395,7 @@ public abstract class BaseGameScreen {
   private void saveResult() {
     player.score = 0;
     GameScreen.savedHealth = (byte) player.health;
-    GameScreen.optionValues[this.levelIndex] = Math.max(GameScreen.optionValues[this.levelIndex], this.resultScore);
+    GameScreen.bestScores[this.levelIndex] = Math.max(GameScreen.bestScores[this.levelIndex], this.resultScore);
     if (GameState.state != 17) {
       GameScreen.currentLevel = (byte) (GameState.state - 11 + 1);
       GameScreen.numMapsOpen = (byte) Math.max(GameScreen.numMapsOpen, GameScreen.currentLevel + 1);
@@ -1432,7 +1432,7 @@ public abstract class BaseGameScreen {
       graphics.drawString("\u6210\u529f\u8fc7\u5173", 120, Layout.centerY + 1, 33);
       // This is drawn before saveResult raises the stored best. The new-record line therefore
       // shows only while the result panel is waiting for input.
-      if (this.resultScore > GameScreen.optionValues[this.levelIndex]) {
+      if (this.resultScore > GameScreen.bestScores[this.levelIndex]) {
         graphics.drawString("\u65b0\u9ad8\u5206\u8bb0\u5f55\uff01", 120, Layout.centerY + 1, 17);
       }
     }
@@ -2306,8 +2306,8 @@ public abstract class BaseGameScreen {
       return;
     }
 
-    // scrolling is only set while the window advances and the player is past Actor.scrollY.
-    player.scrolling = advance && Actor.scrollY > 0 && player.width > Actor.scrollY;
+    // scrolling is only set while the window advances and the player is past Actor.maxCameraX.
+    player.scrolling = advance && Actor.maxCameraX > 0 && player.width > Actor.maxCameraX;
     Actor.setScrollBounds(Actor.scrollMinX + (advance ? 0 : Layout.screenWidth), Actor.scrollMaxX + (advance ? Layout.screenWidth : 0));
     if (!advance) {
       switch (GameState.state) {

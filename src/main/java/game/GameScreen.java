@@ -35,9 +35,9 @@ public final class GameScreen extends Canvas implements Runnable {
     public static byte tutorialProgress;
     public static byte numMapsOpen;
     public static byte currentLevel;
-    public static int[] optionValues;
-    public static byte[] optionLimits;
-    public static byte[] optionSteps;
+    public static int[] bestScores;
+    public static byte[] queueData;
+    public static byte[] queueSlots;
     public static byte savedHealth;
     public static AudioPlayer[] menuCommands;
     public static int blinkCounter;
@@ -167,15 +167,15 @@ public final class GameScreen extends Canvas implements Runnable {
 
         int index;
         for(index = 0; index < 7; ++index) {
-            optionValues[index] = MainCanvas.readSave(180, index);
+            bestScores[index] = MainCanvas.readSave(180, index);
         }
 
         for(index = 0; index < 14; ++index) {
-            optionLimits[index] = (byte)MainCanvas.readSave(625, index);
+            queueData[index] = (byte)MainCanvas.readSave(625, index);
         }
 
         for(index = 0; index < 7; ++index) {
-            optionSteps[index] = (byte)MainCanvas.readSave(849, index);
+            queueSlots[index] = (byte)MainCanvas.readSave(849, index);
         }
 
         Log.log("m_yCurrent_Level" + currentLevel + " m_yNum_Map_Open " + numMapsOpen + "  load");
@@ -199,15 +199,15 @@ public final class GameScreen extends Canvas implements Runnable {
 
         int index;
         for(index = 0; index < 7; ++index) {
-            MainCanvas.writeSave(optionValues[index], 180, index);
+            MainCanvas.writeSave(bestScores[index], 180, index);
         }
 
         for(index = 0; index < 14; ++index) {
-            MainCanvas.writeSave(optionLimits[index], 625, index);
+            MainCanvas.writeSave(queueData[index], 625, index);
         }
 
         for(index = 0; index < 7; ++index) {
-            MainCanvas.writeSave(optionSteps[index], 849, index);
+            MainCanvas.writeSave(queueSlots[index], 849, index);
         }
 
         MainCanvas.saveGame();
@@ -242,9 +242,9 @@ public final class GameScreen extends Canvas implements Runnable {
         }
 
         menuTexts = new int[28][];
-        optionValues = new int[7];
-        optionLimits = new byte[14];
-        optionSteps = new byte[7];
+        bestScores = new int[7];
+        queueData = new byte[14];
+        queueSlots = new byte[7];
         menuIndexes = new short[11];
         loadText(2);
         int lineCount = textTable.lineCount;

@@ -24,11 +24,11 @@ public final class Player2 extends Actor
 			charge = 0;
 			lives = 3;
 			queueSize = 0;
-			for(int i = 0; i < GameScreen.optionLimits.length; i++)
-				GameScreen.optionLimits[i] = (byte)((i & 1) != 0 ? 0 : -1);
+			for(int i = 0; i < GameScreen.queueData.length; i++)
+				GameScreen.queueData[i] = (byte)((i & 1) != 0 ? 0 : -1);
 
-			for(int slotIndex = 0; slotIndex < GameScreen.optionSteps.length; slotIndex++)
-				GameScreen.optionSteps[slotIndex] = -1;
+			for(int slotIndex = 0; slotIndex < GameScreen.queueSlots.length; slotIndex++)
+				GameScreen.queueSlots[slotIndex] = -1;
 
 			queueHead = 0;
 		}
@@ -202,27 +202,27 @@ public final class Player2 extends Actor
 	{
 		for(int i = 0; i < 2; i++)
 		{
-			for(byte pairIndex = 0; pairIndex < GameScreen.optionLimits.length; pairIndex += 2)
+			for(byte pairIndex = 0; pairIndex < GameScreen.queueData.length; pairIndex += 2)
 			{
-				if(GameScreen.optionLimits[pairIndex] != (i != 0 ? -1 : itemId))
+				if(GameScreen.queueData[pairIndex] != (i != 0 ? -1 : itemId))
 					continue;
-				if(GameScreen.optionLimits[pairIndex + 1] >= 99)
+				if(GameScreen.queueData[pairIndex + 1] >= 99)
 					return true;
-				GameScreen.optionLimits[pairIndex + 1]++;
+				GameScreen.queueData[pairIndex + 1]++;
 				// Adding to an existing stack only raises its count; queueSize and queueSlots
 				// change only when a new pair is taken.
 				if(i != 1)
 					return false;
 				queueSize++;
-				GameScreen.optionLimits[pairIndex] = itemId;
+				GameScreen.queueData[pairIndex] = itemId;
 				// compact the ring of queue slots so the free ones follow the used ones
 				int j = 0;
 				int k = queueHead;
 				int j1 = 0;
 				int k1 = 0;
-				while(j < GameScreen.optionSteps.length)
+				while(j < GameScreen.queueSlots.length)
 				{
-					if(GameScreen.optionSteps[k] == -1)
+					if(GameScreen.queueSlots[k] == -1)
 					{
 						// remaining counts the ring slots not yet visited, so the search for a used slot
 						// to pull back stops after one lap. When none is left, the rest of the
@@ -231,10 +231,10 @@ public final class Player2 extends Actor
 						int probe = GameScreen.wrapValue(false, k, 0, 6, 1);
 						while(remaining > 0)
 						{
-							if(GameScreen.optionSteps[probe] != -1)
+							if(GameScreen.queueSlots[probe] != -1)
 							{
-								GameScreen.optionSteps[k] = GameScreen.optionSteps[probe];
-								GameScreen.optionSteps[probe] = -1;
+								GameScreen.queueSlots[k] = GameScreen.queueSlots[probe];
+								GameScreen.queueSlots[probe] = -1;
 								break;
 							}
 							remaining--;
@@ -251,13 +251,13 @@ public final class Player2 extends Actor
 				// The new pair index goes into the head slot if compaction left it empty,
 				// otherwise into the slot just before the head. Either way it is the last slot
 				// reached when walking forward from queueHead.
-				if(GameScreen.optionSteps[queueHead] == -1)
+				if(GameScreen.queueSlots[queueHead] == -1)
 				{
-					GameScreen.optionSteps[queueHead] = pairIndex;
+					GameScreen.queueSlots[queueHead] = pairIndex;
 					return false;
 				} else
 				{
-					GameScreen.optionSteps[GameScreen.wrapValue(false, queueHead, 0, 6, -1)] = pairIndex;
+					GameScreen.queueSlots[GameScreen.wrapValue(false, queueHead, 0, 6, -1)] = pairIndex;
 					return false;
 				}
 			}
@@ -392,7 +392,7 @@ keepLock:
 
 			// When Enemy.cooldown is 16 the spawn with 93 goes first, otherwise it goes after the
 			// main spawn. slot records the Enemy.cooldown value at the main spawn, and applyEffect
-			// later passes it to canHit.
+			// later passes it to isInRange.
 			case 20:
 			case 22:
 				boolean spawnExtraFirst = Enemy.cooldown == 16;
@@ -473,8 +473,8 @@ keepLock:
 	}
 
 	/**
-	 * reachX and reachY set the per-frame offset used for state 10's effect and by drawLabel. The
-	 * widths for states 1 and 2 apply only when animId has no entry below.
+	 * viewX and height set the per-frame offset used for state 10's effect and by drawLabel. The
+	 * widths for states 1 and 2 apply only when actionDataId has no entry below.
 	 */
 	private void updateOffsets()
 	{
@@ -634,8 +634,8 @@ keepLock:
 	}
 
 	/**
-	 * Any enemy reporting isBehind(true) prevents the turn. Otherwise the first enemy reporting
-	 * isBehind(false) turns the player around.
+	 * Any enemy reporting isNearPlayerFacing(true) prevents the turn. Otherwise the first enemy reporting
+	 * isNearPlayerFacing(false) turns the player around.
 	 */
 	private void triggerNearby()
 	{
@@ -670,7 +670,7 @@ keepLock:
 			GameScreen.viewportBackup.left = width - 120;
 		}
 		lastCameraX = width - 120;
-		GameScreen.viewportBackup.left = GameScreen.clampValue(GameScreen.viewportBackup.left, scrollX, scrollY);
+		GameScreen.viewportBackup.left = GameScreen.clampValue(GameScreen.viewportBackup.left, minCameraX, maxCameraX);
 		GameScreen.viewportBackup.top = worldX - Layout.centerX;
 		GameScreen.viewportBackup.top = GameScreen.clampValue(GameScreen.viewportBackup.top, 0, Layout.rightMargin);
 	}
@@ -720,10 +720,10 @@ keepLock:
 		case 23:
 		case 24:
 			// Hit levels are 2 for state 16, 3 for 20, 1 for 23 and 4 for 24. Only enemies that
-			// canHit the npc at slot are affected.
+			// isInRange of the npc at slot are affected.
 			int slotHitLevel = state == 16 ? 2 : state != 20 ? state != 23 ? 4 : 1 : 3;
 			for(int k = 0; k < BaseGameScreen.enemyTable.length; k++)
-				if(BaseGameScreen.enemyTable[k].isInRange((int)slot))
+				if(BaseGameScreen.enemyTable[k].isInRange(slot))
 				{
 					boolean weak = BaseGameScreen.enemyTable[k].takeHit((byte)slotHitLevel);
 					BaseGameScreen.enemyTable[k].setState(state != 20 ? state != 24 ? weak ? (byte)6 : (byte)10 : (byte)7 : (byte)11);
@@ -886,7 +886,7 @@ keepLock:
 	}
 
 	/**
-	 * Picks one enemy whose doAction(action) accepts this hit, and shouldSkip decides whether a
+	 * Picks one enemy whose onHit(action) accepts this hit, and shouldSkip decides whether a
 	 * later candidate replaces the current pick. Action 0 also records whether any enemy is in
 	 * range, which lets the chain continue. Action 3 only measures gap to its pick and returns
 	 * without a hit.
@@ -977,7 +977,7 @@ keepLock:
 	/**
 	 * attackPower is 10 times a per-state factor, then varied by a fifth either way. Example:
 	 * state 14 with strongHit gives 30, drawn from 24..36. State 13 with strongHit gives 100, drawn from
-	 * 80..120, which still fits the byte. State 25 gives 0. Nothing changes when Util.checkDd8()
+	 * 80..120, which still fits the byte. State 25 gives 0. Nothing changes when GameScreen.checkGuard8()
 	 * is true.
 	 */
 	private void computeDelay(boolean strongHit)
@@ -1183,7 +1183,7 @@ keepLock:
 
 	/**
 	 * Works in 8-pixel units, 4 less per row, minus 0–2 at random. Example: camera height 160 and
-	 * tileOriginY 0 give 20 for row 0 and 12 for row 2, drawn from 10..12.
+	 * originX 0 give 20 for row 0 and 12 for row 2, drawn from 10..12.
 	 */
 	private byte computeSlot(int row)
 	{
@@ -1271,7 +1271,7 @@ keepLock:
 		case 0:
 		case 1:
 			// A second press of the same direction within 10 ticks of the first starts state 10,
-			// and Util.hasCodeG cancels the wait. The first press only arms this with control flag
+			// and any other key (hasKeyCode) cancels the wait. The first press only arms this with control flag
 			// 8 set, or with flag 4 set while help is shown and the right key is pressed.
 			if(alerted)
 			{
@@ -1350,7 +1350,7 @@ keepLock:
 						int k = 0;
 						for(int j1 = GameScreen.wrapValue(false, queueHead, 0, 6, GameScreen.isKeyNum1() ? 1 : -1); k < 6; j1 = GameScreen.wrapValue(false, j1, 0, 6, GameScreen.isKeyNum1() ? 1 : -1))
 						{
-							if(GameScreen.optionSteps[j1] != -1)
+							if(GameScreen.queueSlots[j1] != -1)
 							{
 								queueHead = (byte)j1;
 								break;
@@ -1367,7 +1367,7 @@ keepLock:
 				{
 				case 0:
 					// Idle can switch to state 1 only on every fourth tick, through
-					// Util.chance(16). State 1 returns to 0 when its looping timer wraps back to
+					// GameScreen.chance(16). State 1 returns to 0 when its looping timer wraps back to
 					// 0.
 					if((stateTimer & 3) == 0 && GameScreen.chance(16))
 						setState((byte)1);
@@ -1422,7 +1422,7 @@ keepLock:
 			updateSounds();
 			// A target found on the first hit tick lets code five continue the chain after tick 2.
 			// After more than four steps the chain ends in state 8 or 9; otherwise
-			// Util.randomOption picks among 4–7. Without input it returns to idle after 6 ticks,
+			// GameScreen.randomOption picks among 4–7. Without input it returns to idle after 6 ticks,
 			// or after 2 with no target.
 			if(hasTarget && GameScreen.isFireKey() && stateTimer > 2)
 				setState((byte)(stepCount > 4 ? GameScreen.randomInRange(8, 9) : GameScreen.randomOption(state, 4, 7)));
@@ -2120,7 +2120,7 @@ keepLock:
 	}
 
 	/**
-	 * A marked cell counts only with a horizontal key held, room left before maxCellX or minCellX,
+	 * A marked cell counts only with a horizontal key held, room left before getScrollMaxX or getScrollMinX,
 	 * and an index inside tileMap.
 	 */
 	private boolean isCellMarked()
@@ -2276,7 +2276,7 @@ keepLock:
 	{
 		if(queueSize > 0)
 		{
-			int j = GameScreen.optionLimits[GameScreen.optionSteps[queueHead]];
+			int j = GameScreen.queueData[GameScreen.queueSlots[queueHead]];
 			switch(j)
 			{
 			default:
@@ -2306,15 +2306,15 @@ keepLock:
 			// When the count reaches zero the pair is freed and queueHead moves forward to the
 			// next used slot. If no used slot is found within six steps, it stays on the emptied
 			// slot.
-			if(--GameScreen.optionLimits[GameScreen.optionSteps[queueHead] + 1] <= 0)
+			if(--GameScreen.queueData[GameScreen.queueSlots[queueHead] + 1] <= 0)
 			{
 				queueSize--;
-				GameScreen.optionLimits[GameScreen.optionSteps[queueHead]] = -1;
+				GameScreen.queueData[GameScreen.queueSlots[queueHead]] = -1;
 				int k = GameScreen.wrapValue(false, queueHead, 0, 6, 1);
-				GameScreen.optionSteps[queueHead] = -1;
+				GameScreen.queueSlots[queueHead] = -1;
 				for(int l = 0; l < 6; l++)
 				{
-					if(GameScreen.optionSteps[k] != -1)
+					if(GameScreen.queueSlots[k] != -1)
 					{
 						queueHead = (byte)k;
 						return;
@@ -2505,7 +2505,7 @@ keepLock:
 	}
 
 	/**
-	 * animId must be advanced before updateOffsets reads it. The camera is placed before
+	 * actionDataId must be advanced before updateOffsets reads it. The camera is placed before
 	 * checkBounds can push the player down.
 	 */
 	public void tick()
@@ -2534,7 +2534,7 @@ keepLock:
 			return;
 		int i = -1;
 		// An empty queue gives 35 + (-1) = 34, the same frame used below for an empty side slot.
-		int j = 35 + (queueSize <= 0 ? (byte)-1 : GameScreen.optionLimits[GameScreen.optionSteps[queueHead]]);
+		int j = 35 + (queueSize <= 0 ? (byte)-1 : GameScreen.queueData[GameScreen.queueSlots[queueHead]]);
 		g.drawImage(SceneObject.tilesetB.getImageAt(j), width - GameScreen.viewportBackup.getLeft(), (worldX - 72 - GameScreen.viewportBackup.getTop()) + 41, 3);
 		if(queueSize > 0)
 			g.drawImage(SceneObject.tilesetB.getImageAt(33), width - GameScreen.viewportBackup.getLeft(), (worldX - 72 - GameScreen.viewportBackup.getTop()) + 41, 3);
@@ -2542,7 +2542,7 @@ keepLock:
 		{
 			GameScreen.viewport.setBounds(86, 0, -6, 9);
 			GameScreen.drawImageClipped(SceneObject.tilesetB.getImageAt(32), GameScreen.viewport, width - GameScreen.viewportBackup.getLeft() - 5, (worldX - 85 - GameScreen.viewportBackup.getTop()) + 41, 40, 0);
-			GameScreen.drawNumber(SceneObject.tilesetB.getImageAt(32), GameScreen.optionLimits[GameScreen.optionSteps[queueHead] + 1], 8, 9, width - GameScreen.viewportBackup.getLeft() - 4, (worldX - 85 - GameScreen.viewportBackup.getTop()) + 41, 36, 2);
+			GameScreen.drawNumber(SceneObject.tilesetB.getImageAt(32), GameScreen.queueData[GameScreen.queueSlots[queueHead] + 1], 8, 9, width - GameScreen.viewportBackup.getLeft() - 4, (worldX - 85 - GameScreen.viewportBackup.getTop()) + 41, 36, 2);
 		}
 		boolean nextItem = true;
 		int k = GameScreen.wrapValue(false, queueHead, 0, 6, 1);
@@ -2558,9 +2558,9 @@ keepLock:
 			{
 				for(boolean searching = true; searching;)
 				{
-					if(GameScreen.optionSteps[k] != -1)
+					if(GameScreen.queueSlots[k] != -1)
 					{
-						j = 35 + GameScreen.optionLimits[GameScreen.optionSteps[k]];
+						j = 35 + GameScreen.queueData[GameScreen.queueSlots[k]];
 						searching = false;
 					}
 					k = GameScreen.wrapValue(false, k, 0, 6, nextItem ? 1 : -1);
@@ -2801,7 +2801,7 @@ perState:
 	}
 
 	/**
-	 * aheadX and aboveY are offsets ahead of and above the player; they mirror with facing and follow reachY
+	 * aheadX and aboveY are offsets ahead of and above the player; they mirror with facing and follow height
 	 * and offsetY. Every screen y in this class gets the same +41.
 	 */
 	private void drawLabel(int imageIndex, int aheadX, int aboveY)
@@ -2891,7 +2891,7 @@ perState:
 	/**
 	 * Tests the tile one row above the tile holding the player. A solid tile pushes the player
 	 * down 8 pixels (one tile row) and resets the pose; an index out of range is only logged.
-	 * Skipped when posY exceeds 160. Example: posX 104, posY 100 and tileOriginY 20 give column
+	 * Skipped when posY exceeds 160. Example: posX 104, posY 100 and originX 20 give column
 	 * 13, row 10, index 13 + 9 × mapColumns.
 	 */
 	private void checkBounds()
@@ -2952,7 +2952,7 @@ perState:
     private int lastCameraX;
     /**
      * Index into queueSlots of the selected item; it is static together with queueSize and the
-     * Util queue arrays.
+     * GameScreen queue arrays.
      */
     public static byte queueHead;
     public boolean holding;

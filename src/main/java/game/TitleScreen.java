@@ -429,7 +429,7 @@ public class TitleScreen extends BaseGameScreen {
       int limit = GameScreen.listTop + GameScreen.visibleRows;
       for (; row <= 15 && row < limit; row += 2) {
         // Anchor 24 is TOP | RIGHT, so values end at x 231.
-        g.drawString(String.valueOf(GameScreen.optionValues[row >> 1]),
+        g.drawString(String.valueOf(GameScreen.bestScores[row >> 1]),
             231,
             26 + (row - GameScreen.listTop) * 18 + GameScreen.listOffset,
             24);
