@@ -16,7 +16,7 @@ public abstract class BaseGameScreen {
 
   private boolean introPending = true;
 
-  public static boolean soundEnabledFlag = true;
+  public static boolean minionsDown = true;
 
   public static boolean frozen;
   public static int backColor;
@@ -1131,9 +1131,9 @@ public abstract class BaseGameScreen {
                       }
 
                       if (aliveCount > 0) {
-                        soundEnabledFlag = false;
+                        minionsDown = false;
                       } else {
-                        soundEnabledFlag = true;
+                        minionsDown = true;
                       }
                     }
                   }
@@ -2116,7 +2116,7 @@ public abstract class BaseGameScreen {
 
           for (int i = 0; i < 4; ++i) {
             // Four drops appear around the helper; only the first gets type 1.
-            enemyHolders[EnemySprite.phase].init(i == 0 ? (byte) 1 : (byte) 0, enemyTable[1].width + GameScreen.randomInRange(-16, 16),
+            enemyHolders[EnemySprite.nextHolder].init(i == 0 ? (byte) 1 : (byte) 0, enemyTable[1].width + GameScreen.randomInRange(-16, 16),
                 enemyTable[1].worldX + GameScreen.randomInRange(-1, 1) * 8, false);
           }
         } else if (helperActive) {

@@ -19,7 +19,7 @@ public class EnemySprite extends Sprite2 {
   public boolean mirrored;
   
   /** Counter advanced on every init, wrapping through 0..20. */
-  public static byte phase = 0;
+  public static byte nextHolder = 0;
 
   private int frame;
 
@@ -51,7 +51,7 @@ public class EnemySprite extends Sprite2 {
     this.entering  = true;
     this.mirrored  = mirror;
     this.type      = type;
-    phase = (byte)GameScreen.wrapValue(false, phase, 0, 20, 1);
+    nextHolder = (byte)GameScreen.wrapValue(false, nextHolder, 0, 20, 1);
     this.width     = (short)newWidth;
     this.worldX    = (short)newWorldX;
     this.step      = (byte)0;

@@ -61,7 +61,7 @@ public final class Explosion extends Sprite2 {
                // The first enemy spawns at baseX. Each later one spawns 16 px to a random side and
                // 8 px up.
                int spawnX = index == 0 ? baseX : baseX + (GameScreen.chance(2) ? 16 : -16);
-               BaseGameScreen.enemyHolders[EnemySprite.phase].init(this.kind, spawnX, index == 0 ? this.worldX : this.worldX - 8, true);
+               BaseGameScreen.enemyHolders[EnemySprite.nextHolder].init(this.kind, spawnX, index == 0 ? this.worldX : this.worldX - 8, true);
             }
             break;
          case 8:

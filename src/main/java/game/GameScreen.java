@@ -1858,7 +1858,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     }
 
-    private static final void DrawEffect(Graphics g, String text, int x, int y) {
+    private static final void drawEffect(Graphics g, String text, int x, int y) {
         g.setColor(0);
         g.drawString(text, x, y - 1, 20);
         g.drawString(text, x - 1, y, 20);

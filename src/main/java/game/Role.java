@@ -678,7 +678,7 @@ public class Role extends Actor {
                             // cameraMoved blocks every further drop from any Role until something
                             // else clears it.
                             BaseGameScreen.cameraMoved = true;
-                            BaseGameScreen.enemyHolders[EnemySprite.phase].init(this.pickAttack(b), this.width,
+                            BaseGameScreen.enemyHolders[EnemySprite.nextHolder].init(this.pickAttack(b), this.width,
                                     this.worldX, false);
                         }
                         break;
@@ -1606,7 +1606,7 @@ public class Role extends Actor {
                                 // Each drop lands at a random x across the sprite's back-to-front
                                 // extent. The trail and lead extents swap with facing, so the low
                                 // end always comes first.
-                                BaseGameScreen.enemyHolders[EnemySprite.phase].init(Role.hitParts[i],
+                                BaseGameScreen.enemyHolders[EnemySprite.nextHolder].init(Role.hitParts[i],
                                         GameScreen.randomInRange(
                                                 this.width - ((this.facingRight ? super.getTrailExtent() : super.getLeadExtent()) << 3),
                                                 this.width + ((this.facingRight ? super.getLeadExtent() : super.getTrailExtent()) << 3)),
@@ -1615,7 +1615,7 @@ public class Role extends Actor {
                             break;
                         case 11:
                             for (int i = 1; i <= Role.missParts[0]; i++) {
-                                BaseGameScreen.enemyHolders[EnemySprite.phase].init(Role.missParts[i],
+                                BaseGameScreen.enemyHolders[EnemySprite.nextHolder].init(Role.missParts[i],
                                         GameScreen.randomInRange(
                                                 this.width - ((this.facingRight ? super.getTrailExtent() : super.getLeadExtent()) << 3),
                                                 this.width + ((this.facingRight ? super.getLeadExtent() : super.getTrailExtent()) << 3)),
@@ -1624,7 +1624,7 @@ public class Role extends Actor {
                             break;
                         case 12:
                             for (int i = 1; i <= Role.boltParts[0]; i++) {
-                                BaseGameScreen.enemyHolders[EnemySprite.phase].init(Role.boltParts[i],
+                                BaseGameScreen.enemyHolders[EnemySprite.nextHolder].init(Role.boltParts[i],
                                         GameScreen.randomInRange(
                                                 this.width - ((this.facingRight ? super.getTrailExtent() : super.getLeadExtent()) << 3),
                                                 this.width + ((this.facingRight ? super.getLeadExtent() : super.getTrailExtent()) << 3)),
@@ -1633,7 +1633,7 @@ public class Role extends Actor {
                             break;
                         case 13:
                             for (int i = 1; i <= Role.blastParts[0]; i++) {
-                                BaseGameScreen.enemyHolders[EnemySprite.phase].init(Role.blastParts[i],
+                                BaseGameScreen.enemyHolders[EnemySprite.nextHolder].init(Role.blastParts[i],
                                         GameScreen.randomInRange(
                                                 this.width - ((this.facingRight ? super.getTrailExtent() : super.getLeadExtent()) << 3),
                                                 this.width + ((this.facingRight ? super.getLeadExtent() : super.getTrailExtent()) << 3)),
@@ -1672,7 +1672,7 @@ public class Role extends Actor {
                             }
                             // Types 14 and above reuse the hitParts list.
                             for (int i = 1; i <= Role.hitParts[0]; i++) {
-                                BaseGameScreen.enemyHolders[EnemySprite.phase].init(Role.hitParts[i],
+                                BaseGameScreen.enemyHolders[EnemySprite.nextHolder].init(Role.hitParts[i],
                                         GameScreen.randomInRange(this.rangeLeft, this.rangeRight), this.worldX, true);
                             }
                             break;
@@ -5591,10 +5591,10 @@ public class Role extends Actor {
     @Override
     protected void update() {
         if (!this.active) {
-            // Hidden actors come back only for slots above 7, while soundEnabledFlag is set and
+            // Hidden actors come back only for slots above 7, while minionsDown is set and
             // the boss at enemyTable[7] still has health. The respawn happens on the 33rd hidden
             // update, with a random facing at computeSpriteX and spriteTargetX.
-            if (this.slot <= 7 || !BaseGameScreen.soundEnabledFlag) {
+            if (this.slot <= 7 || !BaseGameScreen.minionsDown) {
                 return;
             }
             if (BaseGameScreen.enemyTable[7].health <= 0 || ++this.waitTicks <= 32) {

@@ -7,7 +7,7 @@ public class TextTable
 {
 	public int lineCount;
 	private String[] lines;
-	private static String Support_Char = ".,;。，；？！?!、)]}>）'`”";
+	private static String lineStartPunctuation = ".,;。，；？！?!、)]}>）'`”";
 
 public TextTable(final DataInputStream dataInputStream) throws IOException
 {
