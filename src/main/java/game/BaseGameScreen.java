@@ -1742,9 +1742,9 @@ public abstract class BaseGameScreen {
             TitleScreen.paintFrame(true, true, false);
             graphics.setColor(Colors.wheatLight);
             graphics.drawString("\u662f\u5426\u5b8c\u5168\u9000\u51fa\u6e38\u620f", 120, 124, 17);
-            graphics.setColor(GameScreen.optionCurrent[1] == 0 ? 16776960 : Colors.wheatLight);
+            graphics.setColor(GameScreen.optionCurrent[1] == 0 ? Colors.lemon : Colors.wheatLight);
             graphics.drawString("\u662f", 120, 160, 17);
-            graphics.setColor(GameScreen.optionCurrent[1] == 1 ? 16776960 : Colors.wheatLight);
+            graphics.setColor(GameScreen.optionCurrent[1] == 1 ? Colors.lemon : Colors.wheatLight);
             graphics.drawString("\u5426", 120, 178, 17);
           } else {
             // Five icons sit 37 pixels apart from x 41. The selected icon uses the cell five
@@ -2366,7 +2366,7 @@ public abstract class BaseGameScreen {
   }
 
   private void drawMarkers(Graphics graphics) {
-    graphics.setColor(16776960);
+    graphics.setColor(Colors.lemon);
     this.drawBarLine(graphics, 2, 314, 5, 2);
     this.drawBarLine(graphics, 17, 314, 5, 2);
     graphics.setColor(16711680);

@@ -260,10 +260,10 @@ public class TitleScreen extends BaseGameScreen {
           g.drawString("\u5f00\u59cb\u65b0\u6e38\u620f\uff1f", 120, 134, 33);
           g.drawString("\u4ee5\u5f80\u8bb0\u5f55\u5c06\u88ab\u6e05\u9664\uff01",
               120, 152, 33);
-          g.setColor(GameScreen.optionCurrent[0] == 0 ? 16776960
+          g.setColor(GameScreen.optionCurrent[0] == 0 ? Colors.lemon
               : Colors.wheatLight);
           g.drawString("\u662f", 120, 168, 17);
-          g.setColor(GameScreen.optionCurrent[0] == 1 ? 16776960
+          g.setColor(GameScreen.optionCurrent[0] == 1 ? Colors.lemon
               : Colors.wheatLight);
           g.drawString("\u5426", 120, 186, 17);
         }
@@ -361,7 +361,7 @@ public class TitleScreen extends BaseGameScreen {
     // 滚动文字区
     g.setClip(0, 160, 240, 141);
     for (int i = 0; i < GameScreen.listTotal; i++) {
-      g.setColor(16776960);
+      g.setColor(Colors.lemon);
       g.drawString(
           GameScreen.textTable.getLine(i),
           10, TitleScreen.creditsY + i * 18 + 1,
