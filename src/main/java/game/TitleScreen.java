@@ -1376,7 +1376,7 @@ public class TitleScreen extends BaseGameScreen {
   }
 
   /**
-   * Draws the box for stateX when isLarge, otherwise for blinkCounter. At 0 it draws a thin line
+   * Draws the box for extraState when isLarge, otherwise for blinkCounter. At 0 it draws a thin line
    * at the centre; positive values grow the band by halfHeight per step each way; negative values
    * draw it at full size. With isRelative, stage 1 covers y 120 to 200.
    */
